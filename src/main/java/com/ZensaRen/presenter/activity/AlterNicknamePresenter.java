@@ -1,0 +1,35 @@
+package com.ZensaRen.presenter.activity;
+
+import com.ZensaRen.listener.PDataListener;
+import com.ZensaRen.model.DataManageAPI;
+import com.ZensaRen.presenter.BasePresenter;
+import com.ZensaRen.ui.ViewInterface;
+import com.ZensaRen.utils.sp.PreferenceEngine;
+
+import org.json.JSONObject;
+
+/**
+ * alter nickname presenter
+ */
+public class AlterNicknamePresenter extends BasePresenter<ViewInterface> {
+
+    public AlterNicknamePresenter(ViewInterface view){
+        super(view);
+    }
+
+    public void alterNickname(String... params){
+        PDataListener<JSONObject> mListener = new PDataListener<JSONObject>() {
+            @Override
+            public void onComplete(JSONObject result) {
+                fetchDataFinished(result, 200);
+            }
+
+            @Override
+            public void onFailure() {
+                fetchDataFailure(101);
+            }
+        };
+        DataManageAPI.getInstance()
+                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/manager/basic/info", params);
+    }
+}
