@@ -1,0 +1,55 @@
+package com.ZensaRen.model;
+
+import com.ZensaRen.listener.PDataListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataManageAPICacheTest {
+    private final List<Object> results = new ArrayList<>();
+
+    private PDataListener<JSONObject> listener() {
+        return new PDataListener<JSONObject>() {
+            @Override
+            public void onComplete(JSONObject result) {
+                assertTrue(android.os.Looper.myLooper() == getMainLooper());
+                results.add(result);
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+        };
+    }
+
+    private Object awaitResult() throws InterruptedException {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        return results.remove(0);
+    }
+
+    @Test
+    public void savedJsonComesBackByKeyAndMissingKeyFails() throws Exception {
+        DataManageAPI.getInstance().saveDataToCache("hotTieziDetail", new JSONObject("{\"status\":1,\"data\":[{\"id\":7}]}"));
+        DataManageAPI.getInstance().loadDataFromCache("hotTieziDetail", listener());
+        JSONObject back = (JSONObject) awaitResult();
+        assertEquals(7, back.getJSONArray("data").getJSONObject(0).getInt("id"));
+
+        DataManageAPI.getInstance().loadDataFromCache("taolunTieZiList", listener());
+        assertEquals("failure", awaitResult());
+    }
+}
