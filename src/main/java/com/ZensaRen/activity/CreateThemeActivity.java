@@ -125,7 +125,7 @@ public class CreateThemeActivity extends MVPBaseActivity<ViewInterface, CreateTh
                 // initListView builds a new popup and list each time. initCategory1Data must run
                 // after it, because it sets the adapter on the new listView.
                 initListView();
-                popupWindow.showAtLocation(findViewById(R.id.theme), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.theme), Gravity.BOTTOM, 0, 0);
                 initCategory1Data();
                 break;
             case R.id.btn_category2_create_theme:
@@ -133,7 +133,7 @@ public class CreateThemeActivity extends MVPBaseActivity<ViewInterface, CreateTh
                 // later, when the 201 reply reaches the handler.
                 if (category1IsSelect) {
                     initListView();
-                    popupWindow.showAtLocation(findViewById(R.id.theme), Gravity.BOTTOM, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.theme), Gravity.BOTTOM, 0, 0);
                     mPresenter.initCategory2Data("pid", String.valueOf(category1ID));
                 }
                 else {

@@ -125,7 +125,7 @@ public class ReApplyCategoryActivity extends MVPBaseActivity<ViewInterface,ReApp
                 initListView();
                 // The popup is shown before its adapter is attached; rows appear once
                 // getCategory1Data binds the list.
-                popupWindow.showAtLocation(findViewById(R.id.theme_fenlei), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.theme_fenlei), Gravity.BOTTOM, 0, 0);
                 getCategory1Data();
                 break;
             case R.id.btn_submit_re_apply_category:

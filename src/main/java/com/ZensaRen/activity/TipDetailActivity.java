@@ -681,7 +681,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                 Photo_show();
                 province_gridview.setAdapter(mShare_Adapter);
 
-                show_popupWindow.showAtLocation(findViewById(R.id.ll_tip_detail), Gravity.BOTTOM, 0, 0);
+                show_popupWindow.showAtLocation((View) findViewById(R.id.ll_tip_detail), Gravity.BOTTOM, 0, 0);
                 province_gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {
 
