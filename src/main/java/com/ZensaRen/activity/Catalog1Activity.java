@@ -86,10 +86,14 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
 
     /**
      * This is sticky, so the last posted ThemeCategoryEventBus is delivered as soon as
-     * registration happens. The body is empty, so nothing is done with it.
+     * registration happens. Only a theme just picked here (sCategoryFinish 1) closes the page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onThemeCategory(ThemeCategoryEventBus themeCategory) {
+        if (sCategoryFinish == 1) {
+            sCategoryFinish = 0;
+            finish();
+        }
     }
 
     /**

@@ -155,7 +155,7 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
     }
 
     // 转义拼入js单引号字符串的参数
-    private static String jsEscape(String value) {
+    static String jsEscape(String value) {
         // A null value comes back as null, and string concatenation then writes the word null
         // inside the quotes.
         if (value == null) {

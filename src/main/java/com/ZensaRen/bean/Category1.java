@@ -29,4 +29,8 @@ public class Category1 {
     public JSONArray getErji_fenlei() {
         return erji_fenlei;
     }
+
+    public void setErji_fenlei(JSONArray erji_fenlei) {
+        this.erji_fenlei = erji_fenlei;
+    }
 }

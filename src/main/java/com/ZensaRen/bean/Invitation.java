@@ -49,6 +49,10 @@ public class Invitation {
         return avatar;
     }
 
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public String getCreated_at() {
         return created_at;
     }
@@ -67,5 +71,9 @@ public class Invitation {
 
     public int getTag() {
         return tag;
+    }
+
+    public void setTag(int tag) {
+        this.tag = tag;
     }
 }

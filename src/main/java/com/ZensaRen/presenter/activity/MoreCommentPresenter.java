@@ -16,8 +16,21 @@ public class MoreCommentPresenter extends BasePresenter<ViewInterface> {
         super(mViewInterface);
     }
 
+    /**
+     * 拉取评论的第一页回复
+     */
     public void getCommentData(String... strings) {
+        DataManageAPI.getInstance().loadDataByVolleyPOST(false, new PDataListener<JSONObject>() {
+            @Override
+            public void onComplete(JSONObject o) {
+                fetchDataFinished(o, 200);
+            }
 
+            @Override
+            public void onFailure() {
+                fetchDataFailure(101);
+            }
+        }, "http://service.board.example/forum/reply-replys", strings);
     }
 
     /**
