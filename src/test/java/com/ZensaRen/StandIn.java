@@ -1,0 +1,84 @@
+package com.ZensaRen;
+
+import com.ZensaRen.listener.PDataListener;
+import com.ZensaRen.model.DataManageAPI;
+import com.ZensaRen.utils.sp.PreferenceEngine;
+
+import org.json.JSONObject;
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
+
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the forum server's stand-in (stubs/server), logging in, waiting for answers.
+ * Surefire also runs it as a listener that starts the stand-in before the first test, so that every
+ * client the app builds (OkHttp keeps the one it built first) trusts the stand-in's key.
+ */
+public final class StandIn extends RunListener {
+    @Override
+    public void testRunStarted(Description description) {
+        start();
+    }
+
+    /**
+     * Starts the stand-in once per JVM and points the proxy and trust store settings at it.
+     * Robolectric gives test classes class loaders of their own, so the server is loaded through the
+     * system class loader: one server and one store for the whole run.
+     */
+    public static void start() {
+        server("start", 0);
+    }
+
+    /** Puts the seed's data back (starting the stand-in if need be); earlier tokens are refused. */
+    public static void reset() {
+        start();
+        server("reset");
+    }
+
+    private static void server(String method, Object... args) {
+        try {
+            Class<?> server = Class.forName("forumstub.ForumServer", true, ClassLoader.getSystemClassLoader());
+            Class<?>[] types = args.length == 0 ? new Class<?>[0] : new Class<?>[]{int.class};
+            server.getMethod(method, types).invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper, in a bounded loop, until done holds (about 5 s at most). */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Logs in at the stand-in and keeps the token and "denglu" in store "text", as LoginPresenter does. */
+    public static String logIn(String phone, String password) throws Exception {
+        final String[] answer = new String[1];
+        DataManageAPI.getInstance().loadDataByXUtilsPost(false, new PDataListener<String>() {
+            @Override
+            public void onComplete(String result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailure() {
+                answer[0] = "{}";
+            }
+        }, "http://service.board.example/login", "account", phone, "password", password, "api_origin", "origin_android");
+        waitFor(() -> answer[0] != null);
+        String token = new JSONObject(answer[0]).getJSONObject("data").getString("token");
+        PreferenceEngine.getInstance().putBoolean("text", "denglu", true);
+        PreferenceEngine.getInstance().putString("text", "token", token);
+        return token;
+    }
+}
