@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import com.ZensaRen.utils.exit_app.BBSActivityStack;
@@ -34,24 +34,26 @@ public class BaseFrameActivity extends FragmentActivity {
     }
 
 
+    /**
+     * The fragment whose startActivityForResult ran last; its result is delivered to it below.
+     */
+    private Fragment mResultFragment;
+
+    @Override
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, @Nullable Bundle options) {
+        mResultFragment = fragment;
+        super.startActivityFromFragment(fragment, intent, requestCode, options);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FragmentManager fm = getSupportFragmentManager();
-        // The support library puts the starting fragment's index plus one in the upper 16 bits and
-        // the fragment's own request code in the lower 16. For example, 0x00020005 gives index 1
-        // and code 5.
+        // The support library puts a request number plus one in the upper 16 bits (nonzero when a
+        // fragment started the request) and the fragment's own request code in the lower 16.
         int index = requestCode >> 16;
         // super is never called, so results are delivered only from here. A zero upper half, where
         // the activity itself made the request, is dropped.
         if (index != 0) {
-            index--;
-            if (fm.getFragments() == null || index < 0 || index >= fm.getFragments().size()) {
-                Log.w(TAG, "Activity result fragment index out of range: 0x"
-                        + Integer.toHexString(requestCode));
-                return;
-            }
-            // The index counts only the top-level fragments of this activity's manager.
-            Fragment frag = fm.getFragments().get(index);
+            Fragment frag = mResultFragment;
             if (frag == null) {
                 Log.w(TAG, "Activity result no fragment exists for index: 0x"
                         + Integer.toHexString(requestCode));
@@ -75,5 +77,28 @@ public class BaseFrameActivity extends FragmentActivity {
                 }
             }
         }
+    }
+
+    private Fragment mShownFragment;//showFragment 当前显示的一页
+
+    /**
+     * 在 containerViewId 里显示 fragment: 第一次时加入, 之后只 show, 同时隐藏当前显示的一页。
+     * 各页的 onHiddenChanged 依赖这种切换方式。
+     */
+    protected void showFragment(int containerViewId, Fragment fragment) {
+        if (mShownFragment == fragment) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mShownFragment != null) {
+            transaction.hide(mShownFragment);
+        }
+        if (fragment.isAdded()) {
+            transaction.show(fragment);
+        } else {
+            transaction.add(containerViewId, fragment);
+        }
+        transaction.commit();
+        mShownFragment = fragment;
     }
 }
