@@ -1,0 +1,223 @@
+package com.ZensaRen.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ZensaRen.R;
+import com.ZensaRen.StandIn;
+import com.ZensaRen.adapter.GridViewAdapter;
+import com.ZensaRen.adapter.MyPicture_Adapter;
+import com.ZensaRen.adapter.MyTipsAdatper;
+import com.ZensaRen.adapter.TipComment1Adaper;
+import com.ZensaRen.bean.HotTip;
+import com.ZensaRen.bean.ReplyTip;
+import com.ZensaRen.net.VolleyMgr;
+import com.ZensaRen.utils.Javascript;
+import com.ZensaRen.utils.SaveSdk;
+import com.ZensaRen.widgets.X5WebView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each screen opens from its real caller with that caller's extras and shows what it was handed.
+ * The stand-in server does not serve these screens' lists yet: where a list is needed, the
+ * presenter's answer is handed to the screen as the presenter hands it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensFromCallersTest {
+
+    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.tv_title_header)).getText().toString();
+    }
+
+    private static WebView page(Activity screen, int id) {
+        return (WebView) ((X5WebView) screen.findViewById(id)).getView();
+    }
+
+    /** The request the app last built through VolleyMgr: mUrl, and mJSONObject its body. */
+    private static JSONObject lastVolleyRequest() throws Exception {
+        JSONObject request = new JSONObject();
+        for (String name : new String[]{"mUrl", "mJSONObject"}) {
+            Field field = VolleyMgr.class.getDeclaredField(name);
+            field.setAccessible(true);
+            request.put(name, field.get(VolleyMgr.getInstance()));
+        }
+        return request;
+    }
+
+    @Test
+    public void themePickerOpensFromTheComposerAndClosesOnThePick() throws Exception {
+        ActivityController<SendTipActivity> composer = Robolectric.buildActivity(SendTipActivity.class, new Intent().putExtra("forum_id", 0)).setup();
+        WebView composerPage = page(composer.get(), R.id.x5wv_send_tip);
+        Object android = shadowOf(composerPage).getJavascriptInterface("Android");
+        Method jsToAndroid = android.getClass().getMethod("JsToAndroid");
+        jsToAndroid.setAccessible(true);
+        jsToAndroid.invoke(android);
+
+        ThemeCategoryActivity picker = started(composer.get(), ThemeCategoryActivity.class);
+        assertEquals("分类目录", title(picker));
+        picker.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":3,\"name\":\"文学\",\"sec_categroys\":[{\"id\":31,\"name\":\"诗词\",\"pid\":3}]}]}"), 200);
+        ListView categories = picker.findViewById(R.id.lv_category_theme);
+        View category = categories.getAdapter().getView(0, null, categories);
+        assertEquals("文学", ((TextView) category.findViewById(R.id.listview_yiji_text)).getText().toString());
+        GridView subCategories = category.findViewById(R.id.listview_item_gridview);
+        subCategories.getAdapter().getView(0, null, subCategories).findViewById(R.id.gridview_item_text).performClick();
+
+        Catalog1Activity themes = started(picker, Catalog1Activity.class);
+        assertEquals("31", lastVolleyRequest().getJSONObject("mJSONObject").getString("cid"));
+        themes.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":8,\"name\":\"唐诗\",\"bar_logo\":\"\",\"logo_path\":\"\","
+                + "\"details\":\"\",\"count_follow\":0,\"count_subject\":0,\"followed\":0}]}"), 200);
+        ListView themeList = themes.findViewById(R.id.lv_catalog1);
+        StandIn.waitFor(() -> themeList.getAdapter() != null);
+        themeList.getAdapter().getView(0, null, themeList).performClick();
+        assertTrue(themes.isFinishing());
+        assertTrue(picker.isFinishing());
+        composer.pause().resume();
+        assertEquals("javascript:forumIdAndName('8','唐诗','')", shadowOf(composerPage).getLastLoadedUrl());
+    }
+
+    private static void assertShows(Activity viewer, int count, int position) {
+        ViewPager pager = viewer.findViewById(R.id.vp_image_show);
+        assertEquals(count, pager.getAdapter().getCount());
+        assertEquals(position, pager.getCurrentItem());
+    }
+
+    @Test
+    public void viewersShowThePicturesTheirCallersHandOver() throws Exception {
+        Activity host = host();
+        GridView parent = new GridView(host);
+        ArrayList<String> thumbnails = new ArrayList<>(Arrays.asList("http://bbs.forum.example/1.png",
+                "http://bbs.forum.example/2.png", "http://bbs.forum.example/3.png"));
+        new GridViewAdapter(host, thumbnails).getView(2, null, parent).findViewById(R.id.grid_image).performClick();
+        assertShows(started(host, Main_ImageShowActivity.class), 3, 2);
+
+        ArrayList<Bitmap> picked = new ArrayList<>(Arrays.asList(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        new MyPicture_Adapter(picked, new ArrayList<>(Arrays.asList("/a.png", "/b.png")), host)
+                .getView(1, null, parent).findViewById(R.id.imageView1).performClick();
+        Main_ImageShowActivity pickedViewer = started(host, Main_ImageShowActivity.class);
+        assertShows(pickedViewer, 2, 1);
+        ViewPager pager = pickedViewer.findViewById(R.id.vp_image_show);
+        boolean shown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown |= ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap() == picked.get(1);
+        }
+        assertTrue(shown);
+
+        // The body's pictures, already cached by the bridge, open where the reader tapped.
+        String[] body = {"http://bbs.forum.example/body1.png", "http://bbs.forum.example/body2.png"};
+        for (String url : body) {
+            new File(new SaveSdk(host).getImagePath(url, "/ZensaRenDetails/")).createNewFile();
+        }
+        Javascript bridge = new Javascript(host);
+        bridge.DownLoadImage(body);
+        bridge.openImage("标题", body, 1);
+        assertShows(started(host, MainShowJSImageActivity.class), 2, 1);
+    }
+
+    @Test
+    public void editorOpensThePostsEditPageInItsForum() throws Exception {
+        Activity host = host();
+        HotTip tip = new HotTip();
+        tip.setId(42);
+        tip.setForum_id(7);
+        tip.setName("唐诗");
+        MyTipActivity.go_tiezi = 1;
+        new MyTipsAdatper(host, new ArrayList<>(Collections.singletonList(tip)))
+                .getView(0, null, new ListView(host)).findViewById(R.id.my_tiezi_bianji).performClick();
+
+        Main_BianJiTieZiActivity editor = started(host, Main_BianJiTieZiActivity.class);
+        assertEquals("编辑帖子", title(editor));
+        WebView page = page(editor, R.id.x5wv_send_tip);
+        String url = "https://app.bbs.example/forum/subject-edit/42?api_origin=origin_android";
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        assertEquals("javascript:forumIdAndName('7','唐诗','')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void moreCommentsAsksForTheTappedCommentsRepliesAndAnswersIt() throws Exception {
+        Activity host = host();
+        ReplyTip comment = new ReplyTip();
+        comment.setReplay_id(77);
+        comment.setReplyscount(6);
+        comment.setArray(new JSONArray());
+        comment.setDetails("");
+        new TipComment1Adaper(host, Collections.singletonList(comment))
+                .getView(0, null, new ListView(host)).findViewById(R.id.more_shuju).performClick();
+
+        MoreCommentActivity more = started(host, MoreCommentActivity.class);
+        JSONObject asked = lastVolleyRequest();
+        assertEquals("http://service.board.example/forum/reply-replys", asked.getString("mUrl"));
+        assertEquals("77", asked.getJSONObject("mJSONObject").getString("reply_id"));
+        assertEquals("1", asked.getJSONObject("mJSONObject").getString("page"));
+        more.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":90,\"forum_id\":7,\"subject_id\":42,\"details\":\"同意\","
+                + "\"authors\":{\"id\":5,\"nickname\":\"李白\"},\"praise_count\":2,\"created_at\":\"2018-05-01 10:00:00\"}]}"), 200);
+        assertEquals(1, ((ListView) more.findViewById(R.id.lv_more_comment)).getAdapter().getCount());
+
+        ((EditText) more.findViewById(R.id.et_reply_more_comment)).setText("也同意");
+        more.findViewById(R.id.btn_submit_comment_more_comment).performClick();
+        JSONObject reply = lastVolleyRequest().getJSONObject("mJSONObject");
+        assertEquals("77", reply.getString("reply_id"));
+        assertEquals("42", reply.getString("subject_id"));
+        assertEquals("7", reply.getString("forum_id"));
+        assertEquals("也同意", reply.getString("details"));
+    }
+
+    @Test
+    public void inviteListAsksForThePostsInviteesAndShowsThem() throws Exception {
+        TipDetailActivity detail = Robolectric.buildActivity(TipDetailActivity.class, new Intent().putExtra("tiezi_id", 42)).setup().get();
+        detail.fetchDataFinished("{\"status\":1,\"rpage_count\":1,\"data\":[{\"id\":42,\"video_html\":\"\",\"praise_count\":0,"
+                + "\"forums\":{\"id\":7,\"name\":\"唐诗\"},\"isfollow\":0,\"avatar\":\"\",\"details\":\"\",\"authors\":{\"nickname\":\"李白\"}},"
+                + "[],[{\"forums\":[{\"user_id\":5}]},{\"forums\":[{\"user_id\":6}]}]]}", 200);
+        detail.findViewById(R.id.tv_change_tip_detail).performClick();
+
+        InviteShareActivity invite = started(detail, InviteShareActivity.class);
+        assertEquals("邀请和分享", title(invite));
+        JSONObject asked = lastVolleyRequest();
+        assertEquals("http://app.forum.example/forum/invite", asked.getString("mUrl"));
+        assertEquals("42", asked.getJSONObject("mJSONObject").getString("sid"));
+        invite.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":5,\"nickname\":\"杜甫\",\"avatar\":\"\",\"title\":\"唐诗\",\"tag\":7}]}"), 201);
+        ListView users = invite.findViewById(R.id.lv_invite_share);
+        View user = users.getAdapter().getView(0, null, users);
+        assertEquals("杜甫", ((TextView) user.findViewById(R.id.yaoqing_and_share_name)).getText().toString());
+        assertEquals("邀请TA解答", ((TextView) user.findViewById(R.id.yaoqing_button)).getText().toString());
+    }
+}
