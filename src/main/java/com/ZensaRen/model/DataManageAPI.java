@@ -128,10 +128,6 @@ public class DataManageAPI {
                 });
     }
 
-    /**
-     * Both Volley methods use the tag "abcPost". Starting either one cancels any pending request
-     * from the other before the new request is queued.
-     */
     public void loadDataByVolleyPOST(boolean hasToken, final PDataListener<JSONObject> listener, String url, String... params){
         // DefaultRetryPolicy(50000, 1, 1f) allows one retry. The first attempt times out after
         // 50000 ms. The retry times out after 100000 ms, because the timeout grows by itself times
@@ -140,7 +136,6 @@ public class DataManageAPI {
                 .hasToken(hasToken)
                 .params(params)
                 .url(url)
-                .cancelALL("abcPost")
                 .tag("abcPost")
                 .retryPolicy(new DefaultRetryPolicy(50000,1, 1f))
                 .start(new DataListener<JSONObject>() {

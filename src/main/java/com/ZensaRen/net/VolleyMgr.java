@@ -141,16 +141,19 @@ public class VolleyMgr {
      */
     public void start(final DataListener<JSONObject> listener){
         if(XUtilsMgr.getInstance().getCacheThreadPool()!=null){
+            // 请求在调用线程里建好, 之后的调用改动共享字段也不会影响它
+            final JsonObjectRequest request = createRequest(listener);
+            final Object cancelTag = mCancelTag;
             XUtilsMgr.getInstance().getCacheThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    execute(listener);
+                    execute(request, cancelTag);
                 }
             });
         }
     }
 
-    private void execute(final DataListener<JSONObject> listener) {
+    private JsonObjectRequest createRequest(final DataListener<JSONObject> listener) {
         JsonObjectRequest request=new JsonObjectRequest(mRequestMethod,
                 mUrl, mJSONObject, new Response.Listener<JSONObject>() {
             @Override
@@ -163,15 +166,19 @@ public class VolleyMgr {
                 postFailureResult(listener);
             }
         });
-        // Cancelling before adding means only the newest request under this tag stays pending.
-        if(mCancelTag!=null){
-            mRequestQueue.cancelAll(mCancelTag);
-        }
         if(mSetTag!=null){
             request.setTag(mSetTag);
         }
         if(mRetryPolicy != null){
             request.setRetryPolicy(mRetryPolicy);
+        }
+        return request;
+    }
+
+    private void execute(JsonObjectRequest request, Object cancelTag) {
+        // Cancelling before adding means only the newest request under this tag stays pending.
+        if(cancelTag!=null){
+            mRequestQueue.cancelAll(cancelTag);
         }
         mRequestQueue.add(request);
         // Volley's start stops any running dispatchers and starts new ones, so requests are served

@@ -70,4 +70,18 @@ public class DataManageAPINetworkTest {
                 + "&secret=YOUR_WECHAT_APP_SECRET&code=wxcode-3&grant_type=authorization_code");
         assertEquals("o-wx-3", answer().getString("openid"));
     }
+
+    @Test
+    public void twoVolleyCallsInFlightAtOnceEachGetTheirOwnAnswer() throws Exception {
+        StandIn.logIn("13800000001", "123456");
+        api.loadDataByVolleyPOST(true, listener(), "http://app.forum.example/manager/forum/follow-forum", "fid", "102");
+        api.loadDataByVolleyPOST(true, listener(), "http://app.forum.example/manager/forum/follow-forum", "fid", "9999");
+        StandIn.waitFor(() -> answers.size() == 2);
+        List<String> msgs = new ArrayList<>();
+        for (Object a : answers) {
+            msgs.add(new JSONObject(a.toString()).getString("msg"));
+        }
+        msgs.sort(null);
+        assertEquals("[主题不存在, 关注成功]", msgs.toString());
+    }
 }
