@@ -38,8 +38,13 @@ final class Routes {
         // search
 
         // money
+        on("/forum/per-bank-info", Money::bankInfo);
+        on("/manager/forum/per-bank-info", Money::saveBankInfo);
+        on("/manager/forum/cash-apply", Money::apply);
+        on("/manager/forum/cash-log", Money::log);
 
         // profile
+        on("/manager", Profile::member);
 
         // oauth (WeChat's sign-in server)
         on("/sns/oauth2/access_token", OAuth::accessToken);

@@ -341,11 +341,10 @@ public class MineFragment extends MVPBaseFragment<ViewInterface, MinePresenter> 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the shown amount becomes "0"; the money field keeps its old value until the next
-		// member reply.
+		// 提现成功后余额为 0: 显示的金额和再次申请提现时带上的 money 一起清零
 		if (requestCode == StaticVariable.RequestCash && resultCode ==
 				StaticVariable.ResultCash)
-			tvCountCash.setText(new StringBuffer("").append(0).toString());
+			tvCountCash.setText(new StringBuffer("").append(money = 0).toString());
 	}
 
 	@Override

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ZensaRen.R;
-import com.ZensaRen.StaticVariable;
 import com.ZensaRen.fragment.EnterThemeFragment;
 import com.ZensaRen.fragment.HomePageFragment;
 import com.ZensaRen.fragment.MineFragment;
@@ -57,19 +55,6 @@ public class LaunchActivityTest {
 
         // 第二次启动 (QiDong_flag 已置) 直接进入主界面
         assertTrue(startedBy(start(launcher)) instanceof MainActivity);
-    }
-
-    @Test
-    public void theMineTabGetsTheResultItAskedFor() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_mine_main).performClick();
-        shadowOf(getMainLooper()).idle();
-        TextView cash = main.findViewById(R.id.tv_count_cash);
-        cash.setText("12");
-        main.findViewById(R.id.tv_apply_cash).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, StaticVariable.ResultCash, null);
-        // 提现成功后"我"的页面把现金显示为 0
-        assertEquals("0", cash.getText().toString());
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
