@@ -32,6 +32,22 @@ final class Routes {
 
         // themes
         on("/manager/forum/follow-forum", Themes::follow);
+        on("/manager/forum/no-follow-forum", Themes::unfollow);
+        on("/category_lists", Themes::categoryLists);
+        on("/category", Themes::subCategories);
+        on("/forum/sec-category", Themes::subCategories);
+        on("/forum/rostrum", Themes::rostrum);
+        on("/forum/list", Themes::posts);
+        on("/forum_myfollow", Themes::myFollow);
+        on("/index_hot_forum", Themes::hot);
+        on("/forum/per-follow-sub", Themes::followedThemes);
+        on("/forum_recommend", Themes::recommend);
+        on("/forum/personal", Themes::mine);
+        on("/forum/forum-iscreate", Themes::mayCreate);
+        on("/forum/forum-create", Themes::create);
+        on("/manager/forum/bar-desc-edit", Themes::editDetails);
+        on("/manager/forum/delete-forum", Themes::delete);
+        on("/manager/forum/category", Themes::applyCategory);
 
         // messages and invitations
 

@@ -278,6 +278,7 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 					mTipList.clear();
 					mStickList.clear();
 					mHotList.clear();
+					page = 1;
 					JSONArray jsonArray = jsonObject200.getJSONArray("data");
 					// Element 0 of data holds the forum info. Elements 1 onward are arrays of
 					// posts, which the loop below flattens into mTipList in order.

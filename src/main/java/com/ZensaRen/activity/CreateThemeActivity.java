@@ -97,7 +97,7 @@ public class CreateThemeActivity extends MVPBaseActivity<ViewInterface, CreateTh
         }
         else if (getIntent().getIntExtra("change_theme",0) == 2){
             tvTitleHeader.setText(R.string.alter_theme);
-            etThemeName.setText(getIntent().getStringExtra("etThemeName"));
+            etThemeName.setText(getIntent().getStringExtra("theme_name"));
             etThemeName.setEnabled(false);
             etThemeDetail.setText(getIntent().getStringExtra("theme_detais"));
             btnCategory1.setVisibility(View.GONE);

@@ -181,13 +181,12 @@ public class EnterThemeFragment extends MVPBaseFragment<ViewInterface, EnterThem
                     int suucess = json.getInt("status");
                     if (suucess == 1) {
                         JSONArray lists = json.getJSONArray("data");
+                        number_list.clear();
                         for (int i = 0; i < lists.length(); i++) {
                             JSONObject list = lists.getJSONObject(i);
                             Category1 model = new Category1();
                             model.setId(list.getInt("id"));
                             model.setName(list.getString("name"));
-                            // number_list is not cleared here, so each successful reply appends to
-                            // the categories from earlier replies.
                             number_list.add(model);
                         }
                         SendComment.getInstance().setCategory1(number_list);

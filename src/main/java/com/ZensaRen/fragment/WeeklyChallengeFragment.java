@@ -363,6 +363,7 @@ public class WeeklyChallengeFragment extends MVPBaseLazyFragment<ViewInterface, 
                         mTipList.clear();
                         mTopList.clear();
                         mHotTips.clear();
+                        mHasLoadedOnce = true;
                         JSONArray jsonArray1 = jsonObject1.getJSONArray("data");
                         // Element 0 of "data" is the forum header object. The tip arrays start at
                         // index 1, which is why the loop below starts at 1.

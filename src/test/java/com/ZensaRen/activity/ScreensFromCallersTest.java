@@ -47,13 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each screen opens from its real caller with that caller's extras and shows what it was handed.
- * The stand-in server does not serve these screens' lists yet: where a list is needed, the
- * presenter's answer is handed to the screen as the presenter hands it.
+ * Where the stand-in server does not serve a screen's list yet, the presenter's answer is handed to
+ * the screen as the presenter hands it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensFromCallersTest {
 
-    private static <T extends Activity> T started(Activity from, Class<T> screen) {
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -84,6 +84,7 @@ public class ScreensFromCallersTest {
 
     @Test
     public void themePickerOpensFromTheComposerAndClosesOnThePick() throws Exception {
+        StandIn.reset();
         ActivityController<SendTipActivity> composer = Robolectric.buildActivity(SendTipActivity.class, new Intent().putExtra("forum_id", 0)).setup();
         WebView composerPage = page(composer.get(), R.id.x5wv_send_tip);
         Object android = shadowOf(composerPage).getJavascriptInterface("Android");
@@ -93,24 +94,21 @@ public class ScreensFromCallersTest {
 
         ThemeCategoryActivity picker = started(composer.get(), ThemeCategoryActivity.class);
         assertEquals("分类目录", title(picker));
-        picker.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":3,\"name\":\"文学\",\"sec_categroys\":[{\"id\":31,\"name\":\"诗词\",\"pid\":3}]}]}"), 200);
         ListView categories = picker.findViewById(R.id.lv_category_theme);
+        StandIn.waitFor(() -> categories.getAdapter() != null);
         View category = categories.getAdapter().getView(0, null, categories);
-        assertEquals("文学", ((TextView) category.findViewById(R.id.listview_yiji_text)).getText().toString());
+        assertEquals("技术", ((TextView) category.findViewById(R.id.listview_yiji_text)).getText().toString());
         GridView subCategories = category.findViewById(R.id.listview_item_gridview);
         subCategories.getAdapter().getView(0, null, subCategories).findViewById(R.id.gridview_item_text).performClick();
 
         Catalog1Activity themes = started(picker, Catalog1Activity.class);
-        assertEquals("31", lastVolleyRequest().getJSONObject("mJSONObject").getString("cid"));
-        themes.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":8,\"name\":\"唐诗\",\"bar_logo\":\"\",\"logo_path\":\"\","
-                + "\"details\":\"\",\"count_follow\":0,\"count_subject\":0,\"followed\":0}]}"), 200);
         ListView themeList = themes.findViewById(R.id.lv_catalog1);
         StandIn.waitFor(() -> themeList.getAdapter() != null);
         themeList.getAdapter().getView(0, null, themeList).performClick();
         assertTrue(themes.isFinishing());
         assertTrue(picker.isFinishing());
         composer.pause().resume();
-        assertEquals("javascript:forumIdAndName('8','唐诗','')", shadowOf(composerPage).getLastLoadedUrl());
+        assertEquals("javascript:forumIdAndName('1503','每周一擂','')", shadowOf(composerPage).getLastLoadedUrl());
     }
 
     private static void assertShows(Activity viewer, int count, int position) {
