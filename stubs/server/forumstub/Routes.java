@@ -29,9 +29,17 @@ final class Routes {
         // feeds
 
         // post detail
+        on("/forum/details", PostDetail::details);
+        on("/forum/reply-replys", PostDetail::replyReplys);
+        on("/manager/forum/reply", PostDetail::reply);
+        on("/manager/forum/praise-subject", PostDetail::praiseSubject);
+        on("/manager/forum/praise-reply", PostDetail::praiseReply);
+        on("/manager/forum/collect-subject", PostDetail::collect);
+        on("/manager/forum/del-col-subject", PostDetail::uncollect);
 
         // themes
         on("/manager/forum/follow-forum", Themes::follow);
+        on("/manager/forum/no-follow-forum", Themes::unfollow);
 
         // messages and invitations
 

@@ -27,4 +27,12 @@ final class Themes {
         answer.put("ismoble", bound);
         return answer;
     }
+
+    /** manager/forum/no-follow-forum: fid. */
+    static Object unfollow(Call c) {
+        if (!Store.list(c.user(), "follows").removeIf(id -> Store.same(id, c.param("fid")))) {
+            return c.fail("没有关注这个主题");
+        }
+        return c.ok("取消关注成功", null);
+    }
 }

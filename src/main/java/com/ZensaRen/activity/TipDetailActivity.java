@@ -210,7 +210,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
         setContentView(R.layout.activity_tip_detail);
         initView();
 
-        if (!webFlag)
+        if (getIntent().getData() == null)
         {
             getTipDetail(getIntent().getIntExtra("tiezi_id", 0) + "");
         }
@@ -252,6 +252,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
 
         if (!EventBus.getDefault().isRegistered(this))
         {
+            EventBus.getDefault().removeStickyEvent(ReplyEventBus.class);
             EventBus.getDefault().register(this);
         }
 
@@ -622,7 +623,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                     startActivity(intent);
                 } else
                 {
-                    Intent intent = new Intent(this, Catalog1Activity.class);
+                    Intent intent = new Intent(this, LoginActivity.class);
                     intent.putExtra("login_from", 1);
                     startActivity(intent);
                 }
@@ -652,7 +653,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
             case R.id.rl_support_tip_detail:
                 if (PreferenceEngine.getInstance().getBoolean("text", "denglu", false))
                 {
-                    mPresenter.applySupport("sid", String.valueOf(getIntent().getIntExtra("tiezi_id", 0)));
+                    mPresenter.applySupport("sid", String.valueOf(tiezi_id));
                 } else
                 {
                     Intent intent = new Intent(this, LoginActivity.class);

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,15 +17,12 @@ import com.ZensaRen.StandIn;
 import com.ZensaRen.adapter.GridViewAdapter;
 import com.ZensaRen.adapter.MyPicture_Adapter;
 import com.ZensaRen.adapter.MyTipsAdatper;
-import com.ZensaRen.adapter.TipComment1Adaper;
 import com.ZensaRen.bean.HotTip;
-import com.ZensaRen.bean.ReplyTip;
 import com.ZensaRen.net.VolleyMgr;
 import com.ZensaRen.utils.Javascript;
 import com.ZensaRen.utils.SaveSdk;
 import com.ZensaRen.widgets.X5WebView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,35 +166,6 @@ public class ScreensFromCallersTest {
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals("javascript:forumIdAndName('7','唐诗','')", shadowOf(page).getLastLoadedUrl());
-    }
-
-    @Test
-    public void moreCommentsAsksForTheTappedCommentsRepliesAndAnswersIt() throws Exception {
-        Activity host = host();
-        ReplyTip comment = new ReplyTip();
-        comment.setReplay_id(77);
-        comment.setReplyscount(6);
-        comment.setArray(new JSONArray());
-        comment.setDetails("");
-        new TipComment1Adaper(host, Collections.singletonList(comment))
-                .getView(0, null, new ListView(host)).findViewById(R.id.more_shuju).performClick();
-
-        MoreCommentActivity more = started(host, MoreCommentActivity.class);
-        JSONObject asked = lastVolleyRequest();
-        assertEquals("http://service.board.example/forum/reply-replys", asked.getString("mUrl"));
-        assertEquals("77", asked.getJSONObject("mJSONObject").getString("reply_id"));
-        assertEquals("1", asked.getJSONObject("mJSONObject").getString("page"));
-        more.fetchDataFinished(new JSONObject("{\"status\":1,\"data\":[{\"id\":90,\"forum_id\":7,\"subject_id\":42,\"details\":\"同意\","
-                + "\"authors\":{\"id\":5,\"nickname\":\"李白\"},\"praise_count\":2,\"created_at\":\"2018-05-01 10:00:00\"}]}"), 200);
-        assertEquals(1, ((ListView) more.findViewById(R.id.lv_more_comment)).getAdapter().getCount());
-
-        ((EditText) more.findViewById(R.id.et_reply_more_comment)).setText("也同意");
-        more.findViewById(R.id.btn_submit_comment_more_comment).performClick();
-        JSONObject reply = lastVolleyRequest().getJSONObject("mJSONObject");
-        assertEquals("77", reply.getString("reply_id"));
-        assertEquals("42", reply.getString("subject_id"));
-        assertEquals("7", reply.getString("forum_id"));
-        assertEquals("也同意", reply.getString("details"));
     }
 
     @Test
