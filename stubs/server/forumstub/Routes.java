@@ -25,6 +25,8 @@ final class Routes {
 
         // accounts
         on("/login", Accounts::login);
+        on("/check/verify", Accounts::pictureCode);
+        on("/check/mobile-code", Accounts::smsCode);
 
         // feeds
 
@@ -40,6 +42,14 @@ final class Routes {
         // money
 
         // profile
+        on("/manager", Profile::manager);
+        on("/manager/basic/jpush", Profile::jpush);
+        on("/manager/basic/info", Profile::nickname);
+        on("/manager/basic/reset", Profile::password);
+        on("/manager/basic/upload", Profile::portrait);
+        on("/data/portrait/", Profile::uploaded);
+        on("/manager/basic/info-mobile", Profile::bindMobile);
+        on("/recommend", Profile::feedback);
 
         // oauth (WeChat's sign-in server)
         on("/sns/oauth2/access_token", OAuth::accessToken);
