@@ -216,8 +216,9 @@ public class CompleteInfoActivity extends MVPBaseActivity<ViewInterface,Complete
             String countTime = (format.format(millisUntilFinished));
             if (countTime.equals("00")){
                 btnAuthPhone.setText("60秒");
+            } else {
+                btnAuthPhone.setText(countTime + "秒");
             }
-            btnAuthPhone.setText(countTime + "秒");
             btnAuthPhone.setBackgroundColor(getResources().getColor(R.color.grayA7));
         }
     }
