@@ -8,6 +8,10 @@ import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -41,12 +45,44 @@ public final class StandIn extends RunListener {
 
     private static void server(String method, Object... args) {
         try {
-            Class<?> server = Class.forName("forumstub.ForumServer", true, ClassLoader.getSystemClassLoader());
             Class<?>[] types = args.length == 0 ? new Class<?>[0] : new Class<?>[]{int.class};
-            server.getMethod(method, types).invoke(null, args);
+            server().getMethod(method, types).invoke(null, args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Class<?> server() throws ClassNotFoundException {
+        return Class.forName("forumstub.ForumServer", true, ClassLoader.getSystemClassLoader());
+    }
+
+    /** Calls a method of the stand-in's store (its Store.java), as its handlers do. */
+    private static Object store(String method, Class<?>[] types, Object... args) {
+        try {
+            synchronized (server()) {
+                Field field = server().getDeclaredField("store");
+                field.setAccessible(true);
+                Object store = field.get(null);
+                Method m = store.getClass().getDeclaredMethod(method, types);
+                m.setAccessible(true);
+                return m.invoke(store, args);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first row of the stand-in's table whose key holds value, or null: what the server keeps (e.g. an SMS code it sent). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> row(String table, String key, Object value) {
+        List<Map<String, Object>> rows = (List<Map<String, Object>>) store("where",
+                new Class<?>[]{String.class, String.class, Object.class}, table, key, value);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Logs in a seed user who can't log in by phone: the store issues him a token, as login does. */
+    public static String logInAs(int userId) {
+        return loggedIn((String) store("issueToken", new Class<?>[]{Map.class}, row("users", "id", userId)));
     }
 
     /** Idles the main looper, in a bounded loop, until done holds (about 5 s at most). */
@@ -76,7 +112,10 @@ public final class StandIn extends RunListener {
             }
         }, "http://service.board.example/login", "account", phone, "password", password, "api_origin", "origin_android");
         waitFor(() -> answer[0] != null);
-        String token = new JSONObject(answer[0]).getJSONObject("data").getString("token");
+        return loggedIn(new JSONObject(answer[0]).getJSONObject("data").getString("token"));
+    }
+
+    private static String loggedIn(String token) {
         PreferenceEngine.getInstance().putBoolean("text", "denglu", true);
         PreferenceEngine.getInstance().putString("text", "token", token);
         return token;
