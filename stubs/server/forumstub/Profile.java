@@ -120,18 +120,17 @@ final class Profile {
         }
     }
 
-    /** manager/basic/info-mobile: mobile, picverify, mverify (the codes check/verify and check/mobile-code gave). */
+    /**
+     * manager/basic/info-mobile: mobile, picverify, mverify: the codes check/verify and
+     * check/mobile-code (code_from infor: for a phone no one has) gave for it.
+     */
     static Object bindMobile(Call c) {
         Map<String, Object> user = c.user();
-        String mobile = c.param("mobile");
         String refusal = Accounts.useCodes(c);
         if (refusal != null) {
             return c.fail(refusal);
         }
-        if (!c.store.where("users", "mobile", mobile).isEmpty()) {
-            return c.fail("该手机号已被绑定");
-        }
-        user.put("mobile", mobile);
+        user.put("mobile", c.param("mobile"));
         return c.ok("手机号绑定成功", null);
     }
 
