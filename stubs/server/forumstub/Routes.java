@@ -46,8 +46,10 @@ final class Routes {
         // profile
         on("/manager", Profile::member);
 
-        // oauth (WeChat's sign-in server)
+        // oauth (WeChat's sign-in server, and the forum's sign-in through QQ, Weibo or WeChat)
         on("/sns/oauth2/access_token", OAuth::accessToken);
+        on("/sns/userinfo", OAuth::userInfo);
+        on("/otherlogin", OAuth::otherLogin);
     }
 
     /** The handler of a path: its own, else that of the longest "/"-ended path above it. */

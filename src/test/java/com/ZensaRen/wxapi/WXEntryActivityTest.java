@@ -7,7 +7,6 @@ import android.os.Bundle;
 import com.ZensaRen.activity.LoginActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
@@ -32,7 +31,7 @@ public class WXEntryActivityTest {
     }
 
     /** Plays WeChat: sends the response the way WeChat does, through the SDK's own channel, to <package>.wxapi.WXEntryActivity. */
-    private static WXEntryActivity answerFromWeChat(BaseResp resp) {
+    public static WXEntryActivity answerFromWeChat(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -46,17 +45,6 @@ public class WXEntryActivityTest {
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
         return activity;
-    }
-
-    @Test
-    public void signInCodeReachesLogin() {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "wx-code-1";
-        resp.state = "xianji_luntan";
-        answerFromWeChat(resp);
-        assertTrue(LoginActivity.weixin_login_success);
-        assertEquals("wx-code-1", WXEntryActivity.code);
     }
 
     @Test
