@@ -18,11 +18,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ContentHandler;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -88,6 +90,14 @@ public final class ForumServer {
                 System.setProperty(scheme + ".proxyPort", String.valueOf(port));
             }
             System.setProperty("forumstub.port", String.valueOf(port));
+            // As on the device, URL.getContent() hands back the stream (the app decodes pictures
+            // from it); the JDK's own handlers would turn an image into an ImageProducer.
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
         }
         return port;
     }
@@ -95,6 +105,11 @@ public final class ForumServer {
     /** Puts the seed's data back, and forgets every token issued. */
     public static synchronized void reset() throws IOException {
         store = new Store();
+    }
+
+    /** A code kept for a phone: "picverify" as its picture shows it, "mverify" as its SMS told (Accounts). */
+    public static synchronized String code(String mobile, String kind) {
+        return (String) Accounts.codes(store, mobile).get(kind);
     }
 
     static void log(String line) {

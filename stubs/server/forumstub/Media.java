@@ -37,6 +37,11 @@ final class Media {
                 image.setRGB(x, y, rgb);
             }
         }
+        return png(image);
+    }
+
+    /** The image as a PNG file. */
+    static Call.File png(BufferedImage image) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return new Call.File("image/png", png.toByteArray());

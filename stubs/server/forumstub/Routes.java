@@ -25,6 +25,10 @@ final class Routes {
 
         // accounts
         on("/login", Accounts::login);
+        on("/check/verify", Accounts::verify);
+        on("/check/mobile-code", Accounts::mobileCode);
+        on("/register", Accounts::register);
+        on("/password/repass", Accounts::repass);
 
         // feeds
 

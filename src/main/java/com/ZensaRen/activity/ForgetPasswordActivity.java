@@ -3,8 +3,11 @@ package com.ZensaRen.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
@@ -58,6 +61,29 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ViewInterface, Forge
         // 图形验证码
         etAuthCode = (EditText) findViewById(R.id.et_auth_code_forget_pwd);
         etPhone = (EditText) findViewById(R.id.et_phone_forget_pwd);
+        // 手机号填满11位时加载它的图形验证码
+        etPhone.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 11) {
+                    final String url = "http://app.forum.example/check/verify?mobile=" + s;
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            mPresenter.loadImageFromWebOperations(url);
+                        }
+                    }.start();
+                }
+            }
+        });
         btnResetPwd = (Button) findViewById(R.id.btn_reset_pwd);
         btnResetPwd.setOnClickListener(this);
         etWritePwd = (EditText) findViewById(R.id.et_write_pwd);
@@ -167,6 +193,17 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ViewInterface, Forge
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                break;
+
+            // 图形验证码, 在加载线程里回来, 交给主线程显示
+            case 202:
+                final Drawable drawable = (Drawable) o;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ivAuthCode.setImageDrawable(drawable);
+                    }
+                });
                 break;
 
             // 重置密码

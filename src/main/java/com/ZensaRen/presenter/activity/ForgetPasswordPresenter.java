@@ -1,9 +1,14 @@
 package com.ZensaRen.presenter.activity;
 
+import android.graphics.drawable.Drawable;
+
 import com.ZensaRen.listener.PDataListener;
 import com.ZensaRen.model.DataManageAPI;
 import com.ZensaRen.presenter.BasePresenter;
 import com.ZensaRen.ui.ViewInterface;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * 持有model层的实例对象（针对本例而言，为“数据加载”），
@@ -14,6 +19,16 @@ public class ForgetPasswordPresenter extends BasePresenter<ViewInterface> {
 
     public ForgetPasswordPresenter(ViewInterface view){
         super(view);
+    }
+
+    /**
+     * 加载图形验证码 (在调用者的线程里)
+     * @param url
+     */
+    public void loadImageFromWebOperations(String url){
+        try {
+            fetchDataFinished(Drawable.createFromStream((InputStream) new URL(url).getContent(), "src name"), 202);
+        } catch (Exception e){}
     }
 
     /**
