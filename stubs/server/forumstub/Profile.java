@@ -126,9 +126,9 @@ final class Profile {
      */
     static Object bindMobile(Call c) {
         Map<String, Object> user = c.user();
-        String refusal = Accounts.useCodes(c);
-        if (refusal != null) {
-            return c.fail(refusal);
+        Map<String, Object> refused = Accounts.wrongCode(c);
+        if (refused != null) {
+            return refused;
         }
         user.put("mobile", c.param("mobile"));
         return c.ok("手机号绑定成功", null);

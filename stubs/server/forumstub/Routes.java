@@ -25,8 +25,10 @@ final class Routes {
 
         // accounts
         on("/login", Accounts::login);
-        on("/check/verify", Accounts::pictureCode);
-        on("/check/mobile-code", Accounts::smsCode);
+        on("/check/verify", Accounts::verify);
+        on("/check/mobile-code", Accounts::mobileCode);
+        on("/register", Accounts::register);
+        on("/password/repass", Accounts::repass);
 
         // feeds
 

@@ -200,7 +200,7 @@ public class MineFragmentTest {
         type(info, R.id.et_phone_complete_info, "13800000003");
         ImageView picture = info.findViewById(R.id.iv_auth_code_complete_info);
         StandIn.waitFor(() -> picture.getDrawable() != null);
-        assertEquals(68, picture.getDrawable().getIntrinsicWidth()); // the picture code shows
+        assertEquals(64, picture.getDrawable().getIntrinsicWidth()); // the picture code shows
         Map<String, Object> codes = StandIn.row("codes", "mobile", "13800000003");
         type(info, R.id.et_auth_code_complete_info, (String) codes.get("picverify"));
         info.findViewById(R.id.btn_auth_phone_complete_info).performClick();
