@@ -27,6 +27,13 @@ final class Routes {
         on("/login", Accounts::login);
 
         // feeds
+        on("/home", Feeds::home);
+        on("/index-tag", Feeds::byTag);
+        on("/index-myfollow", Feeds::followed);
+        on("/forum/per-in-posts", Feeds::tookPartIn);
+        on("/manager/forum/praise-subject", Feeds::praisePost);
+        on("/version", Feeds::version);
+        on("/Android/", Feeds::apk);
 
         // post detail
 

@@ -1,5 +1,9 @@
 package com.ZensaRen;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.ZensaRen.listener.PDataListener;
 import com.ZensaRen.model.DataManageAPI;
 import com.ZensaRen.utils.sp.PreferenceEngine;
@@ -59,6 +63,18 @@ public final class StandIn extends RunListener {
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    /** A finger dragged down the view from fromY to toY (or up, to below fromY), then lifted. */
+    public static void drag(View view, float fromY, float toY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Logs in at the stand-in and keeps the token and "denglu" in store "text", as LoginPresenter does. */

@@ -317,7 +317,8 @@ public class AllTipsAdapter extends BaseAdapter {
 								textview.setTextColor(context.getResources()
 										.getColor(R.color.blue3));
 								int count = mHotTipArrayList.get(position).getPraise_count();
-								dianzhan_text.setText(++count + "");
+								mHotTipArrayList.get(position).setPraise_count(++count);
+								dianzhan_text.setText(count + "");
 
 							} else {
 

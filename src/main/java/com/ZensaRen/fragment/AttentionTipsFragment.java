@@ -105,9 +105,8 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         //页数累加
         page = page + 1;
-        // Unlike refresh, load-more also sends HotTipsFragment.tagid. Returning true keeps the
-        // load-more indicator up until the handler calls endLoadingMore.
-        mPresenter.getMoreAttentionTips("tagid", String.valueOf(HotTipsFragment.tagid), "page", String.valueOf(page));
+        // Returning true keeps the load-more indicator up until the handler calls endLoadingMore.
+        mPresenter.getMoreAttentionTips("page", String.valueOf(page));
         return true;
     }
 

@@ -116,11 +116,12 @@ public class HotTipsFragment extends BaseFragment {
         hlv.setAdapter(hlvAdapter);
         hlvAdapter.setSelectedPosition(0);
 
-        // allTipsFragment is added here, and contant is later set to it, so the first showFragment
+        // allTipsFragment is added here, and contant is set to it, so the first showFragment
         // call has a fragment to hide.
         getActivity().getSupportFragmentManager()
                 .beginTransaction().add(R.id.fl_hot_tips, allTipsFragment).show(allTipsFragment)
                 .commit();
+        contant = allTipsFragment;
 
 
         return view;
@@ -134,8 +135,9 @@ public class HotTipsFragment extends BaseFragment {
             EventBus.getDefault().register(this);
         }
 
-        // The tab set depends on the stored login flag: eleven tabs when it is true, eight when
+        // The tab set depends on the stored login flag: twelve tabs when it is true, nine when
         // false.
+        tapList.clear();
         if (PreferenceEngine.getInstance().getBoolean("text", "denglu", false)) {
             loginSuccuss();
         } else {
@@ -151,10 +153,6 @@ public class HotTipsFragment extends BaseFragment {
 
             }
         });
-
-        // Pairs with the initial add in onCreateView. showFragment relies on contant being
-        // non-null.
-        contant = allTipsFragment;
 
 
         hlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -228,17 +226,24 @@ public class HotTipsFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onFirstEventBus(FirstEventBus firstEventBus) {
         // The list is cleared before refilling, so a repeated event cannot duplicate the tabs.
+        int count = tapList.size();
         tapList.clear();
         if (!firstEventBus.isFlag()) {
             loginFail();
         } else {
             loginSuccuss();
         }
+        // 登录状态变了, 标签的位置也变了: 回到"全部"
+        if (tapList.size() != count) {
+            hlvAdapter.setSelectedPosition(0);
+            showFragment(allTipsFragment);
+        }
         hlvAdapter.notifyDataSetChanged();
     }
 
     private void loginSuccuss() {
         tapList.add("全部");
+        tapList.add("我的关注");
         tapList.add("原创精帖");
         tapList.add("我关注的主题");
         tapList.add("我参与的帖子");
@@ -253,6 +258,7 @@ public class HotTipsFragment extends BaseFragment {
 
     private void loginFail() {
         tapList.add("全部");
+        tapList.add("我的关注");
         tapList.add("原创精帖");
         tapList.add("讨论");
         tapList.add("分享");
@@ -299,11 +305,13 @@ public class HotTipsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // myConcernIndex is static, so another screen can set it. Value 2 is reset to 0 and acts
-        // only once; value 1 is not reset.
+        // myConcernIndex is static, so another screen can set it. Each value acts once and is
+        // reset to 0.
         if (myConcernIndex == 1) {
             hlvAdapter.setSelectedPosition(0);
             hlvAdapter.notifyDataSetChanged();
+            showFragment(allTipsFragment);
+            myConcernIndex = 0;
 
         } else if (myConcernIndex == 2) {
             hlvAdapter.setSelectedPosition(1);

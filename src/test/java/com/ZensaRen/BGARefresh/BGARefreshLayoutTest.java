@@ -1,10 +1,10 @@
 package com.ZensaRen.BGARefresh;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import com.ZensaRen.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +72,6 @@ public class BGARefreshLayoutTest {
     }
 
     private void drag(float fromY, float toY) {
-        long time = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(getMainLooper()).idle();
+        StandIn.drag(layout, fromY, toY);
     }
 }

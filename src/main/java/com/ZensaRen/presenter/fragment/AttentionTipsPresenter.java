@@ -42,7 +42,7 @@ public class AttentionTipsPresenter extends BasePresenter<ViewInterface> {
      * @param params
      */
     public void getMoreAttentionTips(String... params) {
-        DataManageAPI.getInstance().loadDataByVolleyPOST(false, new PDataListener<JSONObject>() {
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
             @Override
             public void onComplete(JSONObject data) {
                 fetchDataFinished(data, 201);
@@ -52,6 +52,6 @@ public class AttentionTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/index-tag", params);
+        }, "http://api.board.example/forum/per-in-posts", params);
     }
 }
