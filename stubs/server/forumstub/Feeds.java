@@ -109,9 +109,13 @@ final class Feeds {
         return rows;
     }
 
-    /** A post as a list row shows it: its theme's name, author, first images, counts, plain text. */
+    /**
+     * A post as the list rows show it: its theme's name ("" once the theme is deleted), author,
+     * images, counts and its text without tags.
+     */
     static Map<String, Object> item(Store store, Map<String, Object> post) {
         Map<String, Object> author = store.find("users", post.get("user_id"));
+        Map<String, Object> theme = store.find("themes", post.get("forum_id"));
         List<Object> images = new ArrayList<>();
         for (Object path : Store.list(post, "images")) {
             images.add(Store.url(path));
@@ -119,7 +123,7 @@ final class Feeds {
         return Store.row("id", post.get("id"), "title", post.get("title"),
                 "details", String.valueOf(post.get("details")).replaceAll("<[^>]*>", ""),
                 "img_arr", images, "count_view", post.get("count_view"),
-                "name", store.find("themes", post.get("forum_id")).get("name"), "forum_id", post.get("forum_id"),
+                "name", theme == null ? "" : theme.get("name"), "forum_id", post.get("forum_id"),
                 "created_at", post.get("created_at"), "current", Store.now(),
                 "avatar", Store.url(author.get("avatar")), "authors", Store.row("nickname", author.get("nickname")),
                 "praise_count", Store.list(post, "praised").size(),
