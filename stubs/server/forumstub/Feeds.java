@@ -49,24 +49,6 @@ final class Feeds {
         return c.ok(feed(c, postsWhere(c, "id", ids)));
     }
 
-    /**
-     * manager/forum/praise-subject: sid. Likes a post once per user (the post list rows and the
-     * post detail screen both call it).
-     */
-    static Object praisePost(Call c) {
-        Map<String, Object> user = c.user();
-        Map<String, Object> post = c.store.find("posts", c.param("sid"));
-        if (post == null) {
-            return c.fail("帖子不存在");
-        }
-        List<Object> praised = Store.list(post, "praised");
-        if (Store.has(praised, user.get("id"))) {
-            return c.fail("您已经赞过了");
-        }
-        praised.add(user.get("id"));
-        return c.ok("点赞成功", Store.row("praise_count", praised.size()));
-    }
-
     /** version: api_origin, version (the app's versionCode). status 0: a newer one is out. */
     static Object version(Call c) {
         Map<String, Object> latest = latest(c);

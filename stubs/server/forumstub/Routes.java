@@ -35,7 +35,6 @@ final class Routes {
         on("/index-tag", Feeds::byTag);
         on("/index-myfollow", Feeds::followed);
         on("/forum/per-in-posts", Feeds::tookPartIn);
-        on("/manager/forum/praise-subject", Feeds::praisePost);
         on("/version", Feeds::version);
         on("/Android/", Feeds::apk);
 

@@ -201,7 +201,7 @@ public class ThemesTest {
         // the home tab's "我关注的主题" lists them from the server
         main.findViewById(R.id.tv_home_main).performClick();
         AdapterView<?> tabs = main.findViewById(R.id.hlv_hot_tips);
-        tabs.performItemClick(null, 2, 2);
+        tabs.performItemClick(null, 3, 3);
         shadowOf(getMainLooper()).idle();
         assertShows(Arrays.asList("每周一擂", "手机硬件", "家常菜"), main.findViewById(R.id.lv_concern_theme), R.id.theme_name);
     }

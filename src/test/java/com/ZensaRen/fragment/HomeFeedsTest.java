@@ -62,8 +62,9 @@ public class HomeFeedsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.mgv_right_layer4_item_all_tips).getVisibility());
 
         loadMore(list, 10);
-        loadMore(list, 12);
-        loadMore(list, 12);
+        loadMore(list, 15);
+        loadMore(list, 17);
+        loadMore(list, 17);
         assertEquals("加载完毕，没有更多数据", ShadowToast.getTextOfLatestToast());
         refresh(list, 5);
         loadMore(list, 10);
@@ -108,14 +109,25 @@ public class HomeFeedsTest {
         assertShown(main, "全部", AllTipsFragment.class);
         assertEquals(12, strip(main).getChildCount());
 
-        loadMore(shownList(main, "我的关注", 1, 2, 3, 4, 5), 7);
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11), ids(shownList(main, "我的关注")));
+        loadMore(shownList(main, "我的关注", 1, 2, 3, 4, 5), 10);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11, 13, 14, 15), ids(shownList(main, "我的关注")));
         loadMore(shownList(main, "我参与的帖子", 1, 4, 5, 6, 8), 7);
         assertEquals(Arrays.asList(1, 4, 5, 6, 8, 10, 11), ids(shownList(main, "我参与的帖子")));
 
         // 主界面重建 (如注册后), 标签不重复
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(12, strip(again).getChildCount());
+    }
+
+    @Test
+    public void theFollowedPostsFeedIsNotReadFromTheFollowedThemesCache() throws Exception {
+        StandIn.logIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(main, "我关注的主题");
+        ListView themes = assertShown(main, "我关注的主题", ConcernThemeFragment.class).getView().findViewById(R.id.lv_concern_theme);
+        StandIn.waitFor(() -> themes.getAdapter() != null && themes.getAdapter().getCount() == 2);
+        // 我关注的主题 已存入缓存; 我的关注 仍是关注主题下的帖子
+        shownList(main, "我的关注", 1, 2, 3, 4, 5);
     }
 
     @Test
@@ -133,7 +145,7 @@ public class HomeFeedsTest {
         assertEquals("1", text(row, R.id.tv_right_layer5_left23_item_all_tips));
         like.performClick();
         StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals("已经赞过了", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(row, R.id.tv_right_layer5_left23_item_all_tips));
 
         loadMore(list, 10);

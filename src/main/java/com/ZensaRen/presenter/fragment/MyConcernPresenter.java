@@ -19,7 +19,7 @@ public class MyConcernPresenter extends BasePresenter<ViewInterface> {
     }
 
     public void getMyConcernFromCache(){
-        DataManageAPI.getInstance().loadDataFromCache("guanzhuThemeList", new PDataListener<JSONObject>() {
+        DataManageAPI.getInstance().loadDataFromCache("guanzhuTieZiList", new PDataListener<JSONObject>() {
             @Override
             public void onComplete(JSONObject data) {
                 fetchDataFinished(data,200);
@@ -35,7 +35,7 @@ public class MyConcernPresenter extends BasePresenter<ViewInterface> {
         DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
             @Override
             public void onComplete(JSONObject data) {
-                DataManageAPI.getInstance().saveDataToCache("guanzhuThemeList",data);
+                DataManageAPI.getInstance().saveDataToCache("guanzhuTieZiList",data);
                 fetchDataFinished(data,201);
             }
 
