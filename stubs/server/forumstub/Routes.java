@@ -52,6 +52,9 @@ final class Routes {
         // messages and invitations
 
         // search
+        on("/forum/search-subject", Search::posts);
+        on("/forum/search-forum", Search::themes);
+        on("/forum/search-file", Search::files);
 
         // money
         on("/forum/per-bank-info", Money::bankInfo);

@@ -55,7 +55,7 @@ final class Themes {
                 "followed", user != null && Store.has(Store.list(user, "follows"), id) ? 1 : 0);
     }
 
-    private static List<Map<String, Object>> themes(Call c, List<Map<String, Object>> rows) {
+    static List<Map<String, Object>> themes(Call c, List<Map<String, Object>> rows) {
         List<Map<String, Object>> themes = new ArrayList<>();
         for (Map<String, Object> t : rows) {
             themes.add(theme(c, t));

@@ -157,10 +157,11 @@ public class SearchThemeFragment extends MVPBaseFragment<ViewInterface, SearchTh
     }
 
     /**
-     * Always asks for page 1, whatever the page field holds. An empty query leaves out the "s"
+     * Always asks for page 1 and counts pages from there. An empty query leaves out the "s"
      * key: "abc" gives {s=abc, page=1} and "" gives {page=1}. s must be non-null for length().
      */
     public void getSearchTheme(String s) {
+        page = 1;
         HashMap<String,Object> map = new HashMap<>();
         if (s.length() > 0) {
             map.put("s", s);

@@ -150,6 +150,7 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
      * must be non-null for length().
      */
     public void searchTips(String s) {
+        page = 1;
         HashMap<String,Object> map = new HashMap<>();
         if (s.length() > 0) {
             map.put("s", s);
@@ -208,6 +209,7 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
                     // Drops the old tips at once; the 200 response clears the list again before
                     // filling it.
                     mTipList.clear();
+                    mSearchTipAdapter.notifyDataSetChanged();
                     searchTips(search_tiezi_text);
             }
         }

@@ -43,7 +43,7 @@ public class ThemesTest {
     }
 
     /** The text of view id in each row of the list (headers left out), once it has an adapter. */
-    private static List<String> shown(ListView list, int id) {
+    static List<String> shown(ListView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             texts.add(((TextView) row(list, i - list.getHeaderViewsCount()).findViewById(id)).getText().toString());
@@ -51,12 +51,12 @@ public class ThemesTest {
         return texts;
     }
 
-    private static void assertShows(List<String> expected, ListView list, int id) {
+    static void assertShows(List<String> expected, ListView list, int id) {
         StandIn.waitFor(() -> expected.equals(shown(list, id)));
         assertEquals(expected, shown(list, id));
     }
 
-    private static View row(ListView list, int i) {
+    static View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
@@ -64,11 +64,11 @@ public class ThemesTest {
         list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), i);
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void waitForText(View view, int id, String expected) {
+    static void waitForText(View view, int id, String expected) {
         StandIn.waitFor(() -> expected.equals(text(view, id)));
         assertEquals(expected, text(view, id));
     }
@@ -79,7 +79,7 @@ public class ThemesTest {
     }
 
     /** What the refresh layout calls when it is pulled down or up at its end. */
-    private static BGARefreshLayout.BGARefreshLayoutDelegate pull(Activity screen, int id) throws Exception {
+    static BGARefreshLayout.BGARefreshLayoutDelegate pull(Activity screen, int id) throws Exception {
         Field delegate = BGARefreshLayout.class.getDeclaredField("mDelegate");
         delegate.setAccessible(true);
         return (BGARefreshLayout.BGARefreshLayoutDelegate) delegate.get(screen.findViewById(id));
@@ -137,11 +137,11 @@ public class ThemesTest {
         assertEquals("Java 泛型的类型擦除", shown(page.findViewById(R.id.lv_classical_original), R.id.tv_title_item_theme_list).get(0));
     }
 
-    private static void waitForText(Activity screen, int id, String expected) {
+    static void waitForText(Activity screen, int id, String expected) {
         waitForText(screen.getWindow().getDecorView(), id, expected);
     }
 
-    private static String text(Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
