@@ -29,6 +29,8 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -199,8 +201,12 @@ public final class ForumServer {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "");
             Map<String, String> params = new LinkedHashMap<>();
             form(uri.getRawQuery(), params);
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            if (body.trim().startsWith("{")) {
+            byte[] bytes = readAll(ex.getRequestBody());
+            String body = new String(bytes, StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("multipart/form-data")) {
+                multipart(bytes, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params);
+            } else if (body.trim().startsWith("{")) {
                 for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(body)).entrySet()) {
                     Object v = e.getValue();
                     params.put((String) e.getKey(), v == null || v instanceof String ? (String) v : Json.write(v));
@@ -245,6 +251,33 @@ public final class ForumServer {
             String key = eq < 0 ? pair : pair.substring(0, eq);
             params.put(URLDecoder.decode(key, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
+    }
+
+    /**
+     * A multipart/form-data body (a web page's form): each field's text; a file field gives its
+     * file's name, and the file's content (as text, like the seed's attachments) under
+     * "<field>_content".
+     */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue; // the preamble and the closing "--"
+            }
+            String value = utf8(part.substring(head + 4, part.length() - 2));
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (file.find()) {
+                params.put(utf8(name.group(1)) + "_content", value);
+                value = utf8(file.group(1));
+            }
+            params.put(utf8(name.group(1)), value);
+        }
+    }
+
+    private static String utf8(String latin1) {
+        return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

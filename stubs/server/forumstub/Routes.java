@@ -49,6 +49,10 @@ final class Routes {
         on("/manager/forum/delete-forum", Themes::delete);
         on("/manager/forum/category", Themes::applyCategory);
 
+        // composing
+        on("/forum/subject-create/", Compose::create);
+        on("/forum/subject-edit/", Compose::edit);
+
         // messages and invitations
 
         // search

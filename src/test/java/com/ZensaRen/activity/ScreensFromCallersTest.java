@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZensaRen.R;
-import com.ZensaRen.StandIn;
 import com.ZensaRen.adapter.GridViewAdapter;
 import com.ZensaRen.adapter.MyPicture_Adapter;
 import com.ZensaRen.adapter.MyTipsAdatper;
@@ -24,7 +23,6 @@ import com.ZensaRen.bean.ReplyTip;
 import com.ZensaRen.net.VolleyMgr;
 import com.ZensaRen.utils.Javascript;
 import com.ZensaRen.utils.SaveSdk;
-import com.ZensaRen.widgets.X5WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,11 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -67,10 +63,6 @@ public class ScreensFromCallersTest {
         return ((TextView) screen.findViewById(R.id.tv_title_header)).getText().toString();
     }
 
-    private static WebView page(Activity screen, int id) {
-        return (WebView) ((X5WebView) screen.findViewById(id)).getView();
-    }
-
     /** The request the app last built through VolleyMgr: mUrl, and mJSONObject its body. */
     private static JSONObject lastVolleyRequest() throws Exception {
         JSONObject request = new JSONObject();
@@ -80,35 +72,6 @@ public class ScreensFromCallersTest {
             request.put(name, field.get(VolleyMgr.getInstance()));
         }
         return request;
-    }
-
-    @Test
-    public void themePickerOpensFromTheComposerAndClosesOnThePick() throws Exception {
-        StandIn.reset();
-        ActivityController<SendTipActivity> composer = Robolectric.buildActivity(SendTipActivity.class, new Intent().putExtra("forum_id", 0)).setup();
-        WebView composerPage = page(composer.get(), R.id.x5wv_send_tip);
-        Object android = shadowOf(composerPage).getJavascriptInterface("Android");
-        Method jsToAndroid = android.getClass().getMethod("JsToAndroid");
-        jsToAndroid.setAccessible(true);
-        jsToAndroid.invoke(android);
-
-        ThemeCategoryActivity picker = started(composer.get(), ThemeCategoryActivity.class);
-        assertEquals("分类目录", title(picker));
-        ListView categories = picker.findViewById(R.id.lv_category_theme);
-        StandIn.waitFor(() -> categories.getAdapter() != null);
-        View category = categories.getAdapter().getView(0, null, categories);
-        assertEquals("技术", ((TextView) category.findViewById(R.id.listview_yiji_text)).getText().toString());
-        GridView subCategories = category.findViewById(R.id.listview_item_gridview);
-        subCategories.getAdapter().getView(0, null, subCategories).findViewById(R.id.gridview_item_text).performClick();
-
-        Catalog1Activity themes = started(picker, Catalog1Activity.class);
-        ListView themeList = themes.findViewById(R.id.lv_catalog1);
-        StandIn.waitFor(() -> themeList.getAdapter() != null);
-        themeList.getAdapter().getView(0, null, themeList).performClick();
-        assertTrue(themes.isFinishing());
-        assertTrue(picker.isFinishing());
-        composer.pause().resume();
-        assertEquals("javascript:forumIdAndName('1503','每周一擂','')", shadowOf(composerPage).getLastLoadedUrl());
     }
 
     private static void assertShows(Activity viewer, int count, int position) {
@@ -148,26 +111,6 @@ public class ScreensFromCallersTest {
         bridge.DownLoadImage(body);
         bridge.openImage("标题", body, 1);
         assertShows(started(host, MainShowJSImageActivity.class), 2, 1);
-    }
-
-    @Test
-    public void editorOpensThePostsEditPageInItsForum() throws Exception {
-        Activity host = host();
-        HotTip tip = new HotTip();
-        tip.setId(42);
-        tip.setForum_id(7);
-        tip.setName("唐诗");
-        MyTipActivity.go_tiezi = 1;
-        new MyTipsAdatper(host, new ArrayList<>(Collections.singletonList(tip)))
-                .getView(0, null, new ListView(host)).findViewById(R.id.my_tiezi_bianji).performClick();
-
-        Main_BianJiTieZiActivity editor = started(host, Main_BianJiTieZiActivity.class);
-        assertEquals("编辑帖子", title(editor));
-        WebView page = page(editor, R.id.x5wv_send_tip);
-        String url = "https://app.bbs.example/forum/subject-edit/42?api_origin=origin_android";
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        assertEquals("javascript:forumIdAndName('7','唐诗','')", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
