@@ -1,5 +1,6 @@
 package com.ZensaRen.model;
 
+import com.ZensaRen.StandIn;
 import com.ZensaRen.listener.PDataListener;
 
 import org.json.JSONObject;
@@ -13,7 +14,6 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataManageAPICacheTest {
@@ -34,11 +34,8 @@ public class DataManageAPICacheTest {
         };
     }
 
-    private Object awaitResult() throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+    private Object awaitResult() {
+        StandIn.waitFor(() -> !results.isEmpty());
         return results.remove(0);
     }
 
