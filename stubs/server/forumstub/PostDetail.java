@@ -104,7 +104,7 @@ final class PostDetail {
     }
 
     /** A user as the answers name one; user 0 (or a removed one) is the guest. */
-    private static Map<String, Object> author(Store store, Object id) {
+    static Map<String, Object> author(Store store, Object id) {
         Map<String, Object> user = store.find("users", id);
         return user == null ? Store.row("id", 0, "nickname", "游客", "avatar", Store.url("avatar/0.png"))
                 : Store.row("id", user.get("id"), "nickname", user.get("nickname"), "avatar", Store.url(user.get("avatar")));

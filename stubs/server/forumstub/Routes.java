@@ -70,6 +70,13 @@ final class Routes {
         on("/forum/subject-create/", Compose::create);
         on("/forum/subject-edit/", Compose::edit);
 
+        // my posts and replies
+        on("/forum/per-posts", Mine::posts);
+        on("/forum/delete-subject", Mine::deletePost);
+        on("/forum/per-col-posts", Mine::collected);
+        on("/forum/per-reply", Mine::written);
+        on("/forum/per-receive-reply", Mine::received);
+
         // messages and invitations
 
         // search

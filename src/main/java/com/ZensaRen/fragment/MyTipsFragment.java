@@ -168,7 +168,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                         JSONArray data = data2.getJSONArray("data");
                         if (data.length()==0){
                             Toast.makeText(mCtx,"您还没有发布帖子哦",Toast.LENGTH_SHORT).show();
-                            handle.sendEmptyMessage(1);
+                            handle.sendEmptyMessage(2);
                         }else {
                             for (int i=0;i<data.length();i++){
                                 JSONObject jsonObject = data.getJSONObject(i);

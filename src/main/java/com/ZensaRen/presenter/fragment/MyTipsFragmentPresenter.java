@@ -44,12 +44,12 @@ public class MyTipsFragmentPresenter extends BasePresenter<ViewInterface>{
         DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
             @Override
             public void onComplete(JSONObject data) {
-
+                fetchDataFinished(data,201);
             }
 
             @Override
             public void onFailure() {
-
+                fetchDataFailure(101);
             }
         }, "http://api.board.example/forum/per-posts", params);
     }
