@@ -23,9 +23,7 @@ final class Media {
         String path = c.path.substring("/data/".length());
         List<Map<String, Object>> files = c.store.where("attachments", "name", path);
         if (!files.isEmpty()) {
-            String type = URLConnection.guessContentTypeFromName(path);
-            return new Call.File(type == null ? "application/octet-stream" : type,
-                    String.valueOf(files.get(0).get("content")).getBytes(StandardCharsets.UTF_8));
+            return attachment(files.get(0));
         }
         if (!path.matches("(?i).+\\.(png|jpe?g|gif)")) {
             return null;
@@ -38,6 +36,13 @@ final class Media {
             }
         }
         return png(image);
+    }
+
+    /** A stored attachment's bytes (its "content"), typed by its name. */
+    static Call.File attachment(Map<String, Object> file) {
+        String type = URLConnection.guessContentTypeFromName(String.valueOf(file.get("name")));
+        return new Call.File(type == null ? "application/octet-stream" : type,
+                String.valueOf(file.get("content")).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The image as a PNG file. */

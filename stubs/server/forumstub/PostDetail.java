@@ -1,5 +1,6 @@
 // Stand-in for the forum server (which cannot be had here): reading a post with its comments and
-// their replies, commenting and replying (guests too), liking posts and comments, collecting posts.
+// their replies, commenting and replying (guests too), liking posts and comments, collecting posts,
+// its attachments, inviting users to answer it, counting its shares, weekly-challenge votes.
 package forumstub;
 
 import java.util.ArrayList;
@@ -11,6 +12,8 @@ import java.util.Map;
 final class PostDetail {
     /** The token the app sends for a guest's comment or reply: the server takes it as the guest's. */
     static final String GUEST_TOKEN = "youkedenglutoken";
+    /** An attachment's address, as the post hands it out (the app appends "&down=1" or "&token=..."). */
+    private static final String DOWN_FILE = "http://service.board.example/forum/down-file?id=";
 
     private PostDetail() {
     }
@@ -35,11 +38,10 @@ final class PostDetail {
         Map<String, Object> user = c.userOrNull();
         Map<String, Object> theme = c.store.find("themes", post.get("forum_id"));
         List<Object> invite = new ArrayList<>();
-        for (Map<String, Object> other : c.store.table("users")) {
-            if (invite.size() < 2 && (user == null || !Store.same(other.get("id"), user.get("id")))) {
-                invite.add(Store.row("nickname", other.get("nickname"), "avatar", Store.url(other.get("avatar")),
-                        "forums", Collections.singletonList(Store.row("user_id", other.get("id"), "name", theme.get("name")))));
-            }
+        List<Map<String, Object>> others = others(c.store, user);
+        for (Map<String, Object> other : others.subList(0, Math.min(2, others.size()))) {
+            invite.add(Store.row("nickname", other.get("nickname"), "avatar", Store.url(other.get("avatar")),
+                    "forums", Collections.singletonList(Store.row("user_id", other.get("id"), "name", theme.get("name")))));
         }
         List<Object> data = new ArrayList<>(Arrays.asList(post(c.store, post, theme, user), rows, invite));
         if (Store.same(theme.get("id"), 1503)) {
@@ -60,7 +62,7 @@ final class PostDetail {
         List<Object> downs = new ArrayList<>();
         for (Map<String, Object> file : store.where("attachments", "post_id", post.get("id"))) {
             uploads.add(Store.row("oldname", file.get("oldname"), "name", file.get("name")));
-            downs.add(Store.row("down_url", "http://service.board.example/forum/down-file?id=" + file.get("id"), "is_open", file.get("is_open")));
+            downs.add(Store.row("down_url", DOWN_FILE + file.get("id"), "is_open", file.get("is_open")));
         }
         return Store.row("id", post.get("id"), "title", post.get("title"), "details", post.get("details"),
                 "tag", post.get("tag"), "video_html", post.get("video_html"), "avatar", author.get("avatar"),
@@ -222,5 +224,109 @@ final class PostDetail {
             return c.fail("没有收藏这个帖子");
         }
         return c.ok("取消收藏成功", null);
+    }
+
+    /** The users other than the reader (every user for a guest), in order. */
+    private static List<Map<String, Object>> others(Store store, Map<String, Object> user) {
+        List<Map<String, Object>> others = new ArrayList<>();
+        for (Map<String, Object> other : store.table("users")) {
+            if (user == null || !Store.same(other.get("id"), user.get("id"))) {
+                others.add(other);
+            }
+        }
+        return others;
+    }
+
+    /**
+     * forum/down-file: id. With down, the file; without, data.down_url, the address to fetch it
+     * from. An attachment that is not open to all is the logged-in users' only.
+     */
+    static Object downFile(Call c) {
+        Map<String, Object> file = c.store.find("attachments", c.param("id"));
+        if (file == null) {
+            return null;
+        }
+        if (!Store.same(file.get("is_open"), 1)) {
+            c.user();
+        }
+        return c.param("down") != null ? Media.attachment(file) : c.ok(Store.row("down_url", DOWN_FILE + file.get("id") + "&down=1"));
+    }
+
+    /** forum/invite: sid, page → the users the reader may invite to answer the post, in pages. */
+    static Object invitees(Call c) {
+        Map<String, Object> user = c.user();
+        Map<String, Object> post = c.store.find("posts", c.param("sid"));
+        if (post == null) {
+            return c.fail("帖子不存在");
+        }
+        Map<String, Object> theme = c.store.find("themes", post.get("forum_id"));
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> other : c.page(others(c.store, user))) {
+            rows.add(Store.row("id", other.get("id"), "nickname", other.get("nickname"), "avatar", Store.url(other.get("avatar")),
+                    "title", theme.get("name"), "tag", post.get("tag")));
+        }
+        return c.ok(rows);
+    }
+
+    /** manager/forum/invite-ask: uid, sid → the reader invites that user to answer the post, once. */
+    static Object inviteAsk(Call c) {
+        Map<String, Object> user = c.user();
+        Map<String, Object> post = c.store.find("posts", c.param("sid"));
+        Map<String, Object> invited = c.store.find("users", c.param("uid"));
+        if (post == null || invited == null) {
+            return c.fail("帖子或用户不存在");
+        }
+        for (Map<String, Object> invitation : c.store.where("invitations", "post_id", post.get("id"))) {
+            if (Store.same(invitation.get("from_id"), user.get("id")) && Store.same(invitation.get("to_id"), invited.get("id"))) {
+                return c.fail("已经邀请过TA了");
+            }
+        }
+        c.store.insert("invitations", Store.row("from_id", user.get("id"), "to_id", invited.get("id"),
+                "post_id", post.get("id"), "status", 1, "created_at", Store.now()));
+        return c.ok("邀请成功", null);
+    }
+
+    /** check/share-count: sid, fid, t (1 QQ, 2 Weibo) → one share of the post counted. */
+    static Object shareCount(Call c) {
+        Map<String, Object> post = c.store.find("posts", c.param("sid"));
+        if (post == null) {
+            return c.fail("帖子不存在");
+        }
+        c.store.insert("shares", Store.row("post_id", post.get("id"), "forum_id", c.intParam("fid", 0),
+                "t", c.intParam("t", 0), "created_at", Store.now()));
+        return c.ok(null);
+    }
+
+    /** manager/forum/vote-opinion: sid, oid. */
+    static Object voteOpinion(Call c) {
+        return vote(c, "opinions", "id", c.param("oid"));
+    }
+
+    /** manager/forum/vote-user: sid, uid. */
+    static Object voteUser(Call c) {
+        return vote(c, "vote_users", "user_id", c.param("uid"));
+    }
+
+    /** A vote for one of the weekly-challenge post's choices, while its voting is open: one a user. */
+    @SuppressWarnings("unchecked")
+    private static Object vote(Call c, String choices, String key, String choice) {
+        Map<String, Object> user = c.user();
+        Map<String, Object> post = c.store.find("posts", c.param("sid"));
+        if (post == null || !Store.same(post.get("isweekvs"), 1)) {
+            return c.fail("投票未开放");
+        }
+        Map<String, Object> chosen = null;
+        for (Object o : Store.list(post, choices)) {
+            Map<String, Object> option = (Map<String, Object>) o;
+            if (Store.has(Store.list(option, "voters"), user.get("id"))) {
+                return c.fail("你已经投过票了");
+            }
+            chosen = Store.same(option.get(key), choice) ? option : chosen;
+        }
+        if (chosen == null) {
+            return c.fail("没有这个选项");
+        }
+        Store.list(chosen, "voters").add(user.get("id"));
+        return c.ok("投票成功", null);
     }
 }

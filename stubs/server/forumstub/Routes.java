@@ -46,6 +46,12 @@ final class Routes {
         on("/manager/forum/praise-reply", PostDetail::praiseReply);
         on("/manager/forum/collect-subject", PostDetail::collect);
         on("/manager/forum/del-col-subject", PostDetail::uncollect);
+        on("/forum/down-file", PostDetail::downFile);
+        on("/forum/invite", PostDetail::invitees);
+        on("/manager/forum/invite-ask", PostDetail::inviteAsk);
+        on("/check/share-count", PostDetail::shareCount);
+        on("/manager/forum/vote-opinion", PostDetail::voteOpinion);
+        on("/manager/forum/vote-user", PostDetail::voteUser);
 
         // themes
         on("/manager/forum/follow-forum", Themes::follow);

@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
@@ -214,7 +215,6 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
         {
             getTipDetail(getIntent().getIntExtra("tiezi_id", 0) + "");
         }
-        shareInit();
         pageItemClick();
 
         Intent intent = getIntent();
@@ -232,6 +232,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
             String queryString = uri.getQuery();
             getTipDetail(Id);
         }
+        shareInit();
 
         if (webFlag)
         {
@@ -433,7 +434,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                 {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    File file = new File(new StringBuffer("/sdcard").append("/download").append(File.separator).append(pdflist.get(position).getOldname()).toString());
+                    File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdflist.get(position).getOldname());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //适配安卓7.0
                     if (Build.VERSION.SDK_INT >= 24)
@@ -529,6 +530,12 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                             }
                         }
                         break;
+                    case DownloadManager.STATUS_FAILED:
+                        map.put(id, true);
+                        pdflist.get(index).setStatus("下载失败");
+                        loadquene.remove(loadquene.indexOf(index));
+                        mPdfAdapter.notifyDataSetChanged();
+                        break;
                 }
             }
             cursor.close();
@@ -537,7 +544,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
 
     public void shareInit()
     {
-        tipShareUrl = "http://m.bbs.forum.example/forum/details_" + (getIntent().getIntExtra("tiezi_id", 0));
+        tipShareUrl = "http://m.bbs.forum.example/forum/details_" + (webFlag ? Id : getIntent().getIntExtra("tiezi_id", 0));
     }
 
     private void tencentWebViewInit()
@@ -690,7 +697,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id)
                     {
-                        share_tiezi_id = (getIntent().getIntExtra("tiezi_id", 0)) + "";
+                        share_tiezi_id = tiezi_id + "";
                         share_theme_id = (forum_id) + "";
                         if (SharesUtil.getShareList().get(position).getName().equals("微信好友"))
                         {
@@ -1419,7 +1426,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                                 mpdf.setOldname(data.getString("oldname"));
                                 mpdf.setName(data.getString("name"));
                                 mpdf.setTieziId(tiezi_id);
-                                File filee = new File(new StringBuffer("/sdcard").append("/download").append(File.separator).append(data.getString("oldname")).toString());
+                                File filee = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), data.getString("oldname"));
                                 if (filee.exists())
                                 {
                                     mpdf.setStatus("查看");

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,17 +36,17 @@ public class TipDetailActivityTest {
         StandIn.reset();
     }
 
-    private static TipDetailActivity open(Intent intent) {
+    static TipDetailActivity open(Intent intent) {
         TipDetailActivity detail = Robolectric.buildActivity(TipDetailActivity.class, intent).setup().get();
         StandIn.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.tv_tip_title_tip_detail).length() > 0);
         return detail;
     }
 
-    private static TipDetailActivity open(int post) {
+    static TipDetailActivity open(int post) {
         return open(new Intent().putExtra("tiezi_id", post));
     }
 
-    private static String text(View root, int id) {
+    static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString().trim();
     }
 
@@ -53,7 +54,7 @@ public class TipDetailActivityTest {
         return text(detail.getWindow().getDecorView(), R.id.tv_reply_count_tip_detail);
     }
 
-    private static View row(ListView list, int position) {
+    static View row(AbsListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -66,7 +67,7 @@ public class TipDetailActivityTest {
         detail.findViewById(R.id.btn_submit_comment_tip_detail).performClick();
     }
 
-    private static void clickAndWaitForToast(View view) {
+    static void clickAndWaitForToast(View view) {
         int shown = ShadowToast.shownToastCount();
         view.performClick();
         StandIn.waitFor(() -> ShadowToast.shownToastCount() > shown);
