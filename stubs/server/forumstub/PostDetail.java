@@ -24,6 +24,7 @@ final class PostDetail {
         if (post == null) {
             return c.fail("帖子不存在");
         }
+        Messages.opened(c); // invateask: the invitation that opened the post
         List<Map<String, Object>> comments = c.store.where("comments", "post_id", post.get("id"));
         List<Object> rows = new ArrayList<>();
         for (Map<String, Object> comment : c.page(comments)) {

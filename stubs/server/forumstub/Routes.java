@@ -71,6 +71,15 @@ final class Routes {
         on("/forum/subject-edit/", Compose::edit);
 
         // messages and invitations
+        on("/forum/per-notice", Messages::inner);
+        on("/forum/per-notice-detail", Messages::innerDetail);
+        on("/manager/forum/del-notice", Messages::deleteInner);
+        on("/manager/forum/bar-system-msg", Messages::system);
+        on("/manager/forum/bar-system-detail", Messages::systemDetail);
+        on("/manager/forum/bar-system-msg-del", Messages::deleteSystem);
+        on("/forum/per-receive-invite", Messages::received);
+        on("/forum/per-send-invite", Messages::sent);
+        on("/forum/delete-invite", Messages::deleteInvitation);
 
         // search
         on("/forum/search-subject", Search::posts);

@@ -121,6 +121,8 @@ public class InnerMsgActivity extends MVPBaseActivity<ViewInterface, InnerMsgPre
 						Toast.makeText(this, "您还没有站内信哦", Toast.LENGTH_SHORT).show();
 					}
 					mHandler.sendEmptyMessage(1);
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 
 			} catch (JSONException e) {
@@ -148,6 +150,8 @@ public class InnerMsgActivity extends MVPBaseActivity<ViewInterface, InnerMsgPre
 						Toast.makeText(this, "没有更多数据", Toast.LENGTH_SHORT).show();
 					}
 					mHandler.sendEmptyMessage(2);
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 
 			} catch (JSONException e) {

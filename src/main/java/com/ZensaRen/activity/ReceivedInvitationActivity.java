@@ -121,8 +121,8 @@ public class ReceivedInvitationActivity extends MVPBaseActivity<ViewInterface,Re
 
     /**
      * Created on the UI thread, so list and refresh-layout calls run there. Message 1 attaches the
-     * adapter after the first page, 2 redraws after an appended page, and 3 ends the refresh with
-     * code 2.
+     * adapter after the first page, 2 redraws after an appended page, and 3 (an error) ends the
+     * refresh and the load-more with code 2.
      */
     private Handler handler = new Handler(){
         @Override
@@ -139,6 +139,7 @@ public class ReceivedInvitationActivity extends MVPBaseActivity<ViewInterface,Re
                     break;
                 case 3:
                     mPullToRefresh2.refreshFinish(2);
+                    mPullToRefresh2.loadmoreFinish(2);
                     break;
             }
         }
@@ -232,8 +233,8 @@ public class ReceivedInvitationActivity extends MVPBaseActivity<ViewInterface,Re
 
     @Override
     public void fetchDataFailure(int flag) {
-        // Only failure flag 101 ends the refresh; other failure codes leave the indicator as it
-        // is.
+        // Only failure flag 101 ends the refresh and the load-more; other failure codes leave the
+        // indicators as they are.
         if (flag == 101){
             handler.sendEmptyMessage(3);
         }

@@ -168,6 +168,8 @@ public class SystemMsgActivity extends MVPBaseActivity<ViewInterface, SysMsgPres
                         // This is also sent for an empty page, so the refresh indicator still
                         // stops.
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -195,6 +197,8 @@ public class SystemMsgActivity extends MVPBaseActivity<ViewInterface, SysMsgPres
                             Toast.makeText(this, "没有更多数据" , Toast.LENGTH_SHORT).show();
                         }
                         handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     // A parse error ends both the refresh and the load-more states.

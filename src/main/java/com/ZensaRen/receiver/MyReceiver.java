@@ -122,7 +122,8 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Fills notifyBuilder with default sound, title and message, and reads "type" from the extras.
+     * Fills notifyBuilder with default sound, title and message, reads "type" from the extras, and
+     * shows the notification.
      */
     private void processCustomMessage(Context context, Bundle bundle) {
         notifimanager = (NotificationManager) context
@@ -149,6 +150,7 @@ public class MyReceiver extends BroadcastReceiver {
         notifyBuilder.setContentTitle(title);
         notifyBuilder.setContentText(message);
         notifyBuilder.setAutoCancel(true);
+        notifimanager.notify((int) System.currentTimeMillis(), notifyBuilder.build());
     }
 
     // 设置极光推送的基本通知样式
