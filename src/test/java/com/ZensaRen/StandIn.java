@@ -1,8 +1,11 @@
 package com.ZensaRen;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.ZensaRen.listener.PDataListener;
 import com.ZensaRen.model.DataManageAPI;
@@ -11,6 +14,7 @@ import com.ZensaRen.utils.sp.PreferenceEngine;
 import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,6 +23,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -135,5 +140,24 @@ public final class StandIn extends RunListener {
         PreferenceEngine.getInstance().putBoolean("text", "denglu", true);
         PreferenceEngine.getInstance().putString("text", "token", token);
         return token;
+    }
+
+    /** The row as the list binds it at that position. */
+    public static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** Waits for the toast with that text, then asserts it is the latest one. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

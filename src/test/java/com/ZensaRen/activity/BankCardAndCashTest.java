@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ZensaRen.StandIn.text;
+import static com.ZensaRen.StandIn.toast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +48,6 @@ public class BankCardAndCashTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Opens the bank card row's screen and waits until the saved card shows as hints. */
     private static AddBankCardActivity cardShown(MainActivity main, String name, String bank, String number) {
         main.findViewById(R.id.rl_my_bank_card).performClick();
@@ -68,8 +66,7 @@ public class BankCardAndCashTest {
         ((EditText) card.findViewById(R.id.et_bname_add_bank_card)).setText(bank);
         ((EditText) card.findViewById(R.id.et_bno_add_bank_card)).setText(number);
         card.findViewById(R.id.btn_submit_add_bank_card).performClick();
-        StandIn.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        toast(toast);
     }
 
     @Test
@@ -133,8 +130,7 @@ public class BankCardAndCashTest {
         // 余额 120 但没有银行卡: 服务器拒绝, 提现页显示它的消息
         StandIn.logIn("13800000004", "123456");
         screen = withdraw(mineTab("120"), "￥120");
-        StandIn.waitFor(() -> "请先绑定银行卡".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("请先绑定银行卡", ShadowToast.getTextOfLatestToast());
+        toast("请先绑定银行卡");
         assertFalse(screen.isFinishing());
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ZensaRen.R;
 import com.ZensaRen.StandIn;
@@ -48,6 +47,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import static com.ZensaRen.StandIn.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -168,10 +168,6 @@ public class ComposingTest {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         return file;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The title and the body of a post in a theme's list, once the list holds that row. */

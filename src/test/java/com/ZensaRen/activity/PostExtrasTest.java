@@ -47,7 +47,7 @@ import static com.ZensaRen.activity.ScreensFromCallersTest.assertShows;
 import static com.ZensaRen.activity.ScreensFromCallersTest.started;
 import static com.ZensaRen.activity.TipDetailActivityTest.clickAndWaitForToast;
 import static com.ZensaRen.activity.TipDetailActivityTest.open;
-import static com.ZensaRen.activity.TipDetailActivityTest.row;
+import static com.ZensaRen.StandIn.row;
 import static com.ZensaRen.activity.TipDetailActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

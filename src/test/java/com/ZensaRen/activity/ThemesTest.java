@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ZensaRen.StandIn.toast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -71,11 +71,6 @@ public class ThemesTest {
     static void waitForText(View view, int id, String expected) {
         StandIn.waitFor(() -> expected.equals(text(view, id)));
         assertEquals(expected, text(view, id));
-    }
-
-    private static void waitForToast(String expected) {
-        StandIn.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
     }
 
     /** What the refresh layout calls when it is pulled down or up at its end. */
@@ -222,7 +217,7 @@ public class ThemesTest {
         main.findViewById(R.id.tv_left_top_home_page).performClick();
         main.findViewById(R.id.tv_right_top_home_page).performClick();
         pull(main, R.id.bgarl_weekly_challenge).onBGARefreshLayoutBeginLoadingMore(null);
-        waitForToast("没有更多数据");
+        toast("没有更多数据");
         assertEquals("往期辩题三: 纸书还是电子书", shown(posts, R.id.tv_title_item_theme_list).get(5));
     }
 
@@ -245,12 +240,12 @@ public class ThemesTest {
         ((EditText) create.findViewById(R.id.et_theme_name_create_theme)).setText("周末骑行");
         ((EditText) create.findViewById(R.id.et_theme_detail_create_theme)).setText("近郊骑行路线");
         create.findViewById(R.id.tv_right_header).performClick();
-        waitForToast("创建成功, 请等待审核");
+        toast("创建成功, 请等待审核");
         assertTrue(create.isFinishing());
 
         // one theme under review at a time
         main.findViewById(R.id.tv_create_theme_enter_theme).performClick();
-        waitForToast("你已有主题在审核中, 审核通过后再创建");
+        toast("你已有主题在审核中, 审核通过后再创建");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -265,9 +260,9 @@ public class ThemesTest {
         assertEquals("技术", text(apply, R.id.tv_category_re_apply_category));
         ((EditText) apply.findViewById(R.id.et_theme_name_re_apply_category)).setText("数据库");
         apply.findViewById(R.id.btn_submit_re_apply_category).performClick();
-        waitForToast("申请已提交, 请等待审核");
+        toast("申请已提交, 请等待审核");
         apply.findViewById(R.id.btn_submit_re_apply_category).performClick();
-        waitForToast("该分类已存在或已在申请中");
+        toast("该分类已存在或已在申请中");
     }
 
     @Test
@@ -287,7 +282,7 @@ public class ThemesTest {
         assertEquals("Java 与 Android 开发交流", text(edit, R.id.et_theme_detail_create_theme));
         ((EditText) edit.findViewById(R.id.et_theme_detail_create_theme)).setText("Java 交流");
         edit.findViewById(R.id.tv_right_header).performClick();
-        waitForToast("修改成功");
+        toast("修改成功");
         assertTrue(edit.isFinishing());
         pull(mine, R.id.bgarl_my_theme).onBGARefreshLayoutBeginRefreshing(null);
         StandIn.waitFor(() -> shown(list, R.id.text_theme_details).contains("Java 交流"));

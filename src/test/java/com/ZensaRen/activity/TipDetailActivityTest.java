@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.ZensaRen.StandIn.row;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +52,6 @@ public class TipDetailActivityTest {
 
     private static String count(TipDetailActivity detail) {
         return text(detail.getWindow().getDecorView(), R.id.tv_reply_count_tip_detail);
-    }
-
-    static View row(AbsListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static View comment(TipDetailActivity detail, int position) {

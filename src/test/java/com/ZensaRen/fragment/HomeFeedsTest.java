@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ZensaRen.StandIn.row;
+import static com.ZensaRen.StandIn.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -242,15 +244,6 @@ public class HomeFeedsTest {
             ids.add(((HotTip) list.getAdapter().getItem(i)).getId());
         }
         return ids;
-    }
-
-    /** The row as the list binds it at that position. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Pushes the list up at its end; once the footer is gone again it holds that many posts. */

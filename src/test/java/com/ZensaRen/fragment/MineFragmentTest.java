@@ -42,6 +42,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.ZensaRen.StandIn.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +69,6 @@ public class MineFragmentTest {
         shadowOf(getMainLooper()).idle();
         StandIn.waitFor(() -> name.contentEquals(text(main.get(), R.id.tv_username)));
         return main.get();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity screen, int id, String text) {
