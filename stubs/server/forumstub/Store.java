@@ -112,9 +112,9 @@ final class Store {
         return Math.max(1, (all.size() + PAGE - 1) / PAGE);
     }
 
-    /** The URL under which Media serves an image or a stored file, from its path in the seed. */
+    /** The URL under which Media serves an image or a stored file, from its path in the seed; a full URL (an avatar from QQ, Weibo or WeChat) as it is. */
     static String url(Object path) {
-        return DATA + path;
+        return String.valueOf(path).matches("https?://.*") ? String.valueOf(path) : DATA + path;
     }
 
     /** The time in the form the app reads ("yyyy-MM-dd HH:mm:ss"). */

@@ -86,11 +86,12 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
 
     /**
      * This is sticky, so the last posted ThemeCategoryEventBus is delivered as soon as
-     * registration happens. Only a theme just picked here (sCategoryFinish 1) closes the page.
+     * registration happens. Only a theme just picked (sCategoryFinish 1) closes the page, and only
+     * a page opened for picking (fenlei_come_from 1); a browsing page stays.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onThemeCategory(ThemeCategoryEventBus themeCategory) {
-        if (sCategoryFinish == 1) {
+        if (sCategoryFinish == 1 && getIntent().getIntExtra("fenlei_come_from", 0) == 1) {
             sCategoryFinish = 0;
             finish();
         }

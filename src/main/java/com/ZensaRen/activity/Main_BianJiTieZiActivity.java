@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ZensaRen.R;
+import com.ZensaRen.StaticVariable;
 import com.ZensaRen.utils.sp.PreferenceEngine;
 import com.ZensaRen.widgets.X5WebView;
 import com.tencent.smtt.sdk.WebView;
@@ -57,47 +58,33 @@ public class Main_BianJiTieZiActivity extends Activity implements View.OnClickLi
         mX5WebView.destroy();
     }
 
-    // 页面通过 Android 调用; 这些方法在 js 线程中执行, 界面的事交给主线程
+    // 页面通过 Android 调用
     private class JSInterface {
 
         @JavascriptInterface
         public void submitSuccess() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd != null) {
-                        pd.cancel();
-                    }
-                    Toast.makeText(Main_BianJiTieZiActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
-                    finish();
-                }
-            });
+            if (pd != null) {
+                pd.cancel();
+            }
+            StaticVariable.post_tiezi_success = 1;
+            Toast.makeText(Main_BianJiTieZiActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
         @JavascriptInterface
-        public void submitError(final String msg) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd != null) {
-                        pd.cancel();
-                    }
-                    Toast.makeText(Main_BianJiTieZiActivity.this, msg, Toast.LENGTH_SHORT).show();
-                }
-            });
+        public void submitError(String msg) {
+            if (pd != null) {
+                pd.cancel();
+            }
+            Toast.makeText(Main_BianJiTieZiActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
         public void Loading() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd == null) {
-                        pd = new ProgressDialog(Main_BianJiTieZiActivity.this);
-                    }
-                    pd.show();
-                }
-            });
+            if (pd == null) {
+                pd = new ProgressDialog(Main_BianJiTieZiActivity.this);
+            }
+            pd.show();
         }
     }
 }

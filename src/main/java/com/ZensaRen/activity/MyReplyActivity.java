@@ -14,7 +14,7 @@ import com.ZensaRen.fragment.MyReplyFragment;
 
 /**
  * 我的回复: "收到的回复"与"我的回复"两个标签。
- * 第二个标签第一次点到时才加入 (两页同时发 Volley 请求会互相取消), 之后只 show/hide。
+ * 第二个标签第一次点到时才加入, 之后只 show/hide。
  */
 public class MyReplyActivity extends BaseFrameActivity implements View.OnClickListener {
 

@@ -181,6 +181,7 @@ public class MyThemeActivity extends MVPBaseActivity<ViewInterface, MyThemePrese
                 // Cleared before the request so that rows of the other tab never mix with this
                 // tab's first page.
                 myThemeList.clear();
+                my_theme_page=1;
                 mPresenter.getMyTheme("page", String.valueOf(1));
                 break;
             case R.id.tv_my_concern_theme_my_theme:
@@ -190,6 +191,7 @@ public class MyThemeActivity extends MVPBaseActivity<ViewInterface, MyThemePrese
                 ivUnderlineMyConcern.setVisibility(View.VISIBLE);
                 guangzhu_theme=2;
                 myThemeList.clear();
+                guanzhu_theme_page=1;
                 mPresenter.getMyConcernTheme("page",String.valueOf(1));
 
                 break;

@@ -327,59 +327,45 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
             }
         }
 
-        // 以下方法在 js 线程中执行, 界面的事交给主线程
         @JavascriptInterface
         public void submitSuccess() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // The progress dialog from Loading is dismissed and dropped, so the next Loading call
-                    // builds a fresh one.
-                    if (pd != null) {
-                        pd.cancel();
-                        pd = null;
-                    }
-                    if (SendTipActivity.this != null) {
-                        Toast.makeText(SendTipActivity.this, "发帖成功", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(SendTipActivity.this, MyTipActivity.class));
-                    }
-                    MineFragment.fragment_going_myTiezi = 2;
-                    finish();
-                }
-            });
+            // The progress dialog from Loading is dismissed and dropped, so the next Loading call
+            // builds a fresh one.
+            if (pd != null) {
+                pd.cancel();
+                pd = null;
+            }
+            StaticVariable.post_tiezi_success = 1;
+            if (SendTipActivity.this != null) {
+                Toast.makeText(SendTipActivity.this, "发帖成功", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(SendTipActivity.this, MyTipActivity.class));
+            }
+            MineFragment.fragment_going_myTiezi = 2;
+            finish();
         }
 
         @JavascriptInterface
         public void submitError(final String msg) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd != null) {
-                        pd.cancel();
-                        pd = null;
-                    }
-                    if (SendTipActivity.this != null) {
-                        Toast.makeText(SendTipActivity.this, msg, Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
+            if (pd != null) {
+                pd.cancel();
+                pd = null;
+            }
+            if (SendTipActivity.this != null) {
+                Toast.makeText(SendTipActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+
         }
 
         @JavascriptInterface
         public void Loading() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // One dialog is reused across Loading calls until submitSuccess or submitError
-                    // discards it.
-                    if (pd == null) {
-                        pd = new ProgressDialog(SendTipActivity.this);
-                    }
-                    if (SendTipActivity.this != null) {
-                        pd.show();
-                    }
-                }
-            });
+            // One dialog is reused across Loading calls until submitSuccess or submitError
+            // discards it.
+            if (pd == null) {
+                pd = new ProgressDialog(SendTipActivity.this);
+            }
+            if (SendTipActivity.this != null) {
+                pd.show();
+            }
         }
     }
 

@@ -80,9 +80,7 @@ public class EnterThemeFragment extends MVPBaseFragment<ViewInterface, EnterThem
         tvCreateTheme = (TextView) getView().findViewById(R.id.tv_create_theme_enter_theme);
         tvThemeCategory = (TextView) getView().findViewById(R.id.tv_theme_category_enter_theme);
 
-        // The mobile number is read once here, while the login flag is read again on every create
-        // click. A number saved later is not seen until this runs again.
-        mobile = PreferenceEngine.getInstance().getString("text", "mobile", "");
+        // The mobile number and the login flag are read again on every create click.
         StaticVariable.is_login_flag = PreferenceEngine.getInstance().getBoolean("text", "denglu", false);
 
         tvCreateTheme.setOnClickListener(this);
@@ -117,6 +115,7 @@ public class EnterThemeFragment extends MVPBaseFragment<ViewInterface, EnterThem
             showFragment(mRecommendThemeFragment);//展示这个fragment的内容
         } else if (view.getId() == R.id.tv_create_theme_enter_theme) {//创建属于你自己的圈
             if (PreferenceEngine.getInstance().getBoolean("text", "denglu", false)) {
+                mobile = PreferenceEngine.getInstance().getString("text", "mobile", "");
                 // mobile cannot be null here because the preference read defaults to "".
                 if (mobile.length() > 0) {//判断是否有手机号码
                     mPresenter.isCreateTheme();

@@ -139,13 +139,13 @@ public class MyCollectTipsFragment extends MVPBaseFragment<ViewInterface, MyColl
 				try {
 					if (obj.getInt("status") == 1) {
 						arr = obj.getJSONArray("data");
-						// An empty first page leaves the current list untouched; only a non-empty
-						// page clears and refills it.
+						// The list is cleared before parsing, so an empty first page leaves an
+						// empty list.
+						mTipList.clear();
 						if (arr.length() == 0) {
 							Toast.makeText(mCtx, "您还没有收藏帖子哦", Toast.LENGTH_SHORT).show();
-							handle.sendEmptyMessage(3);
+							handle.sendEmptyMessage(1);
 						} else {
-							mTipList.clear();
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject object = arr.getJSONObject(i);
 								tip = new HotTip();

@@ -109,8 +109,9 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
     }
     public void getSearchResource(String search_tiezi_text){
         HashMap<String, Object> map = new HashMap<>();
-        // An empty query leaves out "s". page is always sent as 1, and the page field is not reset
-        // here. A null text throws at length().
+        // An empty query leaves out "s". page is always sent as 1, and the page field starts again
+        // from 1 here. A null text throws at length().
+        page = 1;
         if(search_tiezi_text.length()>0)
         {
             map.put("s",search_tiezi_text);

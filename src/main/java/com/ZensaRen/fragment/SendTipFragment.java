@@ -136,52 +136,37 @@ public class SendTipFragment extends BaseFragment implements BGARefreshLayout.BG
             }
         }
 
-        // 以下方法在 js 线程中执行, 界面的事交给主线程
         @JavascriptInterface
         public void submitSuccess() {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd != null) {
-                        pd.cancel();
-                        pd = null;
-                    }
-                    MineFragment.fragment_going_myTiezi = 2;
-                    Intent intent = new Intent(getActivity(), MyTipActivity.class);
-                    mCtx.startActivity(intent);
-                }
-            });
+            if (pd != null) {
+                pd.cancel();
+                pd = null;
+            }
+            StaticVariable.post_tiezi_success = 1;
+            MineFragment.fragment_going_myTiezi = 2;
+            Intent intent = new Intent(getActivity(), MyTipActivity.class);
+            mCtx.startActivity(intent);
         }
 
         @JavascriptInterface
-        public void submitError(final String desc) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd != null) {
-                        pd.cancel();
-                        pd = null;
-                    }
-                    if (mCtx != null) {
-                        Toast.makeText(mCtx, desc, Toast.LENGTH_LONG).show();
-                    }
-                }
-            });
+        public void submitError(String desc) {
+            if (pd != null) {
+                pd.cancel();
+                pd = null;
+            }
+            if (mCtx != null) {
+                Toast.makeText(mCtx, desc, Toast.LENGTH_LONG).show();
+            }
         }
 
         @JavascriptInterface
         public void Loading() {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pd == null) {
-                        pd = new ProgressDialog(mCtx);
-                    }
-                    if (mCtx != null) {
-                        pd.show();
-                    }
-                }
-            });
+            if (pd == null) {
+                pd = new ProgressDialog(mCtx);
+            }
+            if (mCtx != null) {
+                pd.show();
+            }
         }
     }
 

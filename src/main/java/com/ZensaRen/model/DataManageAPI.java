@@ -152,7 +152,8 @@ public class DataManageAPI {
     }
 
     /**
-     * Sends a GET with the same cancel tag and retry policy as the POST variant.
+     * Sends a GET tagged "abcPost" with the POST variant's retry policy. It first cancels any
+     * pending request under that tag; the POST variant cancels none.
      */
     public void loadDataByVolleyGet(final PDataListener<JSONObject> listener, String url){
         VolleyMgr.getInstance()

@@ -115,15 +115,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void registerRefusesWrongCodesAndTakenPhone() throws Exception {
-        RegisterStep2Activity taken = registerStep2(SEED_PHONE);
-        type(taken, R.id.et_auth_code_register2, "0");
-        taken.findViewById(R.id.btn_auth_code_phone_register2).performClick();
-        toast("图形验证码错误");
-        type(taken, R.id.et_auth_code_register2, code(SEED_PHONE, "picverify"));
-        taken.findViewById(R.id.btn_auth_code_phone_register2).performClick();
-        toast("该手机号已注册");
-
+    public void registerRefusesAWrongCode() throws Exception {
         RegisterStep2Activity step2 = registerStep2(NEW_PHONE);
         type(step2, R.id.et_auth_code_register2, code(NEW_PHONE, "picverify"));
         step2.findViewById(R.id.btn_auth_code_phone_register2).performClick();

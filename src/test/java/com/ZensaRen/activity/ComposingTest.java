@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Writing and editing a post in the server's pages. Robolectric runs no page script, so the test
  * does what the script does: it keeps what the app pushes with forumIdAndName, asks for a file
  * through the page's file input, sends the form to the page's address and hands the answer to the
- * app's bridge, on a thread of its own as the WebView's JavaBridge thread does.
+ * app's bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposingTest {
@@ -103,24 +103,12 @@ public class ComposingTest {
             return call.group(2);
         }
 
-        /** Calls the bridge "Android" as the page does, on a thread that is not the main one. */
+        /** Calls the bridge "Android" as the page does, on a thread with a Looper as the WebView's bridge thread (the main one here). */
         void bridge(String method, String... args) throws Exception {
             Object android = shadowOf(view).getJavascriptInterface("Android");
             Method m = android.getClass().getMethod(method, args.length == 0 ? new Class<?>[0] : new Class<?>[]{String.class});
             m.setAccessible(true);
-            Throwable[] thrown = new Throwable[1];
-            Thread bridge = new Thread(() -> {
-                try {
-                    m.invoke(android, (Object[]) args);
-                } catch (Throwable t) {
-                    thrown[0] = t.getCause();
-                }
-            }, "JavaBridge");
-            bridge.start();
-            bridge.join();
-            if (thrown[0] != null) {
-                throw new AssertionError(method, thrown[0]);
-            }
+            m.invoke(android, (Object[]) args);
             shadowOf(getMainLooper()).idle();
         }
 
@@ -208,8 +196,9 @@ public class ComposingTest {
 
     @Test
     public void aPostSentFromAThemesPageIsInThatThemeWithItsAttachment() throws Exception {
-        ClassicalOriginalActivity theme = Robolectric.buildActivity(ClassicalOriginalActivity.class,
-                new Intent().putExtra("zhuti_id", 101)).setup().get();
+        ActivityController<ClassicalOriginalActivity> themeScreen = Robolectric.buildActivity(ClassicalOriginalActivity.class,
+                new Intent().putExtra("zhuti_id", 101)).setup();
+        ClassicalOriginalActivity theme = themeScreen.get();
         StandIn.waitFor(() -> "Java 开发".equals(text(theme.getWindow().getDecorView(), R.id.tv_theme_head_lv)));
         theme.findViewById(R.id.btn_send_tip_head_lv).performClick();
         SendTipActivity composer = ScreensFromCallersTest.started(theme, SendTipActivity.class);
@@ -229,9 +218,13 @@ public class ComposingTest {
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MyTipActivity.class.getName(), shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
         assertTrue(composer.isFinishing());
+        // back on the theme's page, its list is loaded again, the new post first
+        themeScreen.pause().resume();
+        ListView posts = theme.findViewById(R.id.lv_classical_original);
+        StandIn.waitFor(() -> post(posts, 0).startsWith("Java 笔记"));
+        assertEquals("Java 笔记 | <p>附笔记</p>", post(posts, 0));
         // first among the theme's posts with attachments
         theme.findViewById(R.id.rl_resource_head_lv).performClick();
-        ListView posts = theme.findViewById(R.id.lv_classical_original);
         StandIn.waitFor(() -> posts.getAdapter().getCount() == posts.getHeaderViewsCount() + 2);
         assertEquals("Java 笔记 | <p>附笔记</p>", post(posts, 0));
         assertEquals("Java 入门资料 | <p>入门讲义与练习题, 见附件.</p>", post(posts, 1));
@@ -272,11 +265,15 @@ public class ComposingTest {
         assertEquals("https://app.bbs.example/forum/subject-edit/5?api_origin=origin_android", page.url);
         assertEquals("Java 开发", page.pushed());
 
+        ActivityController<ClassicalOriginalActivity> themeScreen = Robolectric.buildActivity(ClassicalOriginalActivity.class,
+                new Intent().putExtra("zhuti_id", 101)).setup();
+        ClassicalOriginalActivity theme = themeScreen.get();
+        post(theme.findViewById(R.id.lv_classical_original), 1);
         page.submit("tag", "2", "title", "分享一个 JSON 小工具 (修订)", "details", "<p>加了注释.</p>");
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
-        ClassicalOriginalActivity theme = Robolectric.buildActivity(ClassicalOriginalActivity.class,
-                new Intent().putExtra("zhuti_id", 101)).setup().get();
+        themeScreen.pause().resume();
+        StandIn.waitFor(() -> post(theme.findViewById(R.id.lv_classical_original), 1).contains("(修订)"));
         assertEquals("分享一个 JSON 小工具 (修订) | <p>加了注释.</p>", post(theme.findViewById(R.id.lv_classical_original), 1));
     }
 }

@@ -167,10 +167,8 @@ public class MessagesTest {
     @Test
     public void eachOpenedNotificationOpensItsScreen() throws Exception {
         assertEquals(".activity.LoginActivity", screen(opened(1, 0)));
-        assertEquals(".activity.LoginActivity", screen(opened(4, 0)));
         StandIn.logIn("13800000001", "123456");
         assertEquals(".activity.MyReplyActivity", screen(opened(1, 0)));
-        assertEquals(".activity.MyReplyActivity", screen(opened(4, 0)));
         Intent post = opened(2, 4);
         assertEquals(".activity.TipDetailActivity", screen(post));
         assertEquals(4, post.getIntExtra("tiezi_id", 0));

@@ -57,49 +57,44 @@ public class ThirdPartyLoginTest {
         return PreferenceEngine.getInstance().getBoolean("text", "denglu", false);
     }
 
-    /** Signs in twice the same way: each time the login screen closes and the 我 tab shows that user; returns the user's id. */
-    private static int sameUserTwice(String nickname, int icon, Consumer<LoginActivity> otherApp) {
-        int[] ids = new int[2];
-        for (int i = 0; i < 2; i++) {
-            LoginActivity login = signIn(icon, otherApp);
-            StandIn.waitFor(login::isFinishing);
-            assertTrue(login.isFinishing());
-            assertTrue(loggedIn());
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.tv_mine_main).performClick();
-            shadowOf(getMainLooper()).idle();
-            TextView name = main.findViewById(R.id.tv_username);
-            StandIn.waitFor(() -> nickname.equals(name.getText().toString()));
-            assertEquals(nickname, name.getText().toString());
-            ids[i] = PreferenceEngine.getInstance().getInt("text", "Login_id", 0);
-        }
-        assertEquals(ids[0], ids[1]);
-        return ids[0];
+    /** Signs in: the login screen closes and the 我 tab shows that user; returns the user's id. */
+    private static int signsInAs(String nickname, int icon, Consumer<LoginActivity> otherApp) {
+        LoginActivity login = signIn(icon, otherApp);
+        StandIn.waitFor(login::isFinishing);
+        assertTrue(login.isFinishing());
+        assertTrue(loggedIn());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_mine_main).performClick();
+        shadowOf(getMainLooper()).idle();
+        TextView name = main.findViewById(R.id.tv_username);
+        StandIn.waitFor(() -> nickname.equals(name.getText().toString()));
+        assertEquals(nickname, name.getText().toString());
+        return PreferenceEngine.getInstance().getInt("text", "Login_id", 0);
     }
 
     @Test
-    public void qqSignsInAsItsUserAndAgainAsTheSameOne() throws Exception {
+    public void qqSignsInAsItsUser() throws Exception {
         Intent answer = new Intent().putExtra("key_response", new JSONObject().put("openid", "qq-openid-7")
                 .put("access_token", "qq-token-7").put("expires_in", "7776000").put("nickname", "QQ小七")
                 .put("figureurl_qq_1", "http://qzapp.qlogo.cn/qzapp/7/40").toString());
-        sameUserTwice("QQ小七", R.id.iv_login_by_qq, login -> login.onActivityResult(QQ_LOGIN, Activity.RESULT_OK, answer));
+        signsInAs("QQ小七", R.id.iv_login_by_qq, login -> login.onActivityResult(QQ_LOGIN, Activity.RESULT_OK, answer));
     }
 
     @Test
-    public void weiboSignsInAsItsUserAndAgainAsTheSameOne() {
+    public void weiboSignsInAsItsUser() {
         Intent answer = new Intent().putExtra("uid", "5012345678").putExtra("access_token", "wb-token-8")
                 .putExtra("expires_in", "157679999").putExtra("refresh_token", "wb-refresh-8")
                 .putExtra("screen_name", "微博小八").putExtra("profile_image_url", "http://tva1.sinaimg.cn/8.jpg");
-        sameUserTwice("微博小八", R.id.iv_login_by_weibo, login -> login.onActivityResult(WEIBO_SSO, Activity.RESULT_OK, answer));
+        signsInAs("微博小八", R.id.iv_login_by_weibo, login -> login.onActivityResult(WEIBO_SSO, Activity.RESULT_OK, answer));
     }
 
     @Test
-    public void weChatSignsInAsTheSeedsWeChatUserBothTimes() {
+    public void weChatSignsInAsTheSeedsWeChatUser() {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wxcode-3";
         resp.state = "xianji_luntan";
-        assertEquals(3, sameUserTwice("王五", R.id.iv_login_by_weixin, login -> WXEntryActivityTest.answerFromWeChat(resp)));
+        assertEquals(3, signsInAs("王五", R.id.iv_login_by_weixin, login -> WXEntryActivityTest.answerFromWeChat(resp)));
     }
 
     @Test

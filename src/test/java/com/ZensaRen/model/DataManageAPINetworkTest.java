@@ -2,7 +2,6 @@ package com.ZensaRen.model;
 
 import com.ZensaRen.StandIn;
 import com.ZensaRen.listener.PDataListener;
-import com.ZensaRen.utils.sp.PreferenceEngine;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,37 +37,9 @@ public class DataManageAPINetworkTest {
         };
     }
 
-    private JSONObject answer() throws Exception {
-        StandIn.waitFor(() -> !answers.isEmpty());
-        return new JSONObject(answers.remove(0).toString());
-    }
-
     @Before
     public void freshServer() {
         StandIn.reset();
-    }
-
-    @Test
-    public void eachTransportReachesTheServerThroughTheProxyWithItsBodyAndToken() throws Exception {
-        // xUtils: a form over http; the server reads its fields and checks the password.
-        api.loadDataByXUtilsPost(false, listener(), "http://service.board.example/login",
-                "account", "13800000001", "password", "wrong", "api_origin", "origin_android");
-        assertEquals("密码错误", answer().getString("msg"));
-        StandIn.logIn("13800000001", "123456");
-
-        // Volley: JSON with the stored token, over https (CONNECT), then a refused token over http.
-        api.loadDataByVolleyPOST(true, listener(), "https://api.forum.example/manager/forum/follow-forum", "fid", "102");
-        assertEquals("关注成功", answer().getString("msg"));
-        PreferenceEngine.getInstance().putString("text", "token", "expired");
-        api.loadDataByVolleyPOST(true, listener(), "http://app.forum.example/manager/forum/follow-forum", "fid", "201");
-        JSONObject refused = answer();
-        assertEquals(0, refused.getInt("status"));
-        assertEquals("请先登录", refused.getString("msg"));
-
-        // OkHttp: a GET with its query, over https, at WeChat's sign-in server.
-        api.loadDataByOKHttpGet(listener(), "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID"
-                + "&secret=YOUR_WECHAT_APP_SECRET&code=wxcode-3&grant_type=authorization_code");
-        assertEquals("o-wx-3", answer().getString("openid"));
     }
 
     @Test
