@@ -97,25 +97,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void registerLogsInOnMainScreen() throws Exception {
-        RegisterStep2Activity step2 = registerStep2(NEW_PHONE);
-        type(step2, R.id.et_auth_code_register2, code(NEW_PHONE, "picverify"));
-        step2.findViewById(R.id.btn_auth_code_phone_register2).performClick();
-        toast("验证码已发送");
-        type(step2, R.id.et_auth_code_phone_register2, code(NEW_PHONE, "mverify"));
-        type(step2, R.id.et_write_password, "secret9");
-        type(step2, R.id.et_rewriet_password_register2, "secret9");
-        step2.findViewById(R.id.btn_register_register2).performClick();
-        MainActivity main = started(step2, MainActivity.class);
-        main.findViewById(R.id.tv_mine_main).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(View.GONE, loginOffered(main));
-        assertTrue(PreferenceEngine.getInstance().getBoolean("text", "denglu", false));
-        assertEquals(32, PreferenceEngine.getInstance().getString("text", "token", "").length());
-    }
-
-    @Test
-    public void registerRefusesAWrongCode() throws Exception {
+    public void registerRefusesAWrongCodeThenLogsInOnMainScreen() throws Exception {
         RegisterStep2Activity step2 = registerStep2(NEW_PHONE);
         type(step2, R.id.et_auth_code_register2, code(NEW_PHONE, "picverify"));
         step2.findViewById(R.id.btn_auth_code_phone_register2).performClick();
@@ -127,6 +109,15 @@ public class AccountsTest {
         toast("注册失败");
         assertFalse(step2.isFinishing());
         assertFalse(PreferenceEngine.getInstance().getBoolean("text", "denglu", false));
+
+        type(step2, R.id.et_auth_code_phone_register2, code(NEW_PHONE, "mverify"));
+        step2.findViewById(R.id.btn_register_register2).performClick();
+        MainActivity main = started(step2, MainActivity.class);
+        main.findViewById(R.id.tv_mine_main).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, loginOffered(main));
+        assertTrue(PreferenceEngine.getInstance().getBoolean("text", "denglu", false));
+        assertEquals(32, PreferenceEngine.getInstance().getString("text", "token", "").length());
     }
 
     @Test
