@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
 
 public final class ForumServer {
     /** The hosts the app calls over https; the key's SAN names them. */
-    static final String HTTPS_HOSTS = "api.forum.example,app.bbs.forum.example,app.bbs.example,api.weixin.qq.com";
+    static final String HTTPS_HOSTS = "api.board.example,api.forum.example,app.bbs.example,app.bbs.forum.example,"
+            + "app.bbs.forumapp.example,app.forum.example,service.board.example,download.forumapp.example,api.weixin.qq.com";
     static final String PASSWORD = "forumstub";
 
     private static int port;

@@ -13,7 +13,7 @@ final class PostDetail {
     /** The token the app sends for a guest's comment or reply: the server takes it as the guest's. */
     static final String GUEST_TOKEN = "youkedenglutoken";
     /** An attachment's address, as the post hands it out (the app appends "&down=1" or "&token=..."). */
-    private static final String DOWN_FILE = "http://service.board.example/forum/down-file?id=";
+    private static final String DOWN_FILE = "https://service.board.example/forum/down-file?id=";
 
     private PostDetail() {
     }

@@ -131,7 +131,7 @@ public final class StandIn extends RunListener {
             public void onFailure() {
                 answer[0] = "{}";
             }
-        }, "http://service.board.example/login", "account", phone, "password", password, "api_origin", "origin_android");
+        }, "https://service.board.example/login", "account", phone, "password", password, "api_origin", "origin_android");
         waitFor(() -> answer[0] != null);
         return loggedIn(new JSONObject(answer[0]).getJSONObject("data").getString("token"));
     }

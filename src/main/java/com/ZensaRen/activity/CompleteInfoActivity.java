@@ -96,7 +96,7 @@ public class CompleteInfoActivity extends MVPBaseActivity<ViewInterface,Complete
                     new Thread(){
                         @Override
                         public void run() {
-                            String url = "http://app.forum.example/check/verify?mobile="+etPhone.getText();
+                            String url = "https://app.forum.example/check/verify?mobile="+etPhone.getText();
                             LoadImageFromWebOperations(url);
                         }
                     }.start();

@@ -74,7 +74,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ViewInterface, Forge
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 11) {
-                    final String url = "http://app.forum.example/check/verify?mobile=" + s;
+                    final String url = "https://app.forum.example/check/verify?mobile=" + s;
                     new Thread() {
                         @Override
                         public void run() {

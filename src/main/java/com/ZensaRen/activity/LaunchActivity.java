@@ -16,9 +16,9 @@ public class LaunchActivity extends MVPBaseActivity<ViewInterface, LaunchPresent
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 缓存中没有时才去服务器取, 取到后存进缓存, 首页的各个列表先读缓存
-        mPresenter.getHotTips("hotTieziDetail", "http://api.board.example/home", "page", "1");
-        mPresenter.getConcernTheme("guanzhuThemeList", "http://api.board.example/forum/per-follow-sub", "page", "1");
-        mPresenter.fetchDataFromCacheDefault(false, "taolunTieZiList", "http://api.board.example/index-tag", "tagid", "1", "page", "1");
+        mPresenter.getHotTips("hotTieziDetail", "https://api.board.example/home", "page", "1");
+        mPresenter.getConcernTheme("guanzhuThemeList", "https://api.board.example/forum/per-follow-sub", "page", "1");
+        mPresenter.fetchDataFromCacheDefault(false, "taolunTieZiList", "https://api.board.example/index-tag", "tagid", "1", "page", "1");
 
         // 引导页看完最后一页时会把 QiDong_flag 置为 true
         if (PreferenceEngine.getInstance().getBoolean("text", "QiDong_flag", false)) {

@@ -106,7 +106,7 @@ public class RegisterStep2Activity extends MVPBaseActivity<ViewInterface,Registe
         new Thread(){
             @Override
             public void run() {
-                mPresenter.loadImageFromWebOperations("http://api.forum.example/check/verify?mobile="+tvPhoneNumber.getText().toString().trim());
+                mPresenter.loadImageFromWebOperations("https://api.forum.example/check/verify?mobile="+tvPhoneNumber.getText().toString().trim());
             }
         }.start();
     }

@@ -307,7 +307,7 @@ public class AllTipsAdapter extends BaseAdapter {
 
 		JSONObject jsonObject = new JSONObject(params);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST,
-				"http://app.bbs.example/manager/forum/praise-subject", jsonObject,
+				"https://app.bbs.example/manager/forum/praise-subject", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

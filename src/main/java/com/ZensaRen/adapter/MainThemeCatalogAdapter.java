@@ -222,7 +222,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 
 		JSONObject jsonObject = new JSONObject(hashmap);
 		JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/no-follow-forum", jsonObject,
+				"https://app.bbs.forum.example/manager/forum/no-follow-forum", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -273,7 +273,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 
 		JSONObject jsonObject = new JSONObject(hashmap);
 		JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/follow-forum", jsonObject,
+				"https://app.bbs.forum.example/manager/forum/follow-forum", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

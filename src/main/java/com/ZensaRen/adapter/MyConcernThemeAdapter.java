@@ -222,7 +222,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 
 		JSONObject jsonObject = new JSONObject(hashmap);
 		JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/no-follow-forum", jsonObject,
+				"https://app.bbs.forum.example/manager/forum/no-follow-forum", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -281,7 +281,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 
 		JSONObject jsonObject = new JSONObject(hashmap);
 		JsonObjectRequest json = new JsonObjectRequest(Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/delete-forum", jsonObject,
+				"https://app.bbs.forum.example/manager/forum/delete-forum", jsonObject,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -168,7 +168,7 @@ public class MyTipsAdatper extends BaseAdapter {
 		tokenmap.put("token", mToken);
 		tokenmap.put("pid", list.get(position).getId()+"");
 		JSONObject jsonObject=new JSONObject(tokenmap);
-		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,"http://app.forum.example/manager/forum/del-col-subject",jsonObject,new Response.Listener<JSONObject>() {
+		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,"https://app.forum.example/manager/forum/del-col-subject",jsonObject,new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -208,7 +208,7 @@ public class MyTipsAdatper extends BaseAdapter {
 		tokenmap.put("sid", list.get(position).getId()+"");
 		JSONObject jsonObject=new JSONObject(tokenmap);
 		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,
-				"http://app.forum.example/forum/delete-subject",jsonObject,new Response.Listener<JSONObject>() {
+				"https://app.forum.example/forum/delete-subject",jsonObject,new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

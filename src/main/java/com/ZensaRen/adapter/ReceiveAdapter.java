@@ -179,7 +179,7 @@ public class ReceiveAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             }
-        },"http://app.bbs.forum.example/forum/delete-invite","inid",String.valueOf(invateid));
+        },"https://app.bbs.forum.example/forum/delete-invite","inid",String.valueOf(invateid));
     }
 
 

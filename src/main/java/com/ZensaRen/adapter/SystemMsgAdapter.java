@@ -119,7 +119,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://app.bbs.forum.example/manager/forum/bar-system-msg-del", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://app.bbs.forum.example/manager/forum/bar-system-msg-del", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -159,7 +159,7 @@ public class SystemMsgAdapter extends BaseAdapter {
 
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "http://app.bbs.forum.example/manager/forum/del-notice", jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://app.bbs.forum.example/manager/forum/del-notice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -204,7 +204,7 @@ public class TipComment1Adaper extends BaseAdapter {
         }
         map.put("rid", replay_id);
         JSONObject object = new JSONObject(map);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://app.bbs.example/manager/forum/praise-reply", object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://app.bbs.example/manager/forum/praise-reply", object,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

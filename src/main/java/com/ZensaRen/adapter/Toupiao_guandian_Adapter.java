@@ -132,7 +132,7 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 		JSONObject jsonObject = new JSONObject(hashMap);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/vote-opinion",
+				"https://app.bbs.forum.example/manager/forum/vote-opinion",
 				jsonObject, new Response.Listener<JSONObject>() {
 
 					@Override

@@ -143,7 +143,7 @@ public class Voted_UserAdapter extends BaseAdapter {
 		JSONObject jsonObject = new JSONObject(hashMap);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST,
-				"http://app.bbs.forum.example/manager/forum/vote-user",
+				"https://app.bbs.forum.example/manager/forum/vote-user",
 				jsonObject, new Response.Listener<JSONObject>() {
 
 					@Override

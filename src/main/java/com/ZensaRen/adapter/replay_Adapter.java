@@ -146,7 +146,7 @@ public class replay_Adapter extends BaseAdapter {
             public void onFailure() {
 
             }
-        },"http://app.bbs.forum.example/manager/forum/praise-reply","rid",id+"");
+        },"https://app.bbs.forum.example/manager/forum/praise-reply","rid",id+"");
     }
     // 图片下载保存的路径
     private final String path = "/mnt/sdcard/downimg/";

@@ -124,7 +124,7 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
             //跳转浏览器
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse("http://download.forumapp.example/Android/?c=bbs");
+            Uri content_url = Uri.parse("https://download.forumapp.example/Android/?c=bbs");
             intent.setData(content_url);
             getActivity().startActivity(intent);
         }
@@ -147,7 +147,7 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                 }
                 PreferenceEngine.getInstance().putBoolean("text", "PDF_Load", false);//pdf是否下载改为false
                 DownloadManagerUtils dmsu = new DownloadManagerUtils(mCtx);
-                final long id = dmsu.downloadApk("http://download.forumapp.example/Android/?c=bbs", "APK更新", "更新包下载中...");
+                final long id = dmsu.downloadApk("https://download.forumapp.example/Android/?c=bbs", "APK更新", "更新包下载中...");
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -216,7 +216,7 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         page = 1;
-        mPresenter.loadHotTipsFromNetwork("hotTieziDetail", "http://app.bbs.forumapp.example/home", "page", "1");
+        mPresenter.loadHotTipsFromNetwork("hotTieziDetail", "https://app.bbs.forumapp.example/home", "page", "1");
     }
 
     //上拉加载更多回调

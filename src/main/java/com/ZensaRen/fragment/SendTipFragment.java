@@ -64,7 +64,7 @@ public class SendTipFragment extends BaseFragment implements BGARefreshLayout.BG
         post_tiezi_BGARefreshLayout.setDelegate(this);
         postfragment_webview = (X5WebView) view.findViewById(R.id.postfragment_webview);
         /*加载发帖网页*/
-        path = "http://app.bbs.example/forum/subject-create/0?api_origin=origin_android";
+        path = "https://app.bbs.example/forum/subject-create/0?api_origin=origin_android";
         postfragment_webview.setWebChromeClient(new WebChromeClient() {
             public void openFileChooser(ValueCallback valueCallback) {
                 mUploadMessage = valueCallback;

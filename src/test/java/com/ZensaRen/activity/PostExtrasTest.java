@@ -143,7 +143,7 @@ public class PostExtrasTest {
         tap(files, 1);
         StandIn.waitFor(() -> shadowOf(manager).getRequestCount() == 1);
         DownloadManager.Request failed = shadowOf(manager).getRequest(0);
-        assertEquals("http://service.board.example/forum/down-file?id=2&down=1&token=" + token, shadowOf(failed).getUri().toString());
+        assertEquals("https://service.board.example/forum/down-file?id=2&down=1&token=" + token, shadowOf(failed).getUri().toString());
         assertEquals("练习题.txt", shadowOf(failed).getTitle());
         assertEquals("下载中", status(files, 1));
         finish(failed, DownloadManager.STATUS_FAILED);
@@ -155,7 +155,7 @@ public class PostExtrasTest {
 
         tap(files, 0);
         DownloadManager.Request pdf = shadowOf(manager).getRequest(2);
-        assertEquals("http://service.board.example/forum/down-file?id=1&down=1", shadowOf(pdf).getUri().toString());
+        assertEquals("https://service.board.example/forum/down-file?id=1&down=1", shadowOf(pdf).getUri().toString());
         download(pdf);
         assertEquals("查看", status(files, 0));
 

@@ -45,8 +45,8 @@ public class DataManageAPINetworkTest {
     @Test
     public void twoVolleyCallsInFlightAtOnceEachGetTheirOwnAnswer() throws Exception {
         StandIn.logIn("13800000001", "123456");
-        api.loadDataByVolleyPOST(true, listener(), "http://app.forum.example/manager/forum/follow-forum", "fid", "102");
-        api.loadDataByVolleyPOST(true, listener(), "http://app.forum.example/manager/forum/follow-forum", "fid", "9999");
+        api.loadDataByVolleyPOST(true, listener(), "https://app.forum.example/manager/forum/follow-forum", "fid", "102");
+        api.loadDataByVolleyPOST(true, listener(), "https://app.forum.example/manager/forum/follow-forum", "fid", "9999");
         StandIn.waitFor(() -> answers.size() == 2);
         List<String> msgs = new ArrayList<>();
         for (Object a : answers) {

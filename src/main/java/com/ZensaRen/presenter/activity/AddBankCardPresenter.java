@@ -26,7 +26,7 @@ public class AddBankCardPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "http://app.forum.example/forum/per-bank-info", "");
+        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "https://app.forum.example/forum/per-bank-info", "");
     }
 
     public void addOrAlterBCard(String... params){
@@ -41,6 +41,6 @@ public class AddBankCardPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(102);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "http://app.forum.example/manager/forum/per-bank-info", params);
+        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "https://app.forum.example/manager/forum/per-bank-info", params);
     }
 }

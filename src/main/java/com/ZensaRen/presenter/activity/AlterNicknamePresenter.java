@@ -30,6 +30,6 @@ public class AlterNicknamePresenter extends BasePresenter<ViewInterface> {
             }
         };
         DataManageAPI.getInstance()
-                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/manager/basic/info", params);
+                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "https://app.forum.example/manager/basic/info", params);
     }
 }

@@ -29,7 +29,7 @@ public class Catalog1Presenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/forum/rostrum", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "https://app.forum.example/forum/rostrum", params);
     }
 
     public void getMoreCategoryData(String... params){
@@ -44,6 +44,6 @@ public class Catalog1Presenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/forum/rostrum", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "https://app.forum.example/forum/rostrum", params);
     }
 }

@@ -28,6 +28,6 @@ public class Catalog2Presenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(false, mListener, "http://app.forum.example/category", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(false, mListener, "https://app.forum.example/category", params);
     }
 }

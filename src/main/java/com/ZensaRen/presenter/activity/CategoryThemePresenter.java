@@ -26,6 +26,6 @@ public class CategoryThemePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "http://app.forum.example/category_lists", "");
+        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "https://app.forum.example/category_lists", "");
     }
 }

@@ -28,7 +28,7 @@ public class ClassicalOriginalPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/list", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/list", params);
     }
 
     public void loadMoreTheme(String... params){
@@ -43,7 +43,7 @@ public class ClassicalOriginalPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(102);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/list", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/list", params);
     }
 
     public void getConcern(String... params){
@@ -58,7 +58,7 @@ public class ClassicalOriginalPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(103);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/manager/forum/follow-forum", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/manager/forum/follow-forum", params);
     }
 
     public void cancelConcern(String... params){
@@ -73,6 +73,6 @@ public class ClassicalOriginalPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(103);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/manager/forum/no-follow-forum", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/manager/forum/no-follow-forum", params);
     }
 }

@@ -26,7 +26,7 @@ public class CompleteInfoPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "http://app.forum.example/check/mobile-code", params);
+        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "https://app.forum.example/check/mobile-code", params);
     }
 
     public void submit(String... params){
@@ -42,6 +42,6 @@ public class CompleteInfoPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(102);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "http://app.forum.example/manager/basic/info-mobile", params);
+        DataManageAPI.getInstance().loadDataByXUtilsPost(true, mListener, "https://app.forum.example/manager/basic/info-mobile", params);
     }
 }

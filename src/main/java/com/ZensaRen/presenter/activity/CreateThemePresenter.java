@@ -27,7 +27,7 @@ public class CreateThemePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener,"http://app.forum.example/manager/forum/bar-desc-edit", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener,"https://app.forum.example/manager/forum/bar-desc-edit", params);
     }
 
     public void createTheme(String... params){
@@ -42,7 +42,7 @@ public class CreateThemePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/forum-create", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/forum-create", params);
     }
 
     public void initCategory2Data(String... params){
@@ -57,6 +57,6 @@ public class CreateThemePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/sec-category", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/sec-category", params);
     }
 }

@@ -48,7 +48,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ViewInterface> {
             }
         };
         //使用model层，去拿到数据
-        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "http://app.forum.example/check/mobile-code", params);
+        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "https://app.forum.example/check/mobile-code", params);
     }
 
     /**
@@ -67,6 +67,6 @@ public class ForgetPasswordPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "http://app.forum.example/password/repass", params);
+        DataManageAPI.getInstance().loadDataByXUtilsPost(false, mListener, "https://app.forum.example/password/repass", params);
     }
 }

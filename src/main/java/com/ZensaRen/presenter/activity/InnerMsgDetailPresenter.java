@@ -28,7 +28,7 @@ public class InnerMsgDetailPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/per-notice-detail", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/per-notice-detail", params);
     }
 
     public void getSysMsgDetail(String... params){
@@ -43,6 +43,6 @@ public class InnerMsgDetailPresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/manager/forum/bar-system-detail", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/manager/forum/bar-system-detail", params);
     }
 }

@@ -30,7 +30,7 @@ public class InnerMsgPresenter extends BasePresenter<ViewInterface> {
             }
         };
         DataManageAPI.getInstance()
-                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/forum/per-notice", params);
+                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "https://app.forum.example/forum/per-notice", params);
     }
     //所以可以注意到，presenter层用以实现业务执行的（也因此可以说“依赖于自己持有的view层实例”的）逻辑方法，
     //基本都是通过“从model中拿数据”，然后在“listener 拿到数据”之后，“通知view层”
@@ -48,6 +48,6 @@ public class InnerMsgPresenter extends BasePresenter<ViewInterface> {
             }
         };
         DataManageAPI.getInstance()
-                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "http://app.forum.example/forum/per-notice", params);
+                .loadDataByVolleyPOST(PreferenceEngine.getInstance().getBoolean("text", "denglu", false), mListener, "https://app.forum.example/forum/per-notice", params);
     }
 }

@@ -28,7 +28,7 @@ public class InviteSharePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/invite", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/invite", params);
     }
 
     public void getInviteData(String... params){
@@ -43,6 +43,6 @@ public class InviteSharePresenter extends BasePresenter<ViewInterface> {
                 fetchDataFailure(101);
             }
         };
-        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "http://app.forum.example/forum/invite", params);
+        DataManageAPI.getInstance().loadDataByVolleyPOST(true, mListener, "https://app.forum.example/forum/invite", params);
     }
 }

@@ -46,7 +46,7 @@ public class LoginPresenter extends BasePresenter<ViewInterface> {
                     public void onFailure() {
                         fetchDataFailure(101);
                     }
-                }, "http://service.board.example/login",
+                }, "https://service.board.example/login",
                 strings);
     }
 
@@ -75,7 +75,7 @@ public class LoginPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/otherlogin",
+        }, "https://service.board.example/otherlogin",
                 strings);
     }
 

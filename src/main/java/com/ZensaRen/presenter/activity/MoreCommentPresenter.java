@@ -30,7 +30,7 @@ public class MoreCommentPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/reply-replys", strings);
+        }, "https://service.board.example/forum/reply-replys", strings);
     }
 
     /**
@@ -47,7 +47,7 @@ public class MoreCommentPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/reply-replys", strings);
+        }, "https://service.board.example/forum/reply-replys", strings);
     }
 
     /**
@@ -64,6 +64,6 @@ public class MoreCommentPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/manager/forum/reply", strings);
+        }, "https://service.board.example/manager/forum/reply", strings);
     }
 }

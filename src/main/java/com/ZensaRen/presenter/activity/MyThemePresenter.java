@@ -26,7 +26,7 @@ public class MyThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/personal", strings);
+        }, "https://service.board.example/forum/personal", strings);
     }
 
     /**
@@ -43,7 +43,7 @@ public class MyThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/personal", strings);
+        }, "https://service.board.example/forum/personal", strings);
     }
 
     /**
@@ -60,7 +60,7 @@ public class MyThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/per-follow-sub", strings);
+        }, "https://service.board.example/forum/per-follow-sub", strings);
     }
 
     /**
@@ -77,6 +77,6 @@ public class MyThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/per-follow-sub", strings);
+        }, "https://service.board.example/forum/per-follow-sub", strings);
     }
 }

@@ -27,6 +27,6 @@ public class ReApplyCategoryPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/manager/forum/category", strings);
+        }, "https://service.board.example/manager/forum/category", strings);
     }
 }

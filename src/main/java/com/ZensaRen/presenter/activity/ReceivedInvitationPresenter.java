@@ -29,7 +29,7 @@ public class ReceivedInvitationPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/per-receive-invite", strings);
+        }, "https://service.board.example/forum/per-receive-invite", strings);
     }
 
     /**
@@ -46,6 +46,6 @@ public class ReceivedInvitationPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/per-receive-invite", strings);
+        }, "https://service.board.example/forum/per-receive-invite", strings);
     }
 }

@@ -39,7 +39,7 @@ public class RegisterStep2Presenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/check/mobile-code", params);
+        }, "https://service.board.example/check/mobile-code", params);
     }
     // 注册
     public void register(String... params) {
@@ -53,6 +53,6 @@ public class RegisterStep2Presenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/register", params);
+        }, "https://service.board.example/register", params);
     }
 }

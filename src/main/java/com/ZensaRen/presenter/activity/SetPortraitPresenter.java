@@ -25,6 +25,6 @@ public class SetPortraitPresenter extends BasePresenter<ViewInterface> {
             @Override
             public void onFailure() {
             }
-        }, "http://service.board.example/manager/basic/upload", strings);
+        }, "https://service.board.example/manager/basic/upload", strings);
     }
 }

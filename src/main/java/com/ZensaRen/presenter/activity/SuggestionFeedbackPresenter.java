@@ -30,6 +30,6 @@ public class SuggestionFeedbackPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/recommend", strings);
+        }, "https://service.board.example/recommend", strings);
     }
 }

@@ -27,7 +27,7 @@ public class SysMsgPresenter extends BasePresenter<ViewInterface> {
                 public void onFailure() {
                     fetchDataFailure(101);
                 }
-            }, "http://service.board.example/manager/forum/bar-system-msg", strings);
+            }, "https://service.board.example/manager/forum/bar-system-msg", strings);
     }
 
     /**
@@ -44,6 +44,6 @@ public class SysMsgPresenter extends BasePresenter<ViewInterface> {
                 public void onFailure() {
                     fetchDataFailure(101);
                 }
-            }, "http://service.board.example/manager/forum/bar-system-msg", strings);
+            }, "https://service.board.example/manager/forum/bar-system-msg", strings);
     }
 }

@@ -26,6 +26,6 @@ public class ThemeCategorPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/category_lists", "");
+        }, "https://service.board.example/category_lists", "");
     }
 }

@@ -33,7 +33,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://service.board.example/forum/details", strings);
+        }, "https://service.board.example/forum/details", strings);
     }
 
     /**
@@ -50,7 +50,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/forum/details", strings);
+        }, "https://service.board.example/forum/details", strings);
     }
 
     /**
@@ -67,7 +67,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/invite-ask", strings);
+        }, "https://service.board.example/manager/forum/invite-ask", strings);
     }
 
     /**
@@ -84,7 +84,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/no-follow-forum", strings);
+        }, "https://service.board.example/manager/forum/no-follow-forum", strings);
     }
 
     /**
@@ -101,7 +101,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/follow-forum", strings);
+        }, "https://service.board.example/manager/forum/follow-forum", strings);
     }
 
     /**
@@ -118,7 +118,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/praise-subject", strings);
+        }, "https://service.board.example/manager/forum/praise-subject", strings);
     }
 
     /**
@@ -135,7 +135,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/reply", strings);
+        }, "https://service.board.example/manager/forum/reply", strings);
     }
 
     /**
@@ -152,7 +152,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/collect-subject", strings);
+        }, "https://service.board.example/manager/forum/collect-subject", strings);
     }
 
     /**
@@ -169,7 +169,7 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://service.board.example/manager/forum/del-col-subject", strings);
+        }, "https://service.board.example/manager/forum/del-col-subject", strings);
     }
 
     /**
@@ -184,6 +184,6 @@ public class TipDetailPresenter extends BasePresenter<ViewInterface> {
             @Override
             public void onFailure() {
             }
-        }, "http://service.board.example/check/share-count", strings);
+        }, "https://service.board.example/check/share-count", strings);
     }
 }

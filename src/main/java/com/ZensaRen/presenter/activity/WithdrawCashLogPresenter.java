@@ -30,7 +30,7 @@ public class WithdrawCashLogPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/manager/forum/cash-log",params);
+        }, "https://api.board.example/manager/forum/cash-log",params);
     }
 
     /**
@@ -47,6 +47,6 @@ public class WithdrawCashLogPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/manager/forum/cash-log",params);
+        }, "https://api.board.example/manager/forum/cash-log",params);
     }
 }

@@ -30,6 +30,6 @@ public class WithdrawCashPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/manager/forum/cash-apply","");
+        }, "https://api.board.example/manager/forum/cash-apply","");
     }
 }

@@ -57,7 +57,7 @@ public class AllTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/home", params);
+        }, "https://api.board.example/home", params);
     }
 
     /**
@@ -76,7 +76,7 @@ public class AllTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/home",params);
+        }, "https://api.board.example/home",params);
 
     }
 
@@ -96,6 +96,6 @@ public class AllTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
 
             }
-        }, "http://api.board.example/version", params);
+        }, "https://api.board.example/version", params);
     }
 }

@@ -33,7 +33,7 @@ public class AttentionTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-in-posts", params);
+        }, "https://api.board.example/forum/per-in-posts", params);
     }
 
     /**
@@ -52,6 +52,6 @@ public class AttentionTipsPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-in-posts", params);
+        }, "https://api.board.example/forum/per-in-posts", params);
     }
 }

@@ -43,7 +43,7 @@ public class ConcernThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        },"http://api.board.example/forum/per-follow-sub",params);
+        },"https://api.board.example/forum/per-follow-sub",params);
     }
     public void getMoreConcernThemeDataFromNet(String ... params){
         DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
@@ -56,7 +56,7 @@ public class ConcernThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        },"http://api.board.example/forum/per-follow-sub",params);
+        },"https://api.board.example/forum/per-follow-sub",params);
     }
 
 }

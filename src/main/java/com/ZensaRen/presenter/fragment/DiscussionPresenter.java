@@ -57,7 +57,7 @@ public class DiscussionPresenter extends BasePresenter<ViewInterface>{
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/index-tag",params);
+        }, "https://api.board.example/index-tag",params);
     }
 
     /**
@@ -76,6 +76,6 @@ public class DiscussionPresenter extends BasePresenter<ViewInterface>{
             public void onFailure() {
                 fetchDataFailure(103);
             }
-        }, "http://api.board.example/index-tag",params);
+        }, "https://api.board.example/index-tag",params);
     }
 }

@@ -31,7 +31,7 @@ public class EnterThemePresenter extends BasePresenter<ViewInterface>{
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/forum-iscreate","");
+        }, "https://api.board.example/forum/forum-iscreate","");
     }
 
 }

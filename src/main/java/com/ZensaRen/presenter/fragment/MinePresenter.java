@@ -31,7 +31,7 @@ public class MinePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/manager","");
+        }, "https://api.board.example/manager","");
     }
 
     /**
@@ -49,6 +49,6 @@ public class MinePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
 
             }
-        }, "http://api.board.example/manager/basic/jpush",params);
+        }, "https://api.board.example/manager/basic/jpush",params);
     }
 }

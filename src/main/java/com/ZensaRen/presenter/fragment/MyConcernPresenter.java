@@ -43,7 +43,7 @@ public class MyConcernPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/index-myfollow",params);
+        }, "https://api.board.example/index-myfollow",params);
     }
     public void getMoreMyConcernFromNet(String... params){
         DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
@@ -56,6 +56,6 @@ public class MyConcernPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(103);
             }
-        }, "http://api.board.example/index-myfollow",params);
+        }, "https://api.board.example/index-myfollow",params);
     }
 }

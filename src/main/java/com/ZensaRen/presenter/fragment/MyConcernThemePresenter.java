@@ -31,7 +31,7 @@ public class MyConcernThemePresenter extends BasePresenter<ViewInterface>{
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum_myfollow", params);
+        }, "https://api.board.example/forum_myfollow", params);
     }
 
     /**
@@ -49,6 +49,6 @@ public class MyConcernThemePresenter extends BasePresenter<ViewInterface>{
                 public void onFailure() {
                     fetchDataFailure(101);
                 }
-            }, "http://api.board.example/index_hot_forum", params);
+            }, "https://api.board.example/index_hot_forum", params);
     }
 }

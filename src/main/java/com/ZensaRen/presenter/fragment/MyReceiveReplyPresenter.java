@@ -34,7 +34,7 @@ public class MyReceiveReplyPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-receive-reply", params);
+        }, "https://api.board.example/forum/per-receive-reply", params);
     }
 
     /**
@@ -53,7 +53,7 @@ public class MyReceiveReplyPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-receive-reply", params);
+        }, "https://api.board.example/forum/per-receive-reply", params);
     }
 
     /**
@@ -72,6 +72,6 @@ public class MyReceiveReplyPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.board.example/manager/forum/reply", params);
+        }, "https://api.board.example/manager/forum/reply", params);
     }
 }

@@ -34,7 +34,7 @@ public class MyReplyPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-reply", params);
+        }, "https://api.board.example/forum/per-reply", params);
     }
 
     /**
@@ -53,6 +53,6 @@ public class MyReplyPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-reply", params);
+        }, "https://api.board.example/forum/per-reply", params);
     }
 }

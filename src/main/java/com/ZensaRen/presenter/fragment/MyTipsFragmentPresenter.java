@@ -33,7 +33,7 @@ public class MyTipsFragmentPresenter extends BasePresenter<ViewInterface>{
                 public void onFailure() {
                     fetchDataFailure(101);
                 }
-            }, "http://api.board.example/forum/per-posts", params);
+            }, "https://api.board.example/forum/per-posts", params);
     }
 
     /**
@@ -51,6 +51,6 @@ public class MyTipsFragmentPresenter extends BasePresenter<ViewInterface>{
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.board.example/forum/per-posts", params);
+        }, "https://api.board.example/forum/per-posts", params);
     }
 }

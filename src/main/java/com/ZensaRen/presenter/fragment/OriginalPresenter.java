@@ -35,7 +35,7 @@ public class OriginalPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
     /**
@@ -54,6 +54,6 @@ public class OriginalPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 }

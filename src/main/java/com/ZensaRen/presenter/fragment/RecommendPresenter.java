@@ -34,7 +34,7 @@ public class RecommendPresenter extends BasePresenter<ViewInterface> {
                 //回调接口，返回错误码
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
     /**
@@ -54,6 +54,6 @@ public class RecommendPresenter extends BasePresenter<ViewInterface> {
                 //回调接口，返回错误码
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 }

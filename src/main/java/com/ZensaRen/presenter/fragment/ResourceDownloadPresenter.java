@@ -29,7 +29,7 @@ public class ResourceDownloadPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
     /**
@@ -47,6 +47,6 @@ public class ResourceDownloadPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 }

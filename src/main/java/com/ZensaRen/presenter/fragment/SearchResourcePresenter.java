@@ -30,7 +30,7 @@ public class SearchResourcePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-file", params);
+        }, "https://api.forum.example/forum/search-file", params);
     }
 
     /**
@@ -48,6 +48,6 @@ public class SearchResourcePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-file", params);
+        }, "https://api.forum.example/forum/search-file", params);
     }
 }

@@ -30,7 +30,7 @@ public class SearchThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-forum", params);
+        }, "https://api.forum.example/forum/search-forum", params);
     }
 
     /**
@@ -48,6 +48,6 @@ public class SearchThemePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-forum", params);
+        }, "https://api.forum.example/forum/search-forum", params);
     }
 }

@@ -30,7 +30,7 @@ public class SearchTipPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-subject", params);
+        }, "https://api.forum.example/forum/search-subject", params);
     }
 
     /**
@@ -48,6 +48,6 @@ public class SearchTipPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/forum/search-subject", params);
+        }, "https://api.forum.example/forum/search-subject", params);
     }
 }

@@ -33,7 +33,7 @@ public class SeekHelpPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
 
@@ -51,6 +51,6 @@ public class SeekHelpPresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(101);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 }

@@ -50,7 +50,7 @@ public class SharePresenter extends BasePresenter<ViewInterface> {
                 // 102 marks a network failure, apart from the cache failure at 101.
                 fetchDataFailure(102);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
     public void getMoreShareTipsFromNet(String... params) {
@@ -64,7 +64,7 @@ public class SharePresenter extends BasePresenter<ViewInterface> {
             public void onFailure() {
                 fetchDataFailure(102);
             }
-        }, "http://api.forum.example/index-tag", params);
+        }, "https://api.forum.example/index-tag", params);
     }
 
 }
