@@ -133,6 +133,8 @@ public class DataManageAPI {
         // 50000 ms. The retry times out after 100000 ms, because the timeout grows by itself times
         // the multiplier.
         VolleyMgr.getInstance()
+                .requestMethod(Request.Method.POST)
+                .cancelALL(null)
                 .hasToken(hasToken)
                 .params(params)
                 .url(url)
@@ -153,7 +155,7 @@ public class DataManageAPI {
 
     /**
      * Sends a GET tagged "abcPost" with the POST variant's retry policy. It first cancels any
-     * pending request under that tag; the POST variant cancels none.
+     * pending request under that tag; the POST variant cancels none and sets POST again.
      */
     public void loadDataByVolleyGet(final PDataListener<JSONObject> listener, String url){
         VolleyMgr.getInstance()

@@ -100,6 +100,8 @@ public class XUtilsMgr {
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     if (!TextUtils.isEmpty(responseInfo.result)) {
                                         postSuccessResult(responseInfo.result, listener);
+                                    } else {
+                                        postFailureResult(listener);
                                     }
                                 }
                             });

@@ -185,7 +185,9 @@ public boolean permissionCheck(String[] permissions) {
      */
     public void checkAndRequestMorePermissions(String[] requestPermissions, int requestCode) {
         List<String> permissionList = checkMorePermissions(requestPermissions);
-        requestMorePermissions(permissionList, requestCode);
+        if (!permissionList.isEmpty()) {
+            requestMorePermissions(permissionList, requestCode);
+        }
     }
 
     /**

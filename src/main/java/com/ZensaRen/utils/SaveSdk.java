@@ -36,7 +36,7 @@ public class SaveSdk {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(15000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 
 			in = new BufferedInputStream(conn.getInputStream());
 			File file = new File(getImagePath(url, tag));
@@ -50,8 +50,10 @@ public class SaveSdk {
 			}
 
 		} catch (Exception e) {
-			// Errors are printed and swallowed, so the caller gets no signal of failure.
+			// Errors are printed and swallowed, so the caller gets no signal of failure; a partly
+			// written file is deleted, so the next call downloads it again.
 			e.printStackTrace();
+			new File(getImagePath(url, tag)).delete();
 
 		} finally {
 			try {

@@ -43,8 +43,11 @@ public class DataManageAPINetworkTest {
     }
 
     @Test
-    public void twoVolleyCallsInFlightAtOnceEachGetTheirOwnAnswer() throws Exception {
+    public void afterAGetTwoVolleyPostsInFlightAtOnceEachGetTheirOwnAnswer() throws Exception {
         StandIn.logIn("13800000001", "123456");
+        api.loadDataByVolleyGet(listener(), "https://app.forum.example/no-such-page");
+        StandIn.waitFor(() -> answers.size() == 1);
+        answers.clear();
         api.loadDataByVolleyPOST(true, listener(), "https://app.forum.example/manager/forum/follow-forum", "fid", "102");
         api.loadDataByVolleyPOST(true, listener(), "https://app.forum.example/manager/forum/follow-forum", "fid", "9999");
         StandIn.waitFor(() -> answers.size() == 2);
@@ -54,5 +57,12 @@ public class DataManageAPINetworkTest {
         }
         msgs.sort(null);
         assertEquals("[主题不存在, 关注成功]", msgs.toString());
+    }
+
+    @Test
+    public void anOkHttpErrorStatusIsAFailure() {
+        api.loadDataByOKHttpGet(listener(), "https://app.forum.example/no-such-page");
+        StandIn.waitFor(() -> answers.size() == 1);
+        assertEquals("[{\"failure\":true}]", answers.toString());
     }
 }

@@ -58,6 +58,11 @@ public class CallEngine implements Call{
 
             @Override
             public void onResponse(final okhttp3.Call call, final Response response) throws IOException {
+                // An error status (404, 500, ...) is a failure, not a body or a file.
+                if (!response.isSuccessful()) {
+                    sendFailResultCallback(call, response, null);
+                    return;
+                }
                 // A non-empty filePath turns the request into a download: the body is written to
                 // that file instead of being read as text.
                 if (!TextUtils.isEmpty(mFilePath)) {
@@ -69,9 +74,11 @@ public class CallEngine implements Call{
                     }
                 }else {
                     String responseStr = response.body().string();
-                    // An empty text body triggers no callback at all, neither success nor error.
+                    // An empty text body is reported as an error.
                     if (!TextUtils.isEmpty(responseStr)) {
                         sendSuccessResultCallback(call,responseStr);
+                    } else {
+                        sendFailResultCallback(call, response, null);
                     }
                 }
             }

@@ -44,7 +44,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ViewInterface> {
 
             @Override
             public void onFailure() {
-
+                fetchDataFailure(101);
             }
         };
         //使用model层，去拿到数据

@@ -65,6 +65,8 @@ public class LoginPresenter extends BasePresenter<ViewInterface> {
                         StaticVariable.resume = 1;
                         StaticVariable.tiezi_detail_resume = 2;
                         fetchDataFinished(null, 202);
+                    } else {
+                        fetchDataFailure(102);
                     }
                 } catch (JSONException e) {
                     fetchDataFailure(102);
