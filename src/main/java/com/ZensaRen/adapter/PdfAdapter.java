@@ -139,18 +139,22 @@ public class PdfAdapter extends BaseAdapter {
 						if (StaticVariable.pdfLoadList.contains(title)) {
 							StaticVariable.pdfLoadList.remove(StaticVariable.pdfLoadList.indexOf(title));
 						}
+						map.put(id,true);
 						for (int i = 0; i <list.size() ; i++) {
 							if (list.get(i).getOldname().equals(title)) {
-								map.put(id,true);
 								list.get(i).setStatus("查看");
 								list.get(i).setMimeType(mediaType);
-								loadquene.remove(loadquene.indexOf(position));
+								loadquene.remove((Integer) position);
 								handler.sendEmptyMessage(1);
 
 							}
 						}
 						break;
 					case DownloadManager.STATUS_FAILED:
+						map.put(id,true);
+						list.get(position).setStatus("下载失败");
+						loadquene.remove((Integer) position);
+						handler.sendEmptyMessage(1);
 						break;
 				}
 			}

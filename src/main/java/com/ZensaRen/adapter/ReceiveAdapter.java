@@ -151,7 +151,7 @@ public class ReceiveAdapter extends BaseAdapter {
             mHolder.yaoqing_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    get_delete(list.get(position).getId(),position);
+                    get_delete(list.get(position).getId(),list.get(position));
                 }
             });
         }else {
@@ -161,7 +161,7 @@ public class ReceiveAdapter extends BaseAdapter {
     }
 
 
-    public void get_delete(int invateid, final int position){
+    public void get_delete(int invateid, final Invitation invitation){
         DataManageAPI.getInstance().loadDataByXUtilsPost(true, new PDataListener<String>() {
             @Override
             public void onFailure() {
@@ -172,7 +172,7 @@ public class ReceiveAdapter extends BaseAdapter {
                 try {
                     JSONObject jsonObject=new JSONObject(s_json);
                     if(jsonObject.getInt("status")==1){
-                        list.remove(position);
+                        list.remove(invitation);
                         notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

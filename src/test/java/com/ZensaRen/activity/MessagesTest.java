@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ZensaRen.R;
 import com.ZensaRen.StandIn;
+import com.ZensaRen.StaticVariable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,25 @@ public class MessagesTest {
     }
 
     @Test
+    public void twoInvitationsDeletedBeforeTheFirstAnswerAreBothGone() throws Exception {
+        StandIn.logIn("13800000001", "123456");
+        ReceivedInvitationActivity screen = Robolectric.buildActivity(ReceivedInvitationActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.mlv_received_invitation);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StaticVariable.is_yaoqing_bianji = false; // the edit mode outlives a screen
+        screen.findViewById(R.id.tv_right_header).performClick();
+        row(list, 0).findViewById(R.id.yaoqing_delete).performClick();
+        for (int i = 0; i < 500 && StandIn.row("invitations", "id", 1) != null; i++) {
+            Thread.sleep(10); // the first answer waits on the main looper, the list still has both rows
+        }
+        Thread.sleep(200);
+        row(list, 1).findViewById(R.id.yaoqing_delete).performClick();
+        assertShows(Arrays.asList(), list, R.id.yaoqing_details);
+        assertNull(StandIn.row("invitations", "id", 2));
+        screen.findViewById(R.id.tv_right_header).performClick();
+    }
+
+    @Test
     public void sentInvitationsAreListed() throws Exception {
         StandIn.logIn("13800000001", "123456");
         SendedInvitationActivity screen = Robolectric.buildActivity(SendedInvitationActivity.class).setup().get();
@@ -119,7 +139,7 @@ public class MessagesTest {
      * Drags the list's layout (down at its top: refresh; up at its end: load more) and answers
      * whether its header and footer are put away again.
      */
-    private static boolean stops(Activity screen, int listId, float fromY, float toY) {
+    static boolean stops(Activity screen, int listId, float fromY, float toY) {
         ListView list = screen.findViewById(listId);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ViewGroup layout = (ViewGroup) list.getParent();
