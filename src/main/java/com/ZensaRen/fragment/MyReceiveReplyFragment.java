@@ -123,7 +123,7 @@ public class MyReceiveReplyFragment extends MVPBaseFragment<ViewInterface,MyRece
             case 200://获取到我收到的回复
                 JSONObject onResponseJSONObject = (JSONObject) result;
                 try {
-                    // When status is not 1, no handler message is sent.
+                    // When status is not 1, message 5 ends the indicators.
                     if (onResponseJSONObject.getInt("status") == 1) {
                         JSONArray jsonArray = onResponseJSONObject.getJSONArray("data");
                         mMyReceiveAnswerList.clear();
@@ -155,6 +155,8 @@ public class MyReceiveReplyFragment extends MVPBaseFragment<ViewInterface,MyRece
                         }
                         //设置适配器
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(5);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -194,6 +196,8 @@ public class MyReceiveReplyFragment extends MVPBaseFragment<ViewInterface,MyRece
                         }
                         //发送更新适配器消息
                         handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(5);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -231,7 +235,8 @@ public class MyReceiveReplyFragment extends MVPBaseFragment<ViewInterface,MyRece
 
     /**
      * All view updates from the fetch callbacks go through this handler. Message codes: 1 set
-     * adapter, 2 more loaded, 3 show the reply bar, 4 reply sent, 5 stop both indicators.
+     * adapter, 2 more loaded, 3 show the reply bar, 4 reply sent, 5 notify the adapter and stop
+     * both indicators.
      */
     private Handler handler = new Handler(){
         @Override
@@ -256,6 +261,7 @@ public class MyReceiveReplyFragment extends MVPBaseFragment<ViewInterface,MyRece
                     etReply.setText("");
                     break;
                 case 5://停止下拉刷新和上拉加载
+                    mMyReceiveAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

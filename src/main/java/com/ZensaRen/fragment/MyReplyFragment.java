@@ -102,6 +102,8 @@ public class MyReplyFragment extends MVPBaseFragment<ViewInterface,MyReplyPresen
                         // Message 1 re-attaches the adapter and ends the pull-down indicator, even
                         // when the page was empty.
                         handle.sendEmptyMessage(1);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,6 +138,8 @@ public class MyReplyFragment extends MVPBaseFragment<ViewInterface,MyReplyPresen
                         }
                         //发送更新适配器消息
                         handle.sendEmptyMessage(2);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -155,7 +159,7 @@ public class MyReplyFragment extends MVPBaseFragment<ViewInterface,MyReplyPresen
         }
     }
     /**
-     * Message codes: 1 set adapter, 2 more loaded, 3 stop both indicators.
+     * Message codes: 1 set adapter, 2 more loaded, 3 notify the adapter and stop both indicators.
      */
     private Handler handle = new Handler(){
         @Override
@@ -171,6 +175,7 @@ public class MyReplyFragment extends MVPBaseFragment<ViewInterface,MyReplyPresen
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3://停止上拉下拉刷新
+                    mMyReplyAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -146,5 +147,23 @@ public class MyPostsAndRepliesTest {
         main.pause().resume();
         StandIn.waitFor(() -> main.get().findViewById(R.id.iv_redpoint_my_reply).getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, main.get().findViewById(R.id.iv_redpoint_my_reply).getVisibility());
+    }
+
+    @Test
+    public void refreshingAndLoadingMoreRepliesStopWhenTheServerRefuses() {
+        MyReplyActivity replies = open(R.id.rl_my_reply, MyReplyActivity.class);
+        shown(replies, R.id.lv_my_receive_reply, 5);
+        replies.findViewById(R.id.tv_my_reply_my_reply).performClick();
+        shadowOf(getMainLooper()).idle();
+        shown(replies, R.id.lv_fragment_my_reply, 3);
+        StandIn.reset(); // the server forgot the session
+        assertEquals(Arrays.asList(true, true), Arrays.asList(
+                MessagesTest.stops(replies, R.id.lv_fragment_my_reply, 50, 400),
+                MessagesTest.stops(replies, R.id.lv_fragment_my_reply, 400, 300)));
+        replies.findViewById(R.id.tv_receive_reply_my_reply).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, true), Arrays.asList(
+                MessagesTest.stops(replies, R.id.lv_my_receive_reply, 50, 400),
+                MessagesTest.stops(replies, R.id.lv_my_receive_reply, 400, 300)));
     }
 }
