@@ -79,6 +79,8 @@ private int sid ;
 		}else if(list.get(position).getTag() == 7){
 			holder.yaoqing_button.setText("邀请TA解答");
 		}
+		// A row whose invite succeeded (status 1) stays gray; a recycled view gets the plain look back.
+		holder.yaoqing_button.setBackgroundResource(list.get(position).getStatus() == 1 ? R.color.grayA7 : R.drawable.shape_arc6_blue3);
 		
 		// Final copy so the callback can recolor the button of the row that was tapped.
 		final Button button = holder.yaoqing_button;
@@ -87,17 +89,17 @@ private int sid ;
 			@Override
 			public void onClick(View v) {
 				// The row item's id is sent as "uid".
-				get_yaoqing_data(list.get(position).getId(),button);
+				get_yaoqing_data(list.get(position),button);
 			}
 		});
 		return convertView;
 	}
 	
 	/**
-	 * Posts uid and sid as key/value pairs. onFailure does nothing, so a failed request leaves the
-	 * button unchanged.
+	 * Posts the row's id (the user's) as uid and sid as key/value pairs. onFailure does nothing, so a
+	 * failed request leaves the button unchanged.
 	 */
-	public void get_yaoqing_data(int uid,final Button button){
+	public void get_yaoqing_data(final Invitation invitation,final Button button){
 		DataManageAPI.getInstance().loadDataByXUtilsPost(true,new PDataListener<String>() {
 			
 			@Override
@@ -113,13 +115,14 @@ private int sid ;
 					// the button.
 					Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					if(jsonObject.getInt("status") == 1){
+						invitation.setStatus(1);
 						button.setBackgroundColor(mContext.getResources().getColor(R.color.grayA7));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
-		},"https://app.bbs.forum.example/manager/forum/invite-ask","uid",String.valueOf(uid),"sid",String.valueOf(sid));
+		},"https://app.bbs.forum.example/manager/forum/invite-ask","uid",String.valueOf(invitation.getId()),"sid",String.valueOf(sid));
 	}
 	class Holder{
 		TextView yaoqing_and_share_name;

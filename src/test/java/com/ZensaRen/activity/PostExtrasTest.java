@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -51,8 +52,10 @@ import static com.ZensaRen.StandIn.row;
 import static com.ZensaRen.activity.TipDetailActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** On a post, against the stand-in: its pictures full screen, attachments, invitations to answer, sharing, votes. */
@@ -194,6 +197,9 @@ public class PostExtrasTest {
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> invitation = StandIn.row("invitations", "to_id", 4);
         assertEquals(Arrays.asList(1, 7), Arrays.asList(invitation.get("from_id"), invitation.get("post_id")));
+        // each row's button shows its own user: 赵六's stays grey, another user's row in that view is plain
+        assertTrue(users.getAdapter().getView(2, null, users).findViewById(R.id.yaoqing_button).getBackground() instanceof ColorDrawable);
+        assertFalse(users.getAdapter().getView(0, user, users).findViewById(R.id.yaoqing_button).getBackground() instanceof ColorDrawable);
         clickAndWaitForToast(invite.findViewById(R.id.tv_right_header));
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
     }
