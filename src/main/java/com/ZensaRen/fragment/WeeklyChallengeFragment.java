@@ -236,8 +236,8 @@ public class WeeklyChallengeFragment extends MVPBaseLazyFragment<ViewInterface, 
 
     /**
      * Messages: 1 binds the adapter and updates the header after a full load, 2 refreshes rows
-     * after a page is appended, and 3 stops both indicators after an error. onDestroy drops any
-     * pending messages.
+     * after a page is appended, and 3 refreshes rows and stops both indicators after an error.
+     * onDestroy drops any pending messages.
      */
     private Handler handle = new Handler() {
         @Override
@@ -270,6 +270,7 @@ public class WeeklyChallengeFragment extends MVPBaseLazyFragment<ViewInterface, 
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3:
+                    mThemeListAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -416,10 +417,10 @@ public class WeeklyChallengeFragment extends MVPBaseLazyFragment<ViewInterface, 
                                 mHotTip.setNickname(jsonObject_author.getString("nickname"));//昵称
                                 mTipList.add(mHotTip);
 
-                                if (jsonObject_tip.getString("top").equals("Y") && jsonObject_tip.getString("hot").equals("Y")) {
+                                if (jsonObject_tip.getString("top").equals("Y")) {
                                     mTopList.add(mHotTip);
                                 }
-                                if (jsonObject_tip.getString("hot").equals("N") && jsonObject_tip.getString("top").equals("Y")) {
+                                if (jsonObject_tip.getString("hot").equals("Y")) {
                                     mHotTips.add(mHotTip);
                                 }
                             }
@@ -492,7 +493,7 @@ public class WeeklyChallengeFragment extends MVPBaseLazyFragment<ViewInterface, 
                         // cancelConcern request.
                         followed = 1;
                         StaticVariable.theme_detail_guanzhu = 1;
-                    } else {
+                    } else if (mContext != null) {
                         Toast.makeText(mContext, jsonObject3.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

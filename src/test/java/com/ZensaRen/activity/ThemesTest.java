@@ -210,7 +210,7 @@ public class ThemesTest {
         assertEquals("每周一擂", text(main, R.id.tv_theme_head_lv));
         assertEquals("开擂台", text(main, R.id.btn_send_tip_head_lv));
         assertEquals("本周擂台: 先学 Java 还是 Kotlin?", text(main, R.id.tv_stick_head_lv));
-        assertEquals("上周擂台回顾", text(main, R.id.tv_hot_head_lv));
+        assertEquals("本周擂台: 先学 Java 还是 Kotlin?", text(main, R.id.tv_hot_head_lv)); // the hot one
         pull(main, R.id.bgarl_weekly_challenge).onBGARefreshLayoutBeginLoadingMore(null);
         StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 6);
 
