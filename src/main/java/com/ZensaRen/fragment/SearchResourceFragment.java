@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Shows search results for the text in SearchTipFragment.search_tiezi_text and reacts to new
  * queries that SearchActivity posts to mHandler. Replies go to handler: 1 first page ready, 2 next
- * page handled, 3 failure.
+ * page handled, 3 failure or refusal.
  */
 public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,SearchResourcePresenter> implements BGARefreshLayout.BGARefreshLayoutDelegate ,ViewInterface{
 
@@ -99,8 +99,9 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
-        // page is raised before the request. Load-more sends the stored query text, while refresh
-        // goes through getSearchResource, which always sends page 1.
+        // page is raised before the request, and lowered again if it fails. Load-more sends the
+        // stored query text, while refresh goes through getSearchResource, which always sends
+        // page 1.
         page++;
 
         mPresenter.getMoreSearchResource("s", SearchTipFragment.search_tiezi_text,"page", String.valueOf(page));
@@ -230,6 +231,8 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
                         }
 
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -274,9 +277,13 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
 
                         handler.sendEmptyMessage(2);
 
+                    } else {
+                        page--;
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handler.sendEmptyMessage(3);
 
                 }
@@ -298,6 +305,10 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
     public void fetchDataFailure(int op) {
         switch (op){
             case 101:
+                handler.sendEmptyMessage(3);
+                break;
+            case 102:
+                page--;
                 handler.sendEmptyMessage(3);
                 break;
 
@@ -330,10 +341,11 @@ public class SearchResourceFragment extends MVPBaseFragment<ViewInterface,Search
 
 
 
-                // JSON and network failures both end both indicators, because the reply may belong
-                // to either a refresh or a load-more.
+                // Refusals, JSON and network failures all end both indicators, because the reply
+                // may belong to either a refresh or a load-more.
                 case 3:
 
+                    mFragmentSearchTipAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

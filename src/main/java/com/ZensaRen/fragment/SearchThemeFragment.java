@@ -83,6 +83,7 @@ public class SearchThemeFragment extends MVPBaseFragment<ViewInterface, SearchTh
                 case 3:
                     // Ends both indicators because a failure can follow either a refresh or a
                     // load-more.
+                    mSearchThemeAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -216,7 +217,7 @@ public class SearchThemeFragment extends MVPBaseFragment<ViewInterface, SearchTh
     @Override
     public void fetchDataFinished(Object data, int requestMode) {
         // 200 answers a first-page search and replaces the list; 201 answers load-more and
-        // appends. A status other than 1 posts no message, so no indicator is ended here.
+        // appends. A status other than 1 posts message 3, which ends the indicators.
         switch (requestMode) {
             case 200:
                 JSONObject returnedData = (JSONObject) data;
@@ -284,6 +285,8 @@ public class SearchThemeFragment extends MVPBaseFragment<ViewInterface, SearchTh
                             }
                             handle.sendEmptyMessage(1);
                         }
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
 
                 } catch (JSONException e) {
@@ -315,6 +318,8 @@ public class SearchThemeFragment extends MVPBaseFragment<ViewInterface, SearchTh
                             }
                         }
                         handle.sendEmptyMessage(2);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

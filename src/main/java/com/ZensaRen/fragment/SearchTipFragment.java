@@ -81,6 +81,7 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
                 case 3:
                     // Ends both indicators because a failure may follow either a refresh or a
                     // load-more.
+                    mSearchTipAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -223,8 +224,8 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
      */
     @Override
     public void fetchDataFinished(Object data, int requestMode) {
-        // 200 replaces the list and 201 appends to it. A status other than 1 posts no message, so
-        // no indicator is ended here.
+        // 200 replaces the list and 201 appends to it. A status other than 1 posts message 3,
+        // which ends the indicators.
         switch (requestMode) {
             case 200:
                 JSONObject returnedData1 = (JSONObject) data;
@@ -284,6 +285,8 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
                         // Posted for both empty and non-empty results, so the refresh ends either
                         // way.
                         handle.sendEmptyMessage(1);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -314,6 +317,8 @@ public class SearchTipFragment extends MVPBaseFragment<ViewInterface, SearchTipP
                             }
                         }
                         handle.sendEmptyMessage(2);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -117,6 +117,7 @@ public class SeekHelpFragment extends MVPBaseFragment<ViewInterface, SeekHelpPre
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -179,6 +180,8 @@ public class SeekHelpFragment extends MVPBaseFragment<ViewInterface, SeekHelpPre
                             remeng_tiezi.add(hotTip);
                         }
                         handle.sendEmptyMessage(1);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -94,7 +94,7 @@ public class ShareFragment extends MVPBaseFragment<ViewInterface, SharePresenter
     protected void parse(JSONObject jsonObject) {
         try {
             // Only status 1 replaces the list. Any other status leaves the current list and sends
-            // no message.
+            // code 4.
             if(jsonObject.getInt("status") == 1){
                 // The list is cleared before parsing. A JSONException partway through leaves only
                 // the entries parsed so far, then sends code 4.
@@ -134,6 +134,8 @@ public class ShareFragment extends MVPBaseFragment<ViewInterface, SharePresenter
                 // Code 1 sets the adapter again instead of only notifying it, which covers the
                 // first load when no adapter is attached yet.
                 handle.sendEmptyMessage(1);
+            }else{
+                handle.sendEmptyMessage(4);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -186,6 +188,7 @@ public class ShareFragment extends MVPBaseFragment<ViewInterface, SharePresenter
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 4: //加载出错
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endLoadingMore();
                     mBGARefreshLayout.endRefreshing();
                     break;

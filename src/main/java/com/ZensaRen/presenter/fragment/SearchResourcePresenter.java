@@ -34,8 +34,8 @@ public class SearchResourcePresenter extends BasePresenter<ViewInterface> {
     }
 
     /**
-     * Results tagged 201 are a continuation of an earlier search. A failure still reports 101, as
-     * for a new search.
+     * Results tagged 201 are a continuation of an earlier search. A failure reports 102, so the
+     * page it asked for can be asked for again.
      */
     public void getMoreSearchResource(String... params) {
         DataManageAPI.getInstance().loadDataByVolleyPOST(false, new PDataListener<JSONObject>() {
@@ -46,7 +46,7 @@ public class SearchResourcePresenter extends BasePresenter<ViewInterface> {
 
             @Override
             public void onFailure() {
-                fetchDataFailure(101);
+                fetchDataFailure(102);
             }
         }, "https://api.forum.example/forum/search-file", params);
     }
