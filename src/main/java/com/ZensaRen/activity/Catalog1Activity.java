@@ -120,6 +120,7 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3:
+                    mMainThemeCatalogAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -138,8 +139,8 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // The page is advanced before the request and is not rolled back on failure, so the next
-        // load-more asks for the page after it.
+        // The page is advanced before the request; a refused or unreadable reply steps it back, a
+        // failed request does not, so the next load-more then asks for the page after it.
         page++;
         mPresenter.getMoreCategoryData("cid", String.valueOf(getIntent().getIntExtra("cid", 0)), "page", String.valueOf(page));
         return true;
@@ -183,8 +184,8 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
                     handle.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse error partway through leaves a partially filled list, and only the
-                    // indicators are stopped.
+                    // A parse error partway through leaves a partially filled list; message 3
+                    // shows it and stops the indicators.
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -206,11 +207,15 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
                             hotTheme.setFollowed(jsonObject.getInt("followed"));
                             mHotThemeList.add(hotTheme);
                         }
-                        // Only status 1 ends loading more in this branch.
                         handle.sendEmptyMessage(2);
+                    } else {
+                        // A refused page is asked for again by the next load-more.
+                        page--;
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;

@@ -208,7 +208,8 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 	@Override
 	public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 		// The page is raised before the request, so the first load-more after a refresh asks for
-		// page 2. Returning true keeps the loading state until message 2 or 3 ends it.
+		// page 2; a failed one steps it back. Returning true keeps the loading state until message
+		// 2 or 3 ends it.
 		page++;
 		mPresenter.loadMoreTheme("forum_id",String.valueOf(getIntent().getIntExtra("zhuti_id", 0)), "page",String.valueOf(page),"type",String.valueOf(type));
 		return true;
@@ -371,11 +372,14 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 					}
 					handle.sendEmptyMessage(2);
 				} else {
+					// A refused page is asked for again by the next load-more.
+					page--;
 					handle.sendEmptyMessage(3);
 					Toast.makeText(this, jsonObject201.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				page--;
 				handle.sendEmptyMessage(3);
 			}
 			break;
@@ -413,13 +417,15 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 	@Override
 	public void fetchDataFailure(int flag) {
 		switch (flag) {
-		// Flag 101 also hides the spinner. Flag 102 only ends the refresh and load-more states.
+		// Flag 101 also hides the spinner. Flag 102 (a failed load-more) steps the page back and
+		// only ends the refresh and load-more states.
 		case 101:
 			handle.sendEmptyMessage(3);
 			animdrawable.stop();
 			ivProgressXJ.setVisibility(View.GONE);
 			break;
 		case 102:
+			page--;
 			handle.sendEmptyMessage(3);
 			break;
 		}
@@ -476,6 +482,8 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 				mBGARefreshLayout.endRefreshing();
 				break;
 			case 3:
+				// A reply that failed partway may have changed the list already.
+				mMtheme_detail_adapter.notifyDataSetChanged();
 				mBGARefreshLayout.endLoadingMore();
 				mBGARefreshLayout.endRefreshing();
 				break;

@@ -106,8 +106,8 @@ public class InnerMsgActivity extends MVPBaseActivity<ViewInterface, InnerMsgPre
 			try {
 				if (j.getInt("status") == 1) {
 					JSONArray jsonArray = j.getJSONArray("data");
+					mInnerMsgList.clear();
 					if (jsonArray.length() > 0) {
-						mInnerMsgList.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonItem = jsonArray.getJSONObject(i);
 							InnerMsg mInnerMsg = new InnerMsg();

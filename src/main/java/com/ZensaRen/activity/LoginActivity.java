@@ -389,6 +389,12 @@ public class LoginActivity extends MVPBaseActivity<ViewInterface, LoginPresenter
         switch (what) {
             case 200:
                 isLogin = true;
+                // With remember-password ticked, the account and password of this login are kept,
+                // not only what the fields held when the box was ticked.
+                if (cbRememberPwd.isChecked()) {
+                    PreferenceEngine.getInstance().putString("text", "name", etUsername.getText().toString());
+                    PreferenceEngine.getInstance().putString("text", "password", etPassword.getText().toString());
+                }
                 handler.sendEmptyMessage(LOGIN);
                 Toast.makeText(this, entity.toString(), Toast.LENGTH_SHORT).show();
                 break;

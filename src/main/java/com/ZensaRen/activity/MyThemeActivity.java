@@ -396,6 +396,8 @@ public class MyThemeActivity extends MVPBaseActivity<ViewInterface, MyThemePrese
                     if (status == 1) {
                         myThemeList.clear();
                         parseMyConcernThemeData(jsonObjectConcernTheme);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -408,6 +410,8 @@ public class MyThemeActivity extends MVPBaseActivity<ViewInterface, MyThemePrese
                     int status = moreJsonObjectConcernTheme.getInt("status");
                     if (status == 1) {
                         parseMyConcernThemeData(moreJsonObjectConcernTheme);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -58,7 +58,10 @@ public class MyTipActivity extends FragmentActivity implements View.OnClickListe
                 ivUnderlineMyCollectTip=(ImageView)findViewById(R.id.iv_underline_my_collect_tip_my_tip);
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-
+        // Fragments restored after a recreate (e.g. rotation) are removed, so only the new ones show.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
 
         // 1 opens on collected posts and 2 on the user's own posts, and go_tiezi is set to match
         // the shown tab. Only these two values add a fragment and set contant.
@@ -133,10 +136,14 @@ public class MyTipActivity extends FragmentActivity implements View.OnClickListe
             public void showFragment(Fragment fragment){
                 FragmentTransaction transaction =this.getSupportFragmentManager().beginTransaction();
                 if(contant!=fragment){
+                    // contant is null when the screen opened on no tab (fragment_going_myTiezi not 1 or 2)
+                    if(contant!=null){
+                        transaction.hide(contant);
+                    }
                     if(!fragment.isAdded()){
-                        transaction.add(R.id.fl_activity_my_tip, fragment).hide(contant).commit();
+                        transaction.add(R.id.fl_activity_my_tip, fragment).commit();
                     }else{
-                        transaction.show(fragment).hide(contant).commit();
+                        transaction.show(fragment).commit();
                     }
                 }
                 contant=(fragment);

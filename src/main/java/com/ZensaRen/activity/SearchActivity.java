@@ -101,6 +101,10 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
         mSearchResourceFragment = new SearchResourceFragment();
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // Fragments restored after a recreate (e.g. rotation) are removed, so only the new ones show.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commit();
+        }
         //获取意图跳转的模块项目编号
         Intent intent = getIntent();
         // The tab number comes from the search_theme extra and defaults to 0. It is static, so
@@ -328,8 +332,12 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
             if (!fragment.isAdded()) {    // 先判断是否被add过
                 transaction.add(R.id.fl_content_activity_search, fragment);    // add下一个到Activity中
             }
+            // Fragmentcontent is null when the screen opened on no tab (no search_theme extra)
+            if (Fragmentcontent != null) {
+                transaction.hide(Fragmentcontent);
+            }
             //一定要commit之后才确定Fragment正在显示
-            transaction.hide(Fragmentcontent).show(fragment).commit();
+            transaction.show(fragment).commit();
         }
         // 把当前显示的fragment记录下来
         Fragmentcontent = fragment;

@@ -92,7 +92,8 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
             @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 // Only this overload and onShowFileChooser check storage permission. When
-                // permission is missing, it is requested instead of opening the picker.
+                // permission is missing, it is requested instead of opening the picker; on a grant
+                // the picker opens, on a denial the callback gets null.
                 PermissionUtil permissionUtil = new PermissionUtil(SendTipActivity.this);
                 if (permissionUtil.permissionCheck(StaticVariable.permission_Load)) {
                     mUploadMessage = valueCallback;
@@ -101,6 +102,8 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
                     i.setType("*/*");
                     SendTipActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
                 } else {
+                    // Kept while permission is asked for; answered after the grant or the denial.
+                    mUploadMessage = valueCallback;
                     ActivityCompat.requestPermissions(SendTipActivity.this, StaticVariable.permission_Load, StaticVariable.CONTACTSrequestCode);
                 }
 
@@ -142,10 +145,13 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // This runs after every page load. It passes the forum id, the topic name and the
-                // stored token as single-quoted JavaScript strings. The name and the token are
-                // escaped; the id is an int and needs no escaping.
-                mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + jsEscape(name1) + "','" + jsEscape(token) + "')");
+                // This runs after every page load. A page of the app's own host gets the forum id,
+                // the topic name and the stored token as single-quoted JavaScript strings; a page of
+                // any other site gets nothing. The name and the token are escaped; the id is an int
+                // and needs no escaping.
+                if ("app.bbs.example".equals(Uri.parse(url).getHost())) {
+                    mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + jsEscape(name1) + "','" + jsEscape(token) + "')");
+                }
 
             }
         });
@@ -245,7 +251,7 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the chooser's request code is handled here. On grant the picker opens again. A
         // plain denial shows a toast, and a denial with don't-ask also offers the app settings
-        // screen.
+        // screen; either denial answers the held file callback with null.
         if (requestCode == StaticVariable.CONTACTSrequestCode) {
             PermissionUtil permissionUtil = new PermissionUtil(this);
             permissionUtil.onRequestMorePermissionsResult(this, StaticVariable.permission_Load, new PermissionUtil.PermissionCheckCallBack() {
@@ -264,6 +270,8 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
                         String value = "上传文件需要" + Arrays.toString(permission) + "权限";
                         Toast.makeText(SendTipActivity.this, value, Toast.LENGTH_SHORT).show();
                     }
+                    // The page's file request is answered with nothing, so it does not wait forever.
+                    onActivityResult(FILECHOOSER_RESULTCODE, RESULT_CANCELED, null);
                 }
 
                 @Override
@@ -273,6 +281,7 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
                         Toast.makeText(SendTipActivity.this, value, Toast.LENGTH_SHORT).show();
                         showToAppSettingDialog();
                     }
+                    onActivityResult(FILECHOOSER_RESULTCODE, RESULT_CANCELED, null);
                 }
             });
         }

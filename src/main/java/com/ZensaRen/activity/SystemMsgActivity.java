@@ -80,7 +80,7 @@ public class SystemMsgActivity extends MVPBaseActivity<ViewInterface, SysMsgPres
 
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
-        // Refresh restarts from page 1. The list is cleared only if that page returns items.
+        // Refresh restarts from page 1. The list is replaced when that page returns.
         page = 1;
         mPresenter.getSysMsg("page" , String.valueOf(page));
     }
@@ -150,9 +150,9 @@ public class SystemMsgActivity extends MVPBaseActivity<ViewInterface, SysMsgPres
                     int status = jsonObject.getInt("status");
                     if (status == 1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // An empty page leaves the current items in place and only shows a toast.
+                        // An empty page empties the list and shows a toast.
+                        mSysMsgList.clear();
                         if (jsonArray.length() > 0) {
-                            mSysMsgList.clear();
                             for (int i = 0; i < jsonArray.length(); ++i) {
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 InnerMsg msg = new InnerMsg();

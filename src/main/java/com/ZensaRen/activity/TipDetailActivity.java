@@ -1430,7 +1430,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                                 if (filee.exists())
                                 {
                                     mpdf.setStatus("查看");
-                                    mpdf.setMimeType(getMimeType(data.getString("oldname").substring(data.getString("oldname").lastIndexOf("."))));
+                                    mpdf.setMimeType(getMimeType(data.getString("oldname").substring(Math.max(0, data.getString("oldname").lastIndexOf(".")))));
                                 } else
                                 {
                                     mpdf.setStatus("下载");

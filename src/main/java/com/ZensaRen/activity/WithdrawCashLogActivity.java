@@ -154,6 +154,8 @@ public class WithdrawCashLogActivity extends MVPBaseActivity<ViewInterface , Wit
                         // This is also sent for an empty page, so the refresh indicator still
                         // stops.
                         handler.sendEmptyMessage(1);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -179,6 +181,8 @@ public class WithdrawCashLogActivity extends MVPBaseActivity<ViewInterface , Wit
                             Toast.makeText(this, "没有更多记录", Toast.LENGTH_SHORT).show();
                         }
                         handler.sendEmptyMessage(2);
+                    } else {
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

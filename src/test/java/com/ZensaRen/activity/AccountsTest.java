@@ -137,6 +137,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void theBoxTickedBeforeTypingStillRemembersWhatLoggedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.cb_remember_pwd).performClick();
+        logIn(login, SEED_PHONE, "123456", false);
+        toast("登录成功");
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(SEED_PHONE, text(again, R.id.et_username));
+        assertEquals("123456", text(again, R.id.et_write_password));
+    }
+
+    @Test
     public void logOutFromAccountManageOffersLogin() throws Exception {
         StandIn.logIn(SEED_PHONE, "123456");
         ActivityController<MainActivity> main = mineTab();

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.StandIn.toast;
 import static android.os.Looper.getMainLooper;
@@ -117,6 +119,17 @@ public class BankCardAndCashTest {
         assertEquals(2, log.getAdapter().getCount());
         TextView row = log.getAdapter().getView(0, null, log).findViewById(R.id.tv_rmb_withdraw_cash);
         assertEquals("150.00", row.getText().toString());
+    }
+
+    @Test
+    public void theWithdrawalLogStopsRefreshingAndLoadingMoreWhenTheServerRefuses() throws Exception {
+        StandIn.logIn("13800000001", "123456");
+        Activity log = Robolectric.buildActivity(WithdrawCashLogActivity.class).setup().get();
+        ListView list = log.findViewById(R.id.lv_withdraw_cash_log);
+        StandIn.waitFor(() -> list.getAdapter() != null);
+        StandIn.reset(); // the server forgot the session: 请先登录
+        assertEquals(Arrays.asList(true, true), Arrays.asList(MessagesTest.stops(log, R.id.lv_withdraw_cash_log, 50, 400),
+                MessagesTest.stops(log, R.id.lv_withdraw_cash_log, 400, 300)));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -192,6 +194,11 @@ public class ComposingTest {
         assertEquals("每周一擂", page.pushed());
         assertEquals("1503", page.forumId);
         assertEquals(token, page.token);
+
+        // a page of another site, reached from the composer, is given nothing
+        page.view.loadUrl("https://elsewhere.example/");
+        shadowOf(page.view).getWebViewClient().onPageFinished(page.view, "https://elsewhere.example/");
+        assertEquals("https://elsewhere.example/", shadowOf(page.view).getLastLoadedUrl());
     }
 
     @Test
@@ -228,6 +235,30 @@ public class ComposingTest {
         StandIn.waitFor(() -> posts.getAdapter().getCount() == posts.getHeaderViewsCount() + 2);
         assertEquals("Java 笔记 | <p>附笔记</p>", post(posts, 0));
         assertEquals("Java 入门资料 | <p>入门讲义与练习题, 见附件.</p>", post(posts, 1));
+    }
+
+    @Test
+    public void aFileAskedForBeforeThePermissionIsAnsweredAfterTheGrantOrTheDenial() throws Exception {
+        SendTipActivity composer = Robolectric.buildActivity(SendTipActivity.class, new Intent().putExtra("forum_id", 101)).setup().get();
+        Page page = new Page(composer, R.id.x5wv_send_tip);
+        WebChromeClient chrome = shadowOf(page.view).getWebChromeClient();
+
+        // the older file input of the page: the file picked after the grant reaches it
+        Uri[] legacy = new Uri[1];
+        WebChromeClient.class.getMethod("openFileChooser", ValueCallback.class, String.class, String.class)
+                .invoke(chrome, (ValueCallback<Uri>) uri -> legacy[0] = uri, "*/*", "");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        composer.onRequestPermissionsResult(3, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        File notes = file("legacy.txt", "旧的文件框");
+        pick(composer, notes);
+        assertEquals(Uri.fromFile(notes), legacy[0]);
+
+        // refused, the page's request is answered with nothing, so it waits no more
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        boolean[] answered = new boolean[1];
+        chrome.onShowFileChooser(page.view, uris -> answered[0] = uris == null, null);
+        composer.onRequestPermissionsResult(3, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(answered[0]);
     }
 
     @Test

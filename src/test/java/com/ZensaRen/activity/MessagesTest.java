@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -64,6 +66,13 @@ public class MessagesTest {
         row(list, 1).findViewById(R.id.my_zhanneixin_delete).performClick();
         assertShows(Arrays.asList(details[0], details[2]), list, R.id.zhannei_details);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        // the rest gone at the server (now another user's), a refresh empties the list
+        for (Map<String, Object> mine; (mine = StandIn.row("messages", "user_id", 1)) != null; ) {
+            mine.put("user_id", 2);
+        }
+        stops(screen, listId, 50, 400);
+        assertShows(Collections.emptyList(), list, R.id.zhannei_details);
     }
 
     @Test
@@ -119,7 +128,7 @@ public class MessagesTest {
      * Drags the list's layout (down at its top: refresh; up at its end: load more) and answers
      * whether its header and footer are put away again.
      */
-    private static boolean stops(Activity screen, int listId, float fromY, float toY) {
+    static boolean stops(Activity screen, int listId, float fromY, float toY) {
         ListView list = screen.findViewById(listId);
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         ViewGroup layout = (ViewGroup) list.getParent();

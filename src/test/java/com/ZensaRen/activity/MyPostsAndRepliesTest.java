@@ -1,6 +1,7 @@
 package com.ZensaRen.activity;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.ZensaRen.R;
 import com.ZensaRen.StandIn;
+import com.ZensaRen.fragment.MyCollectTipsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static com.ZensaRen.StandIn.row;
 import static com.ZensaRen.StandIn.text;
@@ -102,6 +106,22 @@ public class MyPostsAndRepliesTest {
         toast("取消收藏成功");
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(Collections.emptyList(), StandIn.row("users", "id", 1).get("collects"));
+    }
+
+    @Test
+    public void myPostsTurnedShowOneListAtATime() {
+        main.get().findViewById(R.id.rl_my_tips).performClick();
+        ActivityController<MyTipActivity> tips = Robolectric.buildActivity(MyTipActivity.class).setup();
+        tips.recreate();
+        tips.get().findViewById(R.id.tv_my_collect_tip_my_tip).performClick();
+        shadowOf(getMainLooper()).idle();
+        // turned, the screen shows its posts once; switched to the collection, that list alone
+        List<Fragment> shown = tips.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> !fragment.isHidden()).collect(Collectors.toList());
+        assertEquals(Collections.singletonList(MyCollectTipsFragment.class), shown.stream().map(Object::getClass).collect(Collectors.toList()));
+        ListView list = shown.get(0).getView().findViewById(R.id.lv_my_collect_tips);
+        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Java 泛型的类型擦除", text(row(list, 0), R.id.tiezi_title));
     }
 
     @Test

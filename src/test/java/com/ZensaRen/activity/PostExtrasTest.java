@@ -169,6 +169,13 @@ public class PostExtrasTest {
         assertEquals("/external/Download/Java入门讲义.pdf", view.getData().getPath());
         File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Java入门讲义.pdf");
         assertEquals("%PDF-1.1 Java 入门讲义", new String(Files.readAllBytes(pdfFile.toPath()), StandardCharsets.UTF_8));
+
+        // A downloaded file whose name has no extension is found too, and opens as any type.
+        StandIn.row("attachments", "id", 2).put("oldname", "练习题");
+        Files.write(new File(pdfFile.getParentFile(), "练习题").toPath(), "第一题".getBytes(StandardCharsets.UTF_8));
+        TipDetailActivity third = open(6);
+        tap(third.findViewById(R.id.mlv_tip_detail), 1);
+        assertEquals("*/*", shadowOf(third).getNextStartedActivity().getType());
     }
 
     @Test

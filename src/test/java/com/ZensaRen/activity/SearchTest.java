@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,6 +128,22 @@ public class SearchTest {
         assertShows(Collections.singletonList("Java 入门资料"), list, R.id.tiezi_title);
         row(list, 0).performClick();
         assertOpenedPost(screen, 6);
+    }
+
+    @Test
+    public void aScreenOpenedOnNoTabOrTurnedShowsOneTabAtATime() {
+        // opened with no tab given, a tapped tab shows its list
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        screen.findViewById(R.id.rl_search_tip_activity_search).performClick();
+        shadowOf(getMainLooper()).idle();
+        StandIn.waitFor(() -> shown(screen.findViewById(R.id.lv_fragment_search_tip), R.id.tiezi_title).size() == 5);
+
+        // turned, it shows its tab once
+        ActivityController<SearchActivity> turned = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("search_theme", 2)).setup();
+        turned.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.ZensaRen.StandIn.toast;
 import static android.os.Looper.getMainLooper;
@@ -155,6 +156,18 @@ public class ThemesTest {
         // back on the first tab, its second page follows its first
         page.findViewById(R.id.rl_read_tip_head_lv).performClick();
         StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 5);
+        pull(page, R.id.bgarl_classical_original).onBGARefreshLayoutBeginLoadingMore(null);
+        StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 6);
+        assertEquals("字节码笔记 下", shown(posts, R.id.tv_title_item_theme_list).get(5));
+
+        // a further page refused (the theme gone for a moment) is asked for again next time
+        page.findViewById(R.id.rl_read_tip_head_lv).performClick();
+        StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 5);
+        Map<String, Object> theme = StandIn.row("themes", "id", 101);
+        Object id = theme.put("id", 9101);
+        pull(page, R.id.bgarl_classical_original).onBGARefreshLayoutBeginLoadingMore(null);
+        StandIn.toast("主题不存在");
+        theme.put("id", id);
         pull(page, R.id.bgarl_classical_original).onBGARefreshLayoutBeginLoadingMore(null);
         StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 6);
         assertEquals("字节码笔记 下", shown(posts, R.id.tv_title_item_theme_list).get(5));
@@ -297,5 +310,9 @@ public class ThemesTest {
         StandIn.waitFor(() -> shown(list, R.id.theme_name).size() == 2);
         mine.findViewById(R.id.tv_my_concern_theme_my_theme).performClick();
         assertShows(Arrays.asList("Java 开发"), list, R.id.theme_name);
+
+        StandIn.reset(); // the server forgot the session: 请先登录; refreshing and loading more still stop
+        assertEquals(Arrays.asList(true, true), Arrays.asList(MessagesTest.stops(mine, R.id.lv_my_theme, 50, 400),
+                MessagesTest.stops(mine, R.id.lv_my_theme, 400, 300)));
     }
 }
