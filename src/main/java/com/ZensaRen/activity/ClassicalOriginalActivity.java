@@ -321,13 +321,12 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 							mtip.setCurrent(everyJsonObject.getString("current"));
 							mtip.setNickname(everyJsonObject.getJSONObject("authors").getString("nickname"));
 							mTipList.add(mtip);
-							// The stick list takes posts with top=Y and hot=Y. The hot list takes
-							// top=Y and hot=N. Only the first entry of each is shown in the
-							// header.
-							if (everyJsonObject.getString("top").equals("Y") && everyJsonObject.getString("hot").equals("Y")) {
+							// The stick list takes posts with top=Y, the hot list posts with hot=Y.
+							// Only the first entry of each is shown in the header.
+							if (everyJsonObject.getString("top").equals("Y")) {
 								mStickList.add(mtip);
 							} 
-							if (everyJsonObject.getString("hot").equals("N") && everyJsonObject.getString("top").equals("Y")) {
+							if (everyJsonObject.getString("hot").equals("Y")) {
 								mHotList.add(mtip);
 							} 
 						}

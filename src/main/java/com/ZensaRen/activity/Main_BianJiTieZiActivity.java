@@ -2,6 +2,7 @@ package com.ZensaRen.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -17,7 +18,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /**
  * 编辑帖子: 和发帖页一样由服务器网页完成, 打开的是帖子 tiezi_id 的编辑页;
- * 页面加载完后把所在主题 (forum_id, forum_name) 和 token 交给页面。
+ * 本站的页面加载完后把所在主题 (forum_id, forum_name) 和 token 交给页面。
  */
 public class Main_BianJiTieZiActivity extends Activity implements View.OnClickListener {
 
@@ -40,7 +41,9 @@ public class Main_BianJiTieZiActivity extends Activity implements View.OnClickLi
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + SendTipActivity.jsEscape(forum_name) + "','" + SendTipActivity.jsEscape(token) + "')");
+                if ("app.bbs.example".equals(Uri.parse(url).getHost())) {
+                    mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + SendTipActivity.jsEscape(forum_name) + "','" + SendTipActivity.jsEscape(token) + "')");
+                }
             }
         });
         mX5WebView.loadUrl("https://app.bbs.example/forum/subject-edit/" + getIntent().getIntExtra("tiezi_id", 0) + "?api_origin=origin_android");

@@ -525,7 +525,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                                 map.put(id, true);
                                 pdflist.get(i).setStatus("查看");
                                 pdflist.get(i).setMimeType(media_type);
-                                loadquene.remove(loadquene.indexOf(index));
+                                loadquene.remove((Integer) index);
                                 mPdfAdapter.notifyDataSetChanged();
                             }
                         }

@@ -171,6 +171,11 @@ public class ThemesTest {
         pull(page, R.id.bgarl_classical_original).onBGARefreshLayoutBeginLoadingMore(null);
         StandIn.waitFor(() -> shown(posts, R.id.tv_title_item_theme_list).size() == 6);
         assertEquals("字节码笔记 下", shown(posts, R.id.tv_title_item_theme_list).get(5));
+
+        // the header's hot row shows the hot post, not a pinned one that is not hot
+        ClassicalOriginalActivity weekly = Robolectric.buildActivity(ClassicalOriginalActivity.class,
+                new Intent().putExtra("zhuti_id", 1503)).setup().get();
+        waitForText(weekly.getWindow().getDecorView(), R.id.tv_hot_head_lv, "本周擂台: 先学 Java 还是 Kotlin?");
     }
 
     @Test
