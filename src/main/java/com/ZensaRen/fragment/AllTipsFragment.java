@@ -152,7 +152,9 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        queryDownloadManager(id, getActivity().getApplicationContext());
+                        if (getActivity() != null) {//两秒内已离开界面则不再查询
+                            queryDownloadManager(id, getActivity().getApplicationContext());
+                        }
                     }
                 }, 2000);
                 isLoadingAPk = true;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -165,7 +166,7 @@ public class HomeFeedsTest {
         shadowOf(app.getPackageManager()).installPackage(downloads);
         shadowOf(app).grantPermissions(StaticVariable.permission_Load);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("示例社区app有更新啦\n\n", text(dialog.getWindow().getDecorView(), R.id.tv_content_dialog_update));
@@ -177,6 +178,9 @@ public class HomeFeedsTest {
         assertEquals("APK更新", shadowOf(request).getTitle());
         URL apk = new URL(shadowOf(request).getUri().toString());
         assertEquals("application/vnd.android.package-archive", apk.openConnection().getContentType());
+        // 两秒内离开界面: 延后的下载查询不再用已离开的界面
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Taps the strip's tab of that label; it is highlighted, and its feed shows those posts. */
