@@ -247,6 +247,7 @@ public class SendTipFragment extends BaseFragment implements BGARefreshLayout.BG
 
                         @Override
                         public void onUserHasAlreadyTurnedDown(String... permission) {
+                            onActivityResult(FILECHOOSER_RESULTCODE, Activity.RESULT_CANCELED, null);//未选文件, 网页才能再次打开选择
                             if (mCtx != null) {
                                 Toast.makeText(mCtx, "上传文件需要" + Arrays.toString(permission) + "权限", Toast.LENGTH_SHORT).show();
                             }
@@ -254,6 +255,7 @@ public class SendTipFragment extends BaseFragment implements BGARefreshLayout.BG
 
                         @Override
                         public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
+                            onActivityResult(FILECHOOSER_RESULTCODE, Activity.RESULT_CANCELED, null);//未选文件, 网页才能再次打开选择
                             if (mCtx != null) {
                                 Toast.makeText(mCtx, "上传文件需要" + Arrays.toString(permission) + "权限", Toast.LENGTH_SHORT).show();
                                 showToAppSettingDialog();

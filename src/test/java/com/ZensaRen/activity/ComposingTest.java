@@ -51,6 +51,7 @@ import static com.ZensaRen.StandIn.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,11 +233,18 @@ public class ComposingTest {
 
     @Test
     public void aRefusedPostShowsTheServersMessage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_center_top_home_page).performClick();
         shadowOf(getMainLooper()).idle();
         Page page = new Page(main, R.id.postfragment_webview);
+
+        // storage refused: the page's file input is answered with no file, so it can ask again
+        Uri[][] refused = {{}};
+        shadowOf(page.view).getWebChromeClient().onShowFileChooser(page.view, uris -> refused[0] = uris, null);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(refused[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
 
         // the home tab's composer asks its file through the home page; the file still reaches the page
         Uri[][] picked = page.askForFile();
