@@ -123,8 +123,8 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
                     // Refresh data is parsed from its toString form, while load-more expects data
                     // to already be a JSONObject.
                     JSONObject mJson = new JSONObject(data.toString());
-                    // Any status other than 1 leaves the list as it is and posts no message, so
-                    // the indicators are not ended.
+                    // Any status other than 1 leaves the list as it is and posts message 3, which
+                    // ends the indicators.
                     if (mJson.getInt("status") == 1) {//请求成功
                         // Clearing first makes a refresh replace the list. A JSON error partway
                         // through leaves only the posts parsed so far.
@@ -167,6 +167,8 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
                         // Widgets are changed only from the handler, which was created on the
                         // thread that built the fragment.
                         handle.sendEmptyMessage(1);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -221,6 +223,8 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
 
                         }
                         handle.sendEmptyMessage(2);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -248,7 +252,7 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
 
     /**
      * Message codes: 1 means refresh parsed, 2 means load-more parsed, and 3 means error, which
-     * ends both indicators.
+     * redraws the list and ends both indicators.
      */
     private Handler handle = new Handler() {
         @Override
@@ -268,6 +272,7 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
                     break;
                 case 3:
 
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

@@ -92,8 +92,8 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
 
     // 解析数据
     public void parse(JSONObject json_ob) {
-        // Replaces the whole list on status 1. Any other status changes nothing and posts no
-        // message.
+        // Replaces the whole list on status 1. Any other status changes nothing and posts message
+        // 4, which ends the indicators.
         try {
             if (json_ob.getInt("status") == 1) {
                 theme_list.clear();
@@ -126,6 +126,8 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
 
                     handler.sendEmptyMessage(1);
                 }
+            } else {
+                handler.sendEmptyMessage(4);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,7 +147,8 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
         //页数累加
         page = page + 1;
-        // page is raised before the request and not lowered on an empty or failed page.
+        // page is raised before the request and not lowered on an empty page; a failed page
+        // lowers it again, so the next load-more asks for that page again.
         mPresenter.getMoreConcernThemeDataFromNet("page", String.valueOf(page));    // 从网络中获取数据（更多的关注主题信息）
         return true;
     }
@@ -199,9 +202,13 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
                             }
                             handler.sendEmptyMessage(2);
                         }
+                    } else {
+                        page--;
+                        handler.sendEmptyMessage(4);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handler.sendEmptyMessage(4);
                 }
                 break;
@@ -216,7 +223,10 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
                 mPresenter.getConcernThemeDataFromNet("page", String.valueOf(1));
                 break;
             case 102:
-                // 结束刷新和加载
+                // 结束刷新和加载; 加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                if (page > 1) {
+                    page--;
+                }
                 handler.sendEmptyMessage(4);
                 break;
             default:
@@ -226,7 +236,7 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
 
     /**
      * Message codes: 1 means refresh done, 2 means load-more done, 3 means no more data, and 4
-     * means error, which ends both indicators.
+     * means error, which redraws the list and ends both indicators.
      */
     private Handler handler = new Handler() {
         @Override
@@ -248,6 +258,7 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 4:
+                    mMy_ConcernTheme_Adapter.notifyDataSetChanged();
                     mBGARefreshLayout.endLoadingMore();
                     mBGARefreshLayout.endRefreshing();
                     break;

@@ -116,6 +116,10 @@ public class HomeFeedsTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11, 13, 14, 15), ids(shownList(main, "我的关注")));
         loadMore(shownList(main, "我参与的帖子", 1, 4, 5, 6, 8), 7);
         assertEquals(Arrays.asList(1, 4, 5, 6, 8, 10, 11), ids(shownList(main, "我参与的帖子")));
+        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变
+        StandIn.reset();
+        refresh(shownList(main, "我参与的帖子"), 7);
+        loadMore(shownList(main, "我参与的帖子"), 7);
 
         // 主界面重建 (如注册后), 标签不重复
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,6 +133,11 @@ public class HomeFeedsTest {
         open(main, "我关注的主题");
         ListView themes = assertShown(main, "我关注的主题", ConcernThemeFragment.class).getView().findViewById(R.id.lv_concern_theme);
         StandIn.waitFor(() -> themes.getAdapter() != null && themes.getAdapter().getCount() == 2);
+        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变
+        StandIn.reset();
+        refresh(themes, 2);
+        loadMore(themes, 2);
+        StandIn.logIn("13800000001", "123456");
         // 我关注的主题 已存入缓存; 我的关注 仍是关注主题下的帖子
         shownList(main, "我的关注", 1, 2, 3, 4, 5);
     }
@@ -258,6 +267,7 @@ public class HomeFeedsTest {
         StandIn.drag(layout, 400, 300);
         View footer = layout.getChildAt(layout.getChildCount() - 1);
         StandIn.waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(View.GONE, footer.getVisibility());
         assertEquals(count, list.getAdapter().getCount());
     }
 
@@ -268,6 +278,7 @@ public class HomeFeedsTest {
         ViewGroup layout = (ViewGroup) list.getParent();
         StandIn.drag(layout, 50, 400);
         StandIn.waitFor(() -> layout.getChildAt(0).getLayoutParams().height == 0);
+        assertEquals(0, layout.getChildAt(0).getLayoutParams().height);
         assertEquals(count, list.getAdapter().getCount());
     }
 
