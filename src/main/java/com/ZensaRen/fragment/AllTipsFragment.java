@@ -452,7 +452,8 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    //结束刷新和加载更多
+                    //结束刷新和加载更多 (列表可能已清空或只加了一部分)
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

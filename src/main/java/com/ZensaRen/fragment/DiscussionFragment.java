@@ -41,7 +41,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
     private AllTipsAdapter myAdapter;
     /**
      * Message codes: 1 means page 1 was parsed (attach the adapter, stop refreshing); 2 means a
-     * page was appended (redraw, stop loading more); 3 means failure (stop both indicators).
+     * page was appended (redraw, stop loading more); 3 means failure (redraw, stop both indicators).
      */
     private Handler handle = new Handler() {
         @Override
@@ -57,6 +57,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -171,8 +172,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 //加载更多
                 try {
                     JSONObject json = (JSONObject) data;
-                    // When status is not 1, no message is sent, so the load-more indicator is not
-                    // stopped here.
+                    // When status is not 1, message 3 stops the load-more indicator.
                     if (json.getInt("status") == 1) {
                         JSONArray tiezi = json.getJSONArray("data");
 
@@ -208,6 +208,8 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                             remeng_tiezi.add(model);
                         }
                         handle.sendEmptyMessage(2);
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -273,6 +275,8 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 // Page 1 re-attaches the adapter instead of notifying, which also resets the
                 // list's scroll position.
                 handle.sendEmptyMessage(1);
+            } else {
+                handle.sendEmptyMessage(3);
             }
         } catch (JSONException e) {
             e.printStackTrace();

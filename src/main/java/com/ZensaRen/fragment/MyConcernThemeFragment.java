@@ -223,8 +223,13 @@ public class MyConcernThemeFragment extends MVPBaseFragment<ViewInterface, MyCon
 		            }
 		        } catch (JSONException e) {
 		            e.printStackTrace();
-		            // A parse error only finishes the pull refresh.
+		            // A parse error finishes the pull refresh.
 		            mPullToRefreshLayout.refreshFinish(0);
+		        }
+		        // No catalog theme reached pares (status not 1, empty arrays): message 1 still
+		        // shows the cleared catalog and finishes the pull refresh.
+		        if (mConcernThemeList.isEmpty()) {
+		            handle.sendEmptyMessage(1);
 		        }
                 break;
 			 case 201:
@@ -244,6 +249,10 @@ public class MyConcernThemeFragment extends MVPBaseFragment<ViewInterface, MyCon
 			        } catch (JSONException e) {
 			            e.printStackTrace();
 			            mPullToRefreshLayout.refreshFinish(0);
+			        }
+			        // An empty page still redraws the cleared catalog.
+			        if (mConcernThemeList.isEmpty()) {
+			            handle.sendEmptyMessage(2);
 			        }
                 break;
         }

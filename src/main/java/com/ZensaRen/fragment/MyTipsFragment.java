@@ -120,7 +120,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
             case 200:
                 JSONObject data1 = (JSONObject) object;
                 try {
-                    // Only a status of 1 changes the list; any other status sends no message.
+                    // Only a status of 1 changes the list; any other status sends message 3.
                     if (data1.getInt("status")==1){
                         // The list is cleared before parsing, so a refresh replaces the rows and
                         // an empty result leaves an empty list.
@@ -153,6 +153,8 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
 
                             handle.sendEmptyMessage(1);
                         }
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -190,6 +192,8 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                             // again.
                             handle.sendEmptyMessage(2);
                         }
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,7 +214,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
 
     /**
      * Views are touched only through this handler. Message 1 attaches the adapter and ends
-     * refreshing, 2 updates the rows and ends load-more, and 3 ends both.
+     * refreshing, 2 updates the rows and ends load-more, and 3 updates the rows and ends both.
      */
     private Handler handle = new Handler() {
         @Override
@@ -228,6 +232,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                     break;
 
                 case 3:
+                    mMyTipsAdatper.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

@@ -144,7 +144,7 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
             case 200:
                 JSONObject data11 = (JSONObject) object;
                 try {
-                    // Only a status of 1 is handled here; any other status sends no message.
+                    // Only a status of 1 is handled here; any other status sends message 3.
                     if (data11.getInt("status")==1){
                         // data1 is the same object as data11; both refer to the response.
                         JSONObject data1 = (JSONObject) object;
@@ -193,6 +193,8 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
                         // This is sent even when "data" is empty, so an empty page 1 shows an
                         // empty list.
                         handle.sendEmptyMessage(1);
+                    }else{
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -261,7 +263,7 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
 
     /**
      * Message 1 attaches the adapter and ends refreshing, 2 updates the rows and ends load-more,
-     * and 3 ends both.
+     * and 3 updates the rows and ends both.
      */
     private Handler handle = new Handler() {
         @Override
@@ -281,6 +283,7 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
                     break;
 
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

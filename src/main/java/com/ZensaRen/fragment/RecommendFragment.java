@@ -141,8 +141,8 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
     /**
      * Every UI change that follows a reply goes through this handler, which runs on the thread
      * that created the fragment. Any message hides the initial spinner. Message 1 attaches the
-     * adapter after a first page, 2 refreshes it after appended data, and 3 only ends both
-     * indicators.
+     * adapter after a first page, 2 refreshes it after appended data, and 3 refreshes it (a
+     * failed reply may have changed the list) and ends both indicators.
      */
     @SuppressLint("HandlerLeak")
     private Handler handle = new Handler() {
@@ -163,6 +163,7 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                     break;
 
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -241,6 +242,9 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                         // Sent only after every entry has parsed. A JSONException part way through
                         // sends message 3 instead, and the entries already added stay in the list.
                         handle.sendEmptyMessage(1);
+
+                    }else{
+                        handle.sendEmptyMessage(3);
 
                     }
 

@@ -201,11 +201,12 @@ public class ResourceDownloadFragment extends MVPBaseFragment<ViewInterface,Reso
 
                         handle.sendEmptyMessage(1);
                     }
+                    else handle.sendEmptyMessage(4);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // One missing key or wrong type in any post abandons the rest of the page.
-                    // Message 4 ends both the refresh and the load-more indicators, because the
-                    // failed reply may belong to either.
+                    // Message 4 redraws the list and ends both the refresh and the load-more
+                    // indicators, because the failed reply may belong to either.
                     handle.sendEmptyMessage(4);
 
                 }
@@ -331,6 +332,7 @@ public class ResourceDownloadFragment extends MVPBaseFragment<ViewInterface,Reso
 
                 case 4:
 
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

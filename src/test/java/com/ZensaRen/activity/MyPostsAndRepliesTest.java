@@ -88,6 +88,9 @@ public class MyPostsAndRepliesTest {
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("推荐一款降噪耳机", text(row(list, 2), R.id.tiezi_title));
         assertNull(StandIn.row("posts", "id", 5));
+        // 服务器不再认这个登录 (status 0): 加载更多停下, 列表不变
+        StandIn.reset();
+        loadMore(list, 5);
     }
 
     @Test
