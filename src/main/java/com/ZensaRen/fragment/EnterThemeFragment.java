@@ -92,8 +92,16 @@ public class EnterThemeFragment extends MVPBaseFragment<ViewInterface, EnterThem
         mRecommendThemeFragment = new RecommendThemeFragment();
 
         // The tab fragments are added to the activity's fragment manager. showFragment must
-        // therefore use the same manager to show and hide them.
-        getActivity().getSupportFragmentManager().beginTransaction()//初始化的时候第一个界面为“关注的主题”
+        // therefore use the same manager to show and hide them. Tabs left in
+        // fl_content_enter_theme by an earlier view (restored after a rotation) are removed in the
+        // same transaction, so only the new ones are shown.
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment tab : getActivity().getSupportFragmentManager().getFragments()) {
+            if (tab.getId() == R.id.fl_content_enter_theme) {
+                transaction.remove(tab);
+            }
+        }
+        transaction//初始化的时候第一个界面为“关注的主题”
                 .add(R.id.fl_content_enter_theme, mConcernThemeFragment)
                 .commit();
         contentFragment = mConcernThemeFragment;//默认为“关注的主题”的界面

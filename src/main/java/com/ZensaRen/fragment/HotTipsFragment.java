@@ -117,9 +117,15 @@ public class HotTipsFragment extends BaseFragment {
         hlvAdapter.setSelectedPosition(0);
 
         // allTipsFragment is added here, and contant is set to it, so the first showFragment
-        // call has a fragment to hide.
-        getActivity().getSupportFragmentManager()
-                .beginTransaction().add(R.id.fl_hot_tips, allTipsFragment).show(allTipsFragment)
+        // call has a fragment to hide. Pages left in fl_hot_tips by an earlier view (restored after
+        // a rotation) are removed in the same transaction, so only the new pages are shown.
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        for (Fragment page : getActivity().getSupportFragmentManager().getFragments()) {
+            if (page.getId() == R.id.fl_hot_tips) {
+                transaction.remove(page);
+            }
+        }
+        transaction.add(R.id.fl_hot_tips, allTipsFragment).show(allTipsFragment)
                 .commit();
         contant = allTipsFragment;
 
