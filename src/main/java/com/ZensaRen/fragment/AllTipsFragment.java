@@ -314,10 +314,12 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                         }
                         handle.sendEmptyMessage(2);
                     } else {
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -393,6 +395,9 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                 mPresenter.loadHotTipsFromNetwork("page", String.valueOf(1));
                 break;
             case 102:
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(3);
                 break;
         }

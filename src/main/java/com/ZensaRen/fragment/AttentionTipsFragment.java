@@ -224,10 +224,12 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
                         }
                         handle.sendEmptyMessage(2);
                     } else {
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -242,6 +244,9 @@ public class AttentionTipsFragment extends MVPBaseFragment<ViewInterface, Attent
         // Only failure code 101 ends the indicators; any other code leaves them running.
         switch (requestCode) {
             case 101:
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(3);
                 break;
             default:

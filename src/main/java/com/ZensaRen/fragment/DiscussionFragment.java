@@ -141,7 +141,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // page is advanced before the request and stays advanced if the request fails. For
+        // page is advanced before the request and stepped back if the request fails. For
         // example, the first load-more asks for page 2 and the next one for page 3.
         page++;
         mPresenter.getMoreDiscussionTipFromNet("tagid", String.valueOf(HotTipsFragment.tagid), "page", String.valueOf(page));
@@ -209,10 +209,12 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                         }
                         handle.sendEmptyMessage(2);
                     } else {
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
 
@@ -232,6 +234,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 handle.sendEmptyMessage(3);
                 break;
             case 103:
+                page--;
                 handle.sendEmptyMessage(3);
                 break;
         }

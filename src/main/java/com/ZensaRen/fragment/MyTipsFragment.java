@@ -43,7 +43,8 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
      */
     private ArrayList<HotTip> tiezi_list = new ArrayList<HotTip>();
     /**
-     * Starts at 1. It is reset to 1 on refresh and raised by one before each load-more request.
+     * Starts at 1. It is reset to 1 on refresh, raised by one before each load-more request and
+     * lowered again when that request fails.
      */
     private int page=1;//当前页
 
@@ -193,10 +194,12 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                             handle.sendEmptyMessage(2);
                         }
                     } else {
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -208,6 +211,9 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
     public void fetchDataFailure(int flag) {
         // Only flag 101 is answered; other failure flags leave the indicators as they are.
         if (flag==101){
+            if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                page--;
+            }
             handle.sendEmptyMessage(3);
         }
     }

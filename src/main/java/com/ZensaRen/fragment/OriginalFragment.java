@@ -242,10 +242,12 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
                         }
                         handle.sendEmptyMessage(2);
                     }else{
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -257,6 +259,9 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
     @Override
     public void fetchDataFailure(int flag) {
         if (flag==101){
+            if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                page--;
+            }
             handle.sendEmptyMessage(3);
         }
     }

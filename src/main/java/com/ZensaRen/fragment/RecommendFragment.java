@@ -305,12 +305,14 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                         handle.sendEmptyMessage(2);
 
                     }else{
+                        page--;
                         handle.sendEmptyMessage(3);
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -327,6 +329,9 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
             // Only request code 101 is handled as a failure. Any other code leaves the indicators
             // and the spinner as they are.
             case 101:
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(3);
                 break;
         }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Lists posts for the tag held in HotTipsFragment.tagid. Replies arrive in fetchDataFinished or
  * fetchDataFailure and are passed to handle, which does all view updates. Message codes: 1 first
  * page parsed, 2 next page appended, 3 next page with status other than 1, 4 parse or network
- * failure.
+ * failure or a first page with status other than 1.
  */
 public class ResourceDownloadFragment extends MVPBaseFragment<ViewInterface,ResourceDownloadPresenter> implements BGARefreshLayout.BGARefreshLayoutDelegate ,ViewInterface{
 
@@ -255,9 +255,13 @@ public class ResourceDownloadFragment extends MVPBaseFragment<ViewInterface,Reso
                         handle.sendEmptyMessage(2);
 
                     }
-                    else handle.sendEmptyMessage(3);
+                    else {
+                        page--;
+                        handle.sendEmptyMessage(3);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(4);
 
                 }
@@ -282,6 +286,9 @@ public class ResourceDownloadFragment extends MVPBaseFragment<ViewInterface,Reso
 
 
 
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(4);
 
                 break;

@@ -116,10 +116,14 @@ public class HomeFeedsTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11, 13, 14, 15), ids(shownList(main, "我的关注")));
         loadMore(shownList(main, "我参与的帖子", 1, 4, 5, 6, 8), 7);
         assertEquals(Arrays.asList(1, 4, 5, 6, 8, 10, 11), ids(shownList(main, "我参与的帖子")));
-        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变
+        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变; 再登录后加载的仍是第 2 页
+        ListView tookPart = shownList(main, "我参与的帖子");
+        refresh(tookPart, 5);
         StandIn.reset();
-        refresh(shownList(main, "我参与的帖子"), 7);
-        loadMore(shownList(main, "我参与的帖子"), 7);
+        refresh(tookPart, 5);
+        loadMore(tookPart, 5);
+        StandIn.logIn("13800000001", "123456");
+        loadMore(tookPart, 7);
 
         // 主界面重建 (如注册后), 标签不重复
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
