@@ -77,6 +77,16 @@ public class HomeFeedsTest {
     }
 
     @Test
+    public void aRotatedHomeKeepsOnePageUnderTheStrip() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shownList(controller.get(), "全部", 1, 2, 3, 4, 5);
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_hot_tips).count());
+    }
+
+    @Test
     public void eachTagTabShowsOnlyItsTagsPosts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shownList(main, "讨论", 1, 2, 4, 11, 12);
