@@ -152,7 +152,9 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        queryDownloadManager(id, getActivity().getApplicationContext());
+                        if (getActivity() != null) {//两秒内已离开界面则不再查询
+                            queryDownloadManager(id, getActivity().getApplicationContext());
+                        }
                     }
                 }, 2000);
                 isLoadingAPk = true;
@@ -312,10 +314,12 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                         }
                         handle.sendEmptyMessage(2);
                     } else {
+                        page--;
                         handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -391,6 +395,9 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                 mPresenter.loadHotTipsFromNetwork("page", String.valueOf(1));
                 break;
             case 102:
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(3);
                 break;
         }
@@ -450,7 +457,8 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    //结束刷新和加载更多
+                    //结束刷新和加载更多 (列表可能已清空或只加了一部分)
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

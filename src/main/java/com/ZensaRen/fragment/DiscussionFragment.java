@@ -41,7 +41,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
     private AllTipsAdapter myAdapter;
     /**
      * Message codes: 1 means page 1 was parsed (attach the adapter, stop refreshing); 2 means a
-     * page was appended (redraw, stop loading more); 3 means failure (stop both indicators).
+     * page was appended (redraw, stop loading more); 3 means failure (redraw, stop both indicators).
      */
     private Handler handle = new Handler() {
         @Override
@@ -57,6 +57,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                     mBGARefreshLayout.endLoadingMore();
                     break;
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -140,7 +141,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // page is advanced before the request and stays advanced if the request fails. For
+        // page is advanced before the request and stepped back if the request fails. For
         // example, the first load-more asks for page 2 and the next one for page 3.
         page++;
         mPresenter.getMoreDiscussionTipFromNet("tagid", String.valueOf(HotTipsFragment.tagid), "page", String.valueOf(page));
@@ -171,8 +172,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 //加载更多
                 try {
                     JSONObject json = (JSONObject) data;
-                    // When status is not 1, no message is sent, so the load-more indicator is not
-                    // stopped here.
+                    // When status is not 1, message 3 stops the load-more indicator.
                     if (json.getInt("status") == 1) {
                         JSONArray tiezi = json.getJSONArray("data");
 
@@ -208,9 +208,13 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                             remeng_tiezi.add(model);
                         }
                         handle.sendEmptyMessage(2);
+                    } else {
+                        page--;
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
 
@@ -230,6 +234,7 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 handle.sendEmptyMessage(3);
                 break;
             case 103:
+                page--;
                 handle.sendEmptyMessage(3);
                 break;
         }
@@ -273,6 +278,8 @@ public class DiscussionFragment extends MVPBaseFragment<ViewInterface, Discussio
                 // Page 1 re-attaches the adapter instead of notifying, which also resets the
                 // list's scroll position.
                 handle.sendEmptyMessage(1);
+            } else {
+                handle.sendEmptyMessage(3);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -43,7 +43,8 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
      */
     private ArrayList<HotTip> tiezi_list = new ArrayList<HotTip>();
     /**
-     * Starts at 1. It is reset to 1 on refresh and raised by one before each load-more request.
+     * Starts at 1. It is reset to 1 on refresh, raised by one before each load-more request and
+     * lowered again when that request fails.
      */
     private int page=1;//当前页
 
@@ -120,7 +121,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
             case 200:
                 JSONObject data1 = (JSONObject) object;
                 try {
-                    // Only a status of 1 changes the list; any other status sends no message.
+                    // Only a status of 1 changes the list; any other status sends message 3.
                     if (data1.getInt("status")==1){
                         // The list is cleared before parsing, so a refresh replaces the rows and
                         // an empty result leaves an empty list.
@@ -153,6 +154,8 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
 
                             handle.sendEmptyMessage(1);
                         }
+                    } else {
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -190,9 +193,13 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                             // again.
                             handle.sendEmptyMessage(2);
                         }
+                    } else {
+                        page--;
+                        handle.sendEmptyMessage(3);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -204,13 +211,16 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
     public void fetchDataFailure(int flag) {
         // Only flag 101 is answered; other failure flags leave the indicators as they are.
         if (flag==101){
+            if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                page--;
+            }
             handle.sendEmptyMessage(3);
         }
     }
 
     /**
      * Views are touched only through this handler. Message 1 attaches the adapter and ends
-     * refreshing, 2 updates the rows and ends load-more, and 3 ends both.
+     * refreshing, 2 updates the rows and ends load-more, and 3 updates the rows and ends both.
      */
     private Handler handle = new Handler() {
         @Override
@@ -228,6 +238,7 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                     break;
 
                 case 3:
+                    mMyTipsAdatper.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;

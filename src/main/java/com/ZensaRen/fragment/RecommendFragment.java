@@ -141,8 +141,8 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
     /**
      * Every UI change that follows a reply goes through this handler, which runs on the thread
      * that created the fragment. Any message hides the initial spinner. Message 1 attaches the
-     * adapter after a first page, 2 refreshes it after appended data, and 3 only ends both
-     * indicators.
+     * adapter after a first page, 2 refreshes it after appended data, and 3 refreshes it (a
+     * failed reply may have changed the list) and ends both indicators.
      */
     @SuppressLint("HandlerLeak")
     private Handler handle = new Handler() {
@@ -163,6 +163,7 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                     break;
 
                 case 3:
+                    myAdapter.notifyDataSetChanged();
                     mBGARefreshLayout.endRefreshing();
                     mBGARefreshLayout.endLoadingMore();
                     break;
@@ -242,6 +243,9 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                         // sends message 3 instead, and the entries already added stay in the list.
                         handle.sendEmptyMessage(1);
 
+                    }else{
+                        handle.sendEmptyMessage(3);
+
                     }
 
                 } catch (JSONException e) {
@@ -301,12 +305,14 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
                         handle.sendEmptyMessage(2);
 
                     }else{
+                        page--;
                         handle.sendEmptyMessage(3);
 
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    page--;
                     handle.sendEmptyMessage(3);
                 }
                 break;
@@ -323,6 +329,9 @@ public class RecommendFragment extends MVPBaseFragment<ViewInterface, RecommendP
             // Only request code 101 is handled as a failure. Any other code leaves the indicators
             // and the spinner as they are.
             case 101:
+                if (page > 1) {//加载更多失败的那一页下次再取 (刷新失败时 page 已是 1)
+                    page--;
+                }
                 handle.sendEmptyMessage(3);
                 break;
         }

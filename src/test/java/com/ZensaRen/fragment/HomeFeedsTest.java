@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +77,16 @@ public class HomeFeedsTest {
     }
 
     @Test
+    public void aRotatedHomeKeepsOnePageUnderTheStrip() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shownList(controller.get(), "全部", 1, 2, 3, 4, 5);
+        controller.recreate();
+        idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_hot_tips).count());
+    }
+
+    @Test
     public void eachTagTabShowsOnlyItsTagsPosts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shownList(main, "讨论", 1, 2, 4, 11, 12);
@@ -115,6 +126,14 @@ public class HomeFeedsTest {
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 11, 13, 14, 15), ids(shownList(main, "我的关注")));
         loadMore(shownList(main, "我参与的帖子", 1, 4, 5, 6, 8), 7);
         assertEquals(Arrays.asList(1, 4, 5, 6, 8, 10, 11), ids(shownList(main, "我参与的帖子")));
+        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变; 再登录后加载的仍是第 2 页
+        ListView tookPart = shownList(main, "我参与的帖子");
+        refresh(tookPart, 5);
+        StandIn.reset();
+        refresh(tookPart, 5);
+        loadMore(tookPart, 5);
+        StandIn.logIn("13800000001", "123456");
+        loadMore(tookPart, 7);
 
         // 主界面重建 (如注册后), 标签不重复
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,6 +147,11 @@ public class HomeFeedsTest {
         open(main, "我关注的主题");
         ListView themes = assertShown(main, "我关注的主题", ConcernThemeFragment.class).getView().findViewById(R.id.lv_concern_theme);
         StandIn.waitFor(() -> themes.getAdapter() != null && themes.getAdapter().getCount() == 2);
+        // 服务器不再认这个登录 (status 0): 刷新和加载更多都停下, 列表不变
+        StandIn.reset();
+        refresh(themes, 2);
+        loadMore(themes, 2);
+        StandIn.logIn("13800000001", "123456");
         // 我关注的主题 已存入缓存; 我的关注 仍是关注主题下的帖子
         shownList(main, "我的关注", 1, 2, 3, 4, 5);
     }
@@ -165,7 +189,7 @@ public class HomeFeedsTest {
         shadowOf(app.getPackageManager()).installPackage(downloads);
         shadowOf(app).grantPermissions(StaticVariable.permission_Load);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("示例社区app有更新啦\n\n", text(dialog.getWindow().getDecorView(), R.id.tv_content_dialog_update));
@@ -177,6 +201,9 @@ public class HomeFeedsTest {
         assertEquals("APK更新", shadowOf(request).getTitle());
         URL apk = new URL(shadowOf(request).getUri().toString());
         assertEquals("application/vnd.android.package-archive", apk.openConnection().getContentType());
+        // 两秒内离开界面: 延后的下载查询不再用已离开的界面
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Taps the strip's tab of that label; it is highlighted, and its feed shows those posts. */
@@ -254,6 +281,7 @@ public class HomeFeedsTest {
         StandIn.drag(layout, 400, 300);
         View footer = layout.getChildAt(layout.getChildCount() - 1);
         StandIn.waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(View.GONE, footer.getVisibility());
         assertEquals(count, list.getAdapter().getCount());
     }
 
@@ -264,6 +292,7 @@ public class HomeFeedsTest {
         ViewGroup layout = (ViewGroup) list.getParent();
         StandIn.drag(layout, 50, 400);
         StandIn.waitFor(() -> layout.getChildAt(0).getLayoutParams().height == 0);
+        assertEquals(0, layout.getChildAt(0).getLayoutParams().height);
         assertEquals(count, list.getAdapter().getCount());
     }
 
