@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,6 +49,12 @@ public class MainActivity extends BaseFrameActivity implements View.OnClickListe
         mHomePageFragment = new HomePageFragment();
         mEnterThemeFragment = new EnterThemeFragment();
         mMineFragment = new MineFragment();
+        // 旋转等重建后恢复的页面先移除, 只显示新建的页面
+        FragmentTransaction restoredPages = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            restoredPages.remove(restored);
+        }
+        restoredPages.commitNow();
         showFragment(mHomePageFragment, tvHome);
         // 找回密码后回到主界面, 与 LoginActivity 一样让"我"的页面重新加载
         if (getIntent().getBooleanExtra("modify_flag", false)) {

@@ -77,13 +77,14 @@ public class HomeFeedsTest {
     }
 
     @Test
-    public void aRotatedHomeKeepsOnePageUnderTheStrip() {
+    public void aRotatedHomeKeepsOneHomeAndOnePageUnderTheStrip() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shownList(controller.get(), "全部", 1, 2, 3, 4, 5);
         controller.recreate();
         idle();
-        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getId() == R.id.fl_hot_tips).count());
+        List<Fragment> pages = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, pages.stream().filter(f -> f.getId() == R.id.fl_content_main).count());
+        assertEquals(1, pages.stream().filter(f -> f.getId() == R.id.fl_hot_tips).count());
     }
 
     @Test
