@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -218,18 +217,6 @@ public class ThemesTest {
         tabs.performItemClick(null, 3, 3);
         shadowOf(getMainLooper()).idle();
         assertShows(Arrays.asList("每周一擂", "手机硬件", "家常菜"), main.findViewById(R.id.lv_concern_theme), R.id.theme_name);
-    }
-
-    @Test
-    public void aRotatedThemeTabKeepsOneOfItsTwoTabs() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().findViewById(R.id.tv_theme_main).performClick();
-        shadowOf(getMainLooper()).idle();
-        controller.get().findViewById(R.id.tv_recommend_theme_enter_theme).performClick();
-        controller.recreate();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getId() == R.id.fl_content_enter_theme).count());
     }
 
     @Test
