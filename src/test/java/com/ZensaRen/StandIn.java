@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.ZensaRen.activity.MainActivity;
 import com.ZensaRen.listener.PDataListener;
 import com.ZensaRen.model.DataManageAPI;
 import com.ZensaRen.utils.sp.PreferenceEngine;
@@ -14,6 +15,7 @@ import com.ZensaRen.utils.sp.PreferenceEngine;
 import org.json.JSONObject;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -119,6 +121,17 @@ public final class StandIn extends RunListener {
     }
 
     /** Logs in at the stand-in and keeps the token and "denglu" in store "text", as LoginPresenter does. */
+    /** Opens a main screen's 我 tab and waits until the view id shows text. */
+    public static MainActivity mineTab(int id, String text) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_mine_main).performClick();
+        shadowOf(getMainLooper()).idle();
+        TextView view = main.findViewById(id);
+        waitFor(() -> text.equals(view.getText().toString()));
+        assertEquals(text, view.getText().toString());
+        return main;
+    }
+
     public static String logIn(String phone, String password) throws Exception {
         final String[] answer = new String[1];
         DataManageAPI.getInstance().loadDataByXUtilsPost(false, new PDataListener<String>() {

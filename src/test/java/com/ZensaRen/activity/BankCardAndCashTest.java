@@ -20,7 +20,6 @@ import java.util.Arrays;
 
 import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.StandIn.toast;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,17 +31,6 @@ public class BankCardAndCashTest {
     @Before
     public void seed() {
         StandIn.reset();
-    }
-
-    /** Opens a main screen's 我 tab and waits until it shows the member's balance. */
-    private static MainActivity mineTab(String balance) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_mine_main).performClick();
-        shadowOf(getMainLooper()).idle();
-        TextView cash = main.findViewById(R.id.tv_count_cash);
-        StandIn.waitFor(() -> balance.equals(cash.getText().toString()));
-        assertEquals(balance, cash.getText().toString());
-        return main;
     }
 
     private static <T extends Activity> T started(Intent intent, Class<T> screen) {
@@ -74,7 +62,7 @@ public class BankCardAndCashTest {
     @Test
     public void aCardAddedShowsWhenTheScreenOpensAgainAndCanBeChanged() throws Exception {
         StandIn.logIn("13800000002", "abc123");
-        MainActivity main = mineTab("20");
+        MainActivity main = StandIn.mineTab(R.id.tv_count_cash, "20");
         main.findViewById(R.id.rl_my_bank_card).performClick();
         AddBankCardActivity card = started(shadowOf(main).getNextStartedActivity(), AddBankCardActivity.class);
         assertEquals("添加银行卡", text(card, R.id.tv_title_header));
@@ -98,7 +86,7 @@ public class BankCardAndCashTest {
     @Test
     public void aWithdrawalTakesTheBalanceOffTheMineTabAndShowsInTheLog() throws Exception {
         StandIn.logIn("13800000001", "123456");
-        MainActivity main = mineTab("150");
+        MainActivity main = StandIn.mineTab(R.id.tv_count_cash, "150");
         WithdrawCashActivity screen = withdraw(main, "￥150");
         StandIn.waitFor(screen::isFinishing);
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
@@ -106,7 +94,7 @@ public class BankCardAndCashTest {
                 shadowOf(screen).getResultCode(), null);
         assertEquals("0", text(main, R.id.tv_count_cash));
 
-        mineTab("0"); // 服务器上的余额也已清零: 新打开的主界面显示 0
+        StandIn.mineTab(R.id.tv_count_cash, "0"); // 服务器上的余额也已清零: 新打开的主界面显示 0
 
         // 提现记录: 从提现页的右上角进入, 最新的一条在最前
         main.findViewById(R.id.tv_apply_cash).performClick();
@@ -136,13 +124,13 @@ public class BankCardAndCashTest {
     public void aWithdrawalUnderTheMinimumOrWithNoCardIsRefused() throws Exception {
         // 余额 20: 提现页自己拒绝, 不发请求
         StandIn.logIn("13800000002", "abc123");
-        WithdrawCashActivity screen = withdraw(mineTab("20"), "￥20");
+        WithdrawCashActivity screen = withdraw(StandIn.mineTab(R.id.tv_count_cash, "20"), "￥20");
         assertEquals("100元及以上才可以提现哦", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
         // 余额 120 但没有银行卡: 服务器拒绝, 提现页显示它的消息
         StandIn.logIn("13800000004", "123456");
-        screen = withdraw(mineTab("120"), "￥120");
+        screen = withdraw(StandIn.mineTab(R.id.tv_count_cash, "120"), "￥120");
         toast("请先绑定银行卡");
         assertFalse(screen.isFinishing());
     }

@@ -2,7 +2,6 @@ package com.ZensaRen.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ZensaRen.R;
 import com.ZensaRen.StandIn;
@@ -63,12 +62,7 @@ public class ThirdPartyLoginTest {
         StandIn.waitFor(login::isFinishing);
         assertTrue(login.isFinishing());
         assertTrue(loggedIn());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_mine_main).performClick();
-        shadowOf(getMainLooper()).idle();
-        TextView name = main.findViewById(R.id.tv_username);
-        StandIn.waitFor(() -> nickname.equals(name.getText().toString()));
-        assertEquals(nickname, name.getText().toString());
+        StandIn.mineTab(R.id.tv_username, nickname);
         return PreferenceEngine.getInstance().getInt("text", "Login_id", 0);
     }
 
