@@ -184,9 +184,9 @@ public class Catalog1Activity extends MVPBaseActivity<ViewInterface, Catalog1Pre
                     handle.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse error partway through leaves a partially filled list; message 3
-                    // shows it and stops the indicators.
-                    handle.sendEmptyMessage(3);
+                    // A parse error partway through leaves a partially filled list; message 1
+                    // shows it, ends refreshing and drops the dialog.
+                    handle.sendEmptyMessage(1);
                 }
                 break;
             case 201:

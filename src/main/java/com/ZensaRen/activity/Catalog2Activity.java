@@ -104,8 +104,8 @@ public class Catalog2Activity extends MVPBaseActivity<ViewInterface, Catalog2Pre
         if (code == 200) {
             JSONObject j = (JSONObject) result;
             try {
-                // The dialog is dismissed only for status 1 here, and a JSON error only prints the
-                // stack trace.
+                // The dialog is dismissed only for status 1 here, or when a JSON error partway
+                // leaves the rows read so far.
                 if (j.getInt("status") == 1) {
                     JSONArray array = j.getJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
@@ -119,6 +119,7 @@ public class Catalog2Activity extends MVPBaseActivity<ViewInterface, Catalog2Pre
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handle.sendEmptyMessage(1);
             }
         }
     }

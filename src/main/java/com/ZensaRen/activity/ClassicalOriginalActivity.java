@@ -340,6 +340,8 @@ public class ClassicalOriginalActivity extends MVPBaseActivity<ViewInterface, Cl
 					finish();
 				}
 			} catch (JSONException e) {
+				animdrawable.stop();
+				ivProgressXJ.setVisibility(View.GONE);
 				handle.sendEmptyMessage(3);
 			}
 			break;
