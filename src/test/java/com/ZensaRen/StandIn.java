@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZensaRen.activity.MainActivity;
@@ -120,7 +122,6 @@ public final class StandIn extends RunListener {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Logs in at the stand-in and keeps the token and "denglu" in store "text", as LoginPresenter does. */
     /** Opens a main screen's 我 tab and waits until the view id shows text. */
     public static MainActivity mineTab(int id, String text) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -132,6 +133,34 @@ public final class StandIn extends RunListener {
         return main;
     }
 
+    /**
+     * Drags the list's layout (down at its top: refresh; up at its end: load more) and answers
+     * whether its header and footer are put away again.
+     */
+    public static boolean stops(Activity screen, int listId, float fromY, float toY) {
+        ListView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ViewGroup layout = (ViewGroup) list.getParent();
+        drag(layout, fromY, toY);
+        View header = layout.getChildAt(0);
+        View footer = layout.getChildAt(layout.getChildCount() - 1);
+        waitFor(() -> header.getLayoutParams().height == 0 && footer.getVisibility() == View.GONE);
+        return header.getLayoutParams().height == 0 && footer.getVisibility() == View.GONE;
+    }
+
+    /** Pushes the list up at its end; the footer goes once the page came, and the list holds that many rows. */
+    public static void loadMore(ListView list, int count) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        ViewGroup layout = (ViewGroup) list.getParent();
+        drag(layout, 400, 300);
+        View footer = layout.getChildAt(layout.getChildCount() - 1);
+        waitFor(() -> footer.getVisibility() == View.GONE);
+        assertEquals(View.GONE, footer.getVisibility());
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    /** Logs in at the stand-in and keeps the token and "denglu" in store "text", as LoginPresenter does. */
     public static String logIn(String phone, String password) throws Exception {
         final String[] answer = new String[1];
         DataManageAPI.getInstance().loadDataByXUtilsPost(false, new PDataListener<String>() {

@@ -116,8 +116,8 @@ public class BankCardAndCashTest {
         ListView list = log.findViewById(R.id.lv_withdraw_cash_log);
         StandIn.waitFor(() -> list.getAdapter() != null);
         StandIn.reset(); // the server forgot the session: 请先登录
-        assertEquals(Arrays.asList(true, true), Arrays.asList(MessagesTest.stops(log, R.id.lv_withdraw_cash_log, 50, 400),
-                MessagesTest.stops(log, R.id.lv_withdraw_cash_log, 400, 300)));
+        assertEquals(Arrays.asList(true, true), Arrays.asList(StandIn.stops(log, R.id.lv_withdraw_cash_log, 50, 400),
+                StandIn.stops(log, R.id.lv_withdraw_cash_log, 400, 300)));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ZensaRen.R;
@@ -32,7 +31,8 @@ import cn.jpush.android.api.JPushInterface;
 import static android.os.Looper.getMainLooper;
 import static com.ZensaRen.activity.ThemesTest.assertShows;
 import static com.ZensaRen.activity.ThemesTest.row;
-import static com.ZensaRen.activity.ThemesTest.text;
+import static com.ZensaRen.StandIn.stops;
+import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.activity.ThemesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -142,21 +142,6 @@ public class MessagesTest {
         ListView list = screen.findViewById(R.id.mlv_sended_invitation);
         assertShows(Arrays.asList("我 邀请   李四 解答   本周擂台: 先学 Java 还是 Kotlin?"), list, R.id.yaoqing_details);
         assertEquals("2024-05-12 09:30:00", text(row(list, 0), R.id.yaoqing_time_text));
-    }
-
-    /**
-     * Drags the list's layout (down at its top: refresh; up at its end: load more) and answers
-     * whether its header and footer are put away again.
-     */
-    static boolean stops(Activity screen, int listId, float fromY, float toY) {
-        ListView list = screen.findViewById(listId);
-        StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        ViewGroup layout = (ViewGroup) list.getParent();
-        StandIn.drag(layout, fromY, toY);
-        View header = layout.getChildAt(0);
-        View footer = layout.getChildAt(layout.getChildCount() - 1);
-        StandIn.waitFor(() -> header.getLayoutParams().height == 0 && footer.getVisibility() == View.GONE);
-        return header.getLayoutParams().height == 0 && footer.getVisibility() == View.GONE;
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ZensaRen.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import static com.ZensaRen.StandIn.loadMore;
 import static com.ZensaRen.StandIn.row;
 import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.StandIn.toast;
@@ -61,18 +61,6 @@ public class MyPostsAndRepliesTest {
         StandIn.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         assertEquals(count, list.getAdapter() == null ? 0 : list.getAdapter().getCount());
         return list;
-    }
-
-    /** Pushes the list up at its end; the footer goes once the page came, and the list holds that many rows. */
-    private static void loadMore(ListView list, int count) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        ViewGroup layout = (ViewGroup) list.getParent();
-        StandIn.drag(layout, 400, 300);
-        View footer = layout.getChildAt(layout.getChildCount() - 1);
-        StandIn.waitFor(() -> footer.getVisibility() == View.GONE);
-        assertEquals(View.GONE, footer.getVisibility());
-        assertEquals(count, list.getAdapter().getCount());
     }
 
     @Test
@@ -181,12 +169,12 @@ public class MyPostsAndRepliesTest {
         shown(replies, R.id.lv_fragment_my_reply, 3);
         StandIn.reset(); // the server forgot the session
         assertEquals(Arrays.asList(true, true), Arrays.asList(
-                MessagesTest.stops(replies, R.id.lv_fragment_my_reply, 50, 400),
-                MessagesTest.stops(replies, R.id.lv_fragment_my_reply, 400, 300)));
+                StandIn.stops(replies, R.id.lv_fragment_my_reply, 50, 400),
+                StandIn.stops(replies, R.id.lv_fragment_my_reply, 400, 300)));
         replies.findViewById(R.id.tv_receive_reply_my_reply).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList(true, true), Arrays.asList(
-                MessagesTest.stops(replies, R.id.lv_my_receive_reply, 50, 400),
-                MessagesTest.stops(replies, R.id.lv_my_receive_reply, 400, 300)));
+                StandIn.stops(replies, R.id.lv_my_receive_reply, 50, 400),
+                StandIn.stops(replies, R.id.lv_my_receive_reply, 400, 300)));
     }
 }

@@ -23,7 +23,7 @@ import static com.ZensaRen.activity.ThemesTest.assertShows;
 import static com.ZensaRen.activity.ThemesTest.pull;
 import static com.ZensaRen.activity.ThemesTest.row;
 import static com.ZensaRen.activity.ThemesTest.shown;
-import static com.ZensaRen.activity.ThemesTest.text;
+import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.activity.ThemesTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.ZensaRen.StandIn.text;
 import static com.ZensaRen.StandIn.toast;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,10 +64,6 @@ public class ThemesTest {
 
     private static void click(ListView list, int i) {
         list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), i);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void waitForText(View view, int id, String expected) {
@@ -135,10 +132,6 @@ public class ThemesTest {
 
     static void waitForText(Activity screen, int id, String expected) {
         waitForText(screen.getWindow().getDecorView(), id, expected);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -317,7 +310,7 @@ public class ThemesTest {
         assertShows(Arrays.asList("Java 开发"), list, R.id.theme_name);
 
         StandIn.reset(); // the server forgot the session: 请先登录; refreshing and loading more still stop
-        assertEquals(Arrays.asList(true, true), Arrays.asList(MessagesTest.stops(mine, R.id.lv_my_theme, 50, 400),
-                MessagesTest.stops(mine, R.id.lv_my_theme, 400, 300)));
+        assertEquals(Arrays.asList(true, true), Arrays.asList(StandIn.stops(mine, R.id.lv_my_theme, 50, 400),
+                StandIn.stops(mine, R.id.lv_my_theme, 400, 300)));
     }
 }

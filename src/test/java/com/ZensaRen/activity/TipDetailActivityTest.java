@@ -2,8 +2,6 @@ package com.ZensaRen.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -129,13 +127,7 @@ public class TipDetailActivityTest {
         ListView list = more.findViewById(R.id.lv_more_comment);
         list.setSelection(list.getAdapter().getCount() - 1);
         shadowOf(getMainLooper()).idle();
-        View layout = more.findViewById(R.id.bgarl_more_comment);
-        long time = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 100, 400 - i * 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 100, 300, 0));
+        StandIn.drag(more.findViewById(R.id.bgarl_more_comment), 400, 300);
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ZensaRen.StandIn.loadMore;
 import static com.ZensaRen.StandIn.row;
 import static com.ZensaRen.StandIn.text;
 import static android.os.Looper.getMainLooper;
@@ -272,18 +273,6 @@ public class HomeFeedsTest {
             ids.add(((HotTip) list.getAdapter().getItem(i)).getId());
         }
         return ids;
-    }
-
-    /** Pushes the list up at its end; once the footer is gone again it holds that many posts. */
-    private static void loadMore(ListView list, int count) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        idle();
-        ViewGroup layout = (ViewGroup) list.getParent();
-        StandIn.drag(layout, 400, 300);
-        View footer = layout.getChildAt(layout.getChildCount() - 1);
-        StandIn.waitFor(() -> footer.getVisibility() == View.GONE);
-        assertEquals(View.GONE, footer.getVisibility());
-        assertEquals(count, list.getAdapter().getCount());
     }
 
     /** Pulls the list down at its top; once the header is gone again it holds that many posts. */
