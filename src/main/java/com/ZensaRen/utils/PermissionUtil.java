@@ -344,9 +344,8 @@ public boolean permissionCheck(String[] permissions) {
                     break;
                 }
             }
-            boolean mdontAsk = dontAsk;
             //回调中传入全部要申请的权限
-            if(mdontAsk){
+            if(dontAsk){
                 // Both callbacks receive every requested permission, not only the denied ones.
                 callBack.onUserHasAlreadyTurnedDownAndDontAsk(permissions);
             }else {
