@@ -30,7 +30,6 @@ public class CompleteInfoPresenter extends BasePresenter<ViewInterface> {
     }
 
     public void submit(String... params){
-        DataManageAPI.getInstance();
         PDataListener<String> mListener = new PDataListener<String>() {
             @Override
             public void onComplete(String result) {

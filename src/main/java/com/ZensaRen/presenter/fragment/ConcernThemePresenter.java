@@ -31,7 +31,6 @@ public class ConcernThemePresenter extends BasePresenter<ViewInterface> {
         });
     }
     public void getConcernThemeDataFromNet(String ...params){
-        DataManageAPI.getInstance();
         DataManageAPI.getInstance().loadDataByVolleyPOST(true, new PDataListener<JSONObject>() {
             @Override
             public void onComplete(JSONObject data) {
