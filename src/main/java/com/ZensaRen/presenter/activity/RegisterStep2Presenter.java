@@ -22,8 +22,7 @@ public class RegisterStep2Presenter extends BasePresenter<ViewInterface> {
 
     public void loadImageFromWebOperations(String str){
         try {
-            Drawable d = Drawable.createFromStream((InputStream) new URL(str).getContent(), "src name");
-            fetchDataFinished(d,200);
+            fetchDataFinished(Drawable.createFromStream((InputStream) new URL(str).getContent(), "src name"),200);
         } catch (Exception e){}
     }
 
