@@ -136,8 +136,8 @@ public class VolleyMgr {
     }
 
     /**
-     * If the pool is null, nothing is sent. Otherwise building and queuing run on a pool thread,
-     * and Volley does the network work on its own threads.
+     * If the pool is null, nothing is sent. Otherwise the request is built here and queued on a
+     * pool thread, and Volley does the network work on its own threads.
      */
     public void start(final DataListener<JSONObject> listener){
         if(XUtilsMgr.getInstance().getCacheThreadPool()!=null){
