@@ -325,7 +325,7 @@ public class AllTipsAdapter extends BaseAdapter {
 								Toast.makeText(
 										context,
 										response.getString("msg"),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {

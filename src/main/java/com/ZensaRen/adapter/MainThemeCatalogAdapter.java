@@ -228,7 +228,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(JSONObject json) {
 						try {
-							Toast.makeText(context, json.getString("msg"), 0)
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 							if (json.getInt("status") == 1) {
 								button.setBackground(context.getResources()
@@ -279,7 +279,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(JSONObject json) {
 						try {
-							Toast.makeText(context, json.getString("msg"), 0)
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 							if (json.getInt("status") == 1) {
 								button.setBackground(context.getResources()
@@ -290,7 +290,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 							} else {
 
 								Toast.makeText(context,
-										json.getString("msg"), 0).show();
+										json.getString("msg"), Toast.LENGTH_SHORT).show();
 								if (json.getInt("ismoble") == 0) {
 									StaticVariable.go_wanshan_phone = 1;
 									CompleteInfoActivity.entry(context);

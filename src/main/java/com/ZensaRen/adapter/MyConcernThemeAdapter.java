@@ -228,7 +228,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(JSONObject json) {
 						try {
-							Toast.makeText(context, json.getString("msg"), 0)
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 							if (json.getInt("status") == 1) {
 
@@ -287,7 +287,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 					@Override
 					public void onResponse(JSONObject json) {
 						try {
-							Toast.makeText(context, json.getString("msg"), 0)
+							Toast.makeText(context, json.getString("msg"), Toast.LENGTH_SHORT)
 									.show();
 							if (json.getInt("status") == 1) {
 								list.remove(position);
