@@ -244,7 +244,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -303,7 +303,7 @@ public class MainThemeCatalogAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});

@@ -243,7 +243,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -301,7 +301,7 @@ public class MyConcernThemeAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});

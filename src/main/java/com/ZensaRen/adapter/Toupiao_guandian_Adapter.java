@@ -49,33 +49,33 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final Holder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new Holder();
-			arg1 = View.inflate(context,
+			convertView = View.inflate(context,
 					R.layout.leizhu_guandian_toupiao_item, null);
 
-			holder.one_progressBar = (ProgressBar) arg1
+			holder.one_progressBar = (ProgressBar) convertView
 					.findViewById(R.id.one_progressBar);
-			holder.toupiao_details = (TextView) arg1
+			holder.toupiao_details = (TextView) convertView
 					.findViewById(R.id.toupiao_details);
-			holder.toupiao_button = (Button) arg1
+			holder.toupiao_button = (Button) convertView
 					.findViewById(R.id.toupiao_button);
-			holder.text_voted_point_count = (TextView) arg1.findViewById(R.id.text_voted_point_count);
-			arg1.setTag(holder);
+			holder.text_voted_point_count = (TextView) convertView.findViewById(R.id.text_voted_point_count);
+			convertView.setTag(holder);
 		} else {
-			holder = (Holder) arg1.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 
 		all_opinions_voted_count = TipDetailActivity.all_opinions_voted_count;
@@ -103,7 +103,7 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 				}
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	class Holder {
@@ -136,10 +136,10 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 				jsonObject, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							Toast.makeText(context, arg0.getString("msg"), Toast.LENGTH_SHORT).show();
-							int status = arg0.getInt("status");
+							Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
+							int status = response.getInt("status");
 							if (status == 1){
 								guandian_toupiao_button.setText("已投票");
 								guandian_toupiao_button.setBackground(context.getResources().getDrawable(R.drawable.dark_shape_background));
@@ -158,7 +158,7 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		BBSApplication.getHttpQueues().cancelAll("abcPost");

@@ -50,39 +50,39 @@ public class Voted_UserAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View arg1, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final MyHolder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new MyHolder();
-			arg1 = View.inflate(context,
+			convertView = View.inflate(context,
 					R.layout.voted_gridview_item, null);
 			// 用户的名字
-			holder.voted_name = (TextView) arg1
+			holder.voted_name = (TextView) convertView
 					.findViewById(R.id.voted_name);
 			// 进度条
-			holder.voted_progressBar = (ProgressBar) arg1
+			holder.voted_progressBar = (ProgressBar) convertView
 					.findViewById(R.id.voted_progressBar);
 			//投票按键
-			holder.voted_toupiao_button = (Button)arg1
+			holder.voted_toupiao_button = (Button)convertView
 					.findViewById(R.id.voted_toupiao_button);
 			// 用户的头像
-			holder.voted_image_photo = (ImageView)arg1
+			holder.voted_image_photo = (ImageView)convertView
 					.findViewById(R.id.voted_image_photo);
 			//现在的票数
-			holder.text_voted_count = (TextView)arg1.findViewById(R.id.text_voted_count);
-			arg1.setTag(holder);
+			holder.text_voted_count = (TextView)convertView.findViewById(R.id.text_voted_count);
+			convertView.setTag(holder);
 		} else {
-			holder = (MyHolder) arg1.getTag();
+			holder = (MyHolder) convertView.getTag();
 		}
 		//设置用户的名字
 		holder.voted_name.setText(list.get(position).getNickname());
@@ -112,7 +112,7 @@ public class Voted_UserAdapter extends BaseAdapter {
 				}
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	class MyHolder {
@@ -147,10 +147,10 @@ public class Voted_UserAdapter extends BaseAdapter {
 				jsonObject, new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							Toast.makeText(context, arg0.getString("msg"), Toast.LENGTH_SHORT).show();
-							int status = arg0.getInt("status");
+							Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
+							int status = response.getInt("status");
 							if (status == 1){
 								toupiao_button.setText("已投票");
 								toupiao_button.setBackgroundColor(context.getResources().getColor(R.color.grayA7));
@@ -171,7 +171,7 @@ public class Voted_UserAdapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		BBSApplication.getHttpQueues().cancelAll("abcPost");
