@@ -65,8 +65,8 @@ public class TipComment1Adaper extends BaseAdapter {
      */
     private final String path = "/mnt/sdcard/downimg/";
 
-    public TipComment1Adaper(Context cohrntext, List<ReplyTip> data) {
-        this.context = cohrntext;
+    public TipComment1Adaper(Context context, List<ReplyTip> data) {
+        this.context = context;
         this.data = data;
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
