@@ -117,7 +117,7 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 		TextView text_voted_point_count;
 	}
 
-	public void get_guandian_data(int id1, final Button guandian_toupiao_button, final TextView textview ,final int voted_count,final ProgressBar progressBar) {
+	public void get_guandian_data(int oid, final Button guandian_toupiao_button, final TextView textview ,final int voted_count,final ProgressBar progressBar) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 
 		boolean denglu = PreferenceEngine.getInstance().getBoolean("text",
@@ -128,7 +128,7 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 			hashMap.put("token", text);
 		}
 		hashMap.put("sid", id);
-		hashMap.put("oid", id1 + "");
+		hashMap.put("oid", oid + "");
 		JSONObject jsonObject = new JSONObject(hashMap);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST,

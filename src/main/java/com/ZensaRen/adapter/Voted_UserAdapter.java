@@ -128,7 +128,7 @@ public class Voted_UserAdapter extends BaseAdapter {
 		TextView text_voted_count;
 	}
 
-	public void get_toupiao_user_data(int id1, final Button toupiao_button, final TextView textview, final int voted_count, final ProgressBar progress) {
+	public void get_toupiao_user_data(int uid, final Button toupiao_button, final TextView textview, final int voted_count, final ProgressBar progress) {
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 
 		boolean denglu = PreferenceEngine.getInstance().getBoolean("text",
@@ -139,7 +139,7 @@ public class Voted_UserAdapter extends BaseAdapter {
 			hashMap.put("token", text);
 		}
 		hashMap.put("sid", id);
-		hashMap.put("uid", String.valueOf(id1));
+		hashMap.put("uid", String.valueOf(uid));
 		JSONObject jsonObject = new JSONObject(hashMap);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST,
