@@ -86,9 +86,9 @@ public class ThemeListAdapter extends BaseAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 0, hour = 0, min = 0;
         try {
-            Date start = sdf.parse(hotTip.getCurrent());
-            Date endT = sdf.parse(hotTip.getCreated_at());
-            long l = start.getTime() - endT.getTime();
+            Date now = sdf.parse(hotTip.getCurrent());
+            Date created = sdf.parse(hotTip.getCreated_at());
+            long l = now.getTime() - created.getTime();
             day = l / (24 * 60 * 60 * 1000);
             hour = (l / (60 * 60 * 1000) - day * 24);
             min = ((l / (60 * 1000)) - day * 24 * 60 - hour * 60);
