@@ -123,9 +123,8 @@ public class Toupiao_guandian_Adapter extends BaseAdapter {
 		boolean denglu = PreferenceEngine.getInstance().getBoolean("text",
 				"denglu", false);
 		if (denglu) {
-			String text = PreferenceEngine.getInstance().getString("text",
-					"token", "");
-			hashMap.put("token", text);
+			hashMap.put("token", PreferenceEngine.getInstance().getString("text",
+					"token", ""));
 		}
 		hashMap.put("sid", id);
 		hashMap.put("oid", oid + "");

@@ -134,9 +134,8 @@ public class Voted_UserAdapter extends BaseAdapter {
 		boolean denglu = PreferenceEngine.getInstance().getBoolean("text",
 				"denglu", false);
 		if (denglu) {
-			String text = PreferenceEngine.getInstance().getString("text",
-					"token", "");
-			hashMap.put("token", text);
+			hashMap.put("token", PreferenceEngine.getInstance().getString("text",
+					"token", ""));
 		}
 		hashMap.put("sid", id);
 		hashMap.put("uid", String.valueOf(uid));
