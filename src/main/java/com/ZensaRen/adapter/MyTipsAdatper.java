@@ -164,8 +164,7 @@ public class MyTipsAdatper extends BaseAdapter {
 
 	public void delect_collection_tiezi(final int position) {
 		HashMap<String, String> tokenmap=new HashMap<String, String>();
-		String mToken=PreferenceEngine.getInstance().getString("text", "token", "");
-		tokenmap.put("token", mToken);
+		tokenmap.put("token", PreferenceEngine.getInstance().getString("text", "token", ""));
 		tokenmap.put("pid", list.get(position).getId()+"");
 		JSONObject jsonObject=new JSONObject(tokenmap);
 		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,"https://app.forum.example/manager/forum/del-col-subject",jsonObject,new Response.Listener<JSONObject>() {
@@ -203,8 +202,7 @@ public class MyTipsAdatper extends BaseAdapter {
 	public void delete_tiezi(final int position) {
 
 		HashMap<String, String> tokenmap=new HashMap<String, String>();
-		String mToken=PreferenceEngine.getInstance().getString("text", "token", "");
-		tokenmap.put("token", mToken);
+		tokenmap.put("token", PreferenceEngine.getInstance().getString("text", "token", ""));
 		tokenmap.put("sid", list.get(position).getId()+"");
 		JSONObject jsonObject=new JSONObject(tokenmap);
 		JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,
@@ -215,8 +213,7 @@ public class MyTipsAdatper extends BaseAdapter {
 				try {
 					int status = response.getInt("status");
 					if (status==1) {
-						String text = response.getString("msg");
-						Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, response.getString("msg"), Toast.LENGTH_SHORT).show();
 						//删除成功后，刷新页面中的数据
 						list.remove(position);
 						notifyDataSetChanged();
