@@ -87,7 +87,6 @@ public class PdfAdapter extends BaseAdapter {
 		}
 		holder.pdfOldname.setText(list.get(position).getOldname());
 		holder.pdfStatus.setText(list.get(position).getStatus());
-		TextView  temptextview=holder.pdfStatus;
 
 		return convertView;
 	}
