@@ -72,7 +72,7 @@ public class GridViewAdapter extends BaseAdapter {
 			h = (Holder) convertView.getTag();
 		}
 
-		ImageLoader.getInstance().displayImage(tupian.get(position).toString(),
+		ImageLoader.getInstance().displayImage(tupian.get(position),
 				h.grid_ima, options, animateFirstListener);
 
 		h.grid_ima.setOnClickListener(new View.OnClickListener() {
