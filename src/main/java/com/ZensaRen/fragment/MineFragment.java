@@ -78,8 +78,8 @@ public class MineFragment extends MVPBaseFragment<ViewInterface, MinePresenter> 
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup mCtx, Bundle savedIns) {
-		view = inflater.inflate(R.layout.fragment_mine, mCtx, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedIns) {
+		view = inflater.inflate(R.layout.fragment_mine, container, false);
 		initView();
 		init();
 		return view;

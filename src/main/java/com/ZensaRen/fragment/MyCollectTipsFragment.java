@@ -55,8 +55,8 @@ public class MyCollectTipsFragment extends MVPBaseFragment<ViewInterface, MyColl
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup mCtx, Bundle savedIns) {
-		view = inflater.inflate(R.layout.fragment_my_collect_tips, mCtx, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedIns) {
+		view = inflater.inflate(R.layout.fragment_my_collect_tips, container, false);
 		mBGARefreshLayout = view.findViewById(R.id.bgarl_my_collect_tips);
 		BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder
 				(getActivity().getApplicationContext(), true);
