@@ -144,8 +144,8 @@ public class SeekHelpFragment extends MVPBaseFragment<ViewInterface, SeekHelpPre
     }
 
     @Override
-    public void fetchDataFinished(Object result, int status) {
-        switch (status) {
+    public void fetchDataFinished(Object result, int requestCode) {
+        switch (requestCode) {
             case 200:
                 JSONObject jsonObject = (JSONObject) result;
                 try {
@@ -233,8 +233,8 @@ public class SeekHelpFragment extends MVPBaseFragment<ViewInterface, SeekHelpPre
     }
 
     @Override
-    public void fetchDataFailure(int status) {
-        if (status == 101) {
+    public void fetchDataFailure(int requestCode) {
+        if (requestCode == 101) {
             handle.sendEmptyMessage(3);
         }
     }
