@@ -119,14 +119,14 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
     public void fetchDataFinished(Object object, int flag) {
         switch (flag) {
             case 200:
-                JSONObject data1 = (JSONObject) object;
+                JSONObject json = (JSONObject) object;
                 try {
                     // Only a status of 1 changes the list; any other status sends message 3.
-                    if (data1.getInt("status")==1){
+                    if (json.getInt("status")==1){
                         // The list is cleared before parsing, so a refresh replaces the rows and
                         // an empty result leaves an empty list.
                         tiezi_list.clear();
-                        JSONArray data = data1.getJSONArray("data");
+                        JSONArray data = json.getJSONArray("data");
                         if (data.length()==0){
                             Toast.makeText(mCtx,"您还没有发布帖子哦",Toast.LENGTH_SHORT).show();
                             handle.sendEmptyMessage(1);
@@ -163,12 +163,12 @@ public class MyTipsFragment extends MVPBaseFragment<ViewInterface, MyTipsFragmen
                 }
                 break;
             case 201:
-                JSONObject data2 = (JSONObject) object;
+                JSONObject moreJson = (JSONObject) object;
                 try {
-                    if (data2.getInt("status")==1){
+                    if (moreJson.getInt("status")==1){
                         // There is no clear here, so a later page is appended to the rows already
                         // shown.
-                        JSONArray data = data2.getJSONArray("data");
+                        JSONArray data = moreJson.getJSONArray("data");
                         if (data.length()==0){
                             Toast.makeText(mCtx,"您还没有发布帖子哦",Toast.LENGTH_SHORT).show();
                             handle.sendEmptyMessage(2);

@@ -142,15 +142,13 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
     public void fetchDataFinished(Object object, int flag) {
         switch (flag) {
             case 200:
-                JSONObject data11 = (JSONObject) object;
+                JSONObject json = (JSONObject) object;
                 try {
                     // Only a status of 1 is handled here; any other status sends message 3.
-                    if (data11.getInt("status")==1){
-                        // data1 is the same object as data11; both refer to the response.
-                        JSONObject data1 = (JSONObject) object;
+                    if (json.getInt("status")==1){
                         // The list is cleared before parsing, so page 1 replaces the rows.
                         remeng_tiezi.clear();
-                        JSONArray data = data1.getJSONArray("data");
+                        JSONArray data = json.getJSONArray("data");
                         for (int i=0;i<data.length();i++){
 
                             JSONObject jsonObject = data.getJSONObject(i);
@@ -202,11 +200,10 @@ public class OriginalFragment extends MVPBaseFragment<ViewInterface, OriginalPre
                 }
                 break;
             case 201:
-                JSONObject data12 = (JSONObject) object;
+                JSONObject moreJson = (JSONObject) object;
                 try {
-                    if (data12.getInt("status")==1){
-                        JSONObject data1 = (JSONObject) object;
-                        JSONArray data = data1.getJSONArray("data");
+                    if (moreJson.getInt("status")==1){
+                        JSONArray data = moreJson.getJSONArray("data");
                         for (int i=0;i<data.length();i++){
 
                             JSONObject jsonObject = data.getJSONObject(i);
