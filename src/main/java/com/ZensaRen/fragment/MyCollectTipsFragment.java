@@ -149,12 +149,11 @@ public class MyCollectTipsFragment extends MVPBaseFragment<ViewInterface, MyColl
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject object = arr.getJSONObject(i);
 								tip = new HotTip();
-								String details = object.getString("details");
-								tip.setDetails(details);
+								tip.setDetails(object.getString("details"));
 								JSONObject f = object.getJSONObject("forums");
 								tip.setName(f.getString("name"));
-								JSONObject nickname = object.getJSONObject("authors");
-								tip.setNickname(nickname.getString("nickname"));
+								JSONObject authors = object.getJSONObject("authors");
+								tip.setNickname(authors.getString("nickname"));
 								tip.setTitle(object.getString("title"));
 								tip.setForum_id(object.getInt("forum_id"));
 								tip.setAvatar(object.getString("avatar"));
@@ -184,12 +183,11 @@ public class MyCollectTipsFragment extends MVPBaseFragment<ViewInterface, MyColl
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject object = arr.getJSONObject(i);
 								tip = new HotTip();
-								String details = object.getString("details");
-								tip.setDetails(details);
+								tip.setDetails(object.getString("details"));
 								JSONObject f = object.getJSONObject("forums");
 								tip.setName(f.getString("name"));
-								JSONObject nickname = object.getJSONObject("authors");
-								tip.setNickname(nickname.getString("nickname"));
+								JSONObject authors = object.getJSONObject("authors");
+								tip.setNickname(authors.getString("nickname"));
 								tip.setTitle(object.getString("title"));
 								tip.setForum_id(object.getInt("forum_id"));
 								tip.setAvatar(object.getString("avatar"));
