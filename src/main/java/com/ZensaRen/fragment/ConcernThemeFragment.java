@@ -165,9 +165,8 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
             // the JSONException handlers do not catch.
             case 200:
                 // 获取数据成功（最新关注主题数据）
-                JSONObject json_object = (JSONObject) data;            // json对象提取数据
                 // 转换json中的数据为数据集合
-                parse(json_object);
+                parse((JSONObject) data);
                 break;
             case 201:
                 // 获取数据成功（更多关注主题数据）
