@@ -123,7 +123,7 @@ public class AllTipsFragment extends MVPBaseFragment<ViewInterface, AllTipsPrese
         } else {
             //跳转浏览器
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("https://download.forumapp.example/Android/?c=bbs");
             intent.setData(content_url);
             getActivity().startActivity(intent);
