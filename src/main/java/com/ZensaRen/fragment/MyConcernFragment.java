@@ -112,7 +112,7 @@ public class MyConcernFragment extends MVPBaseFragment<ViewInterface, MyConcernP
                 if (date_array.length() > 0) {
                     for (int i = 0; i < date_array.length(); i++) {
                         JSONObject json = date_array.getJSONObject(i);
-                        HotTip new_str = new HotTip();
+                        HotTip hotTip = new HotTip();
 
                         // "img_arr" must be present even when empty; without it the whole page
                         // fails to parse.
@@ -123,27 +123,27 @@ public class MyConcernFragment extends MVPBaseFragment<ViewInterface, MyConcernP
                                 tupian_array.add(remeng_paper_json.get(j) + "");
                             }
                         }
-                        new_str.setTupian(remeng_paper_json);
+                        hotTip.setTupian(remeng_paper_json);
 
-                        new_str.setCount_view(json.getInt("count_view"));
-                        new_str.setTitle(json.getString("title"));
-                        new_str.setId(json.getInt("id"));
-                        new_str.setName(json.getString("name"));
-                        new_str.setCreated_at(json.getString("created_at"));
-                        new_str.setDetails(json.getString("details"));
-                        new_str.setAvatar(json.getString("avatar"));
+                        hotTip.setCount_view(json.getInt("count_view"));
+                        hotTip.setTitle(json.getString("title"));
+                        hotTip.setId(json.getInt("id"));
+                        hotTip.setName(json.getString("name"));
+                        hotTip.setCreated_at(json.getString("created_at"));
+                        hotTip.setDetails(json.getString("details"));
+                        hotTip.setAvatar(json.getString("avatar"));
                         // Each item needs an "authors" object with a "nickname" string.
                         JSONObject authors = json.getJSONObject("authors");
-                        new_str.setNickname(authors.getString("nickname"));
-                        new_str.setId(json.getInt("id"));
+                        hotTip.setNickname(authors.getString("nickname"));
+                        hotTip.setId(json.getInt("id"));
 
-                        new_str.setPraise_count(json.getInt("praise_count"));
-                        new_str.setCount_posts(json.getInt("count_posts"));
+                        hotTip.setPraise_count(json.getInt("praise_count"));
+                        hotTip.setCount_posts(json.getInt("count_posts"));
 
-                        new_str.setCurrent(json.getString("current"));
+                        hotTip.setCurrent(json.getString("current"));
 
-                        new_str.setForum_id(json.getInt("forum_id"));
-                        remeng_tiezi.add(new_str);
+                        hotTip.setForum_id(json.getInt("forum_id"));
+                        remeng_tiezi.add(hotTip);
                     }
                 } else {
                     Toast.makeText(mCtx, "您还没有关注哦", Toast.LENGTH_SHORT).show();
@@ -254,7 +254,7 @@ public class MyConcernFragment extends MVPBaseFragment<ViewInterface, MyConcernP
                         if (date_array.length() > 0) {
                             for (int i = 0; i < date_array.length(); i++) {
                                 JSONObject json = date_array.getJSONObject(i);
-                                HotTip new_str = new HotTip();
+                                HotTip hotTip = new HotTip();
                                 JSONArray remeng_paper_json = json.getJSONArray("img_arr");
                                 if (remeng_paper_json.length() > 0) {
                                     for (int j = 0; j < remeng_paper_json.length(); j++) {
@@ -262,26 +262,26 @@ public class MyConcernFragment extends MVPBaseFragment<ViewInterface, MyConcernP
                                         tupian_array.add(remeng_paper_json.get(j) + "");
                                     }
                                 }
-                                new_str.setTupian(remeng_paper_json);
+                                hotTip.setTupian(remeng_paper_json);
 
-                                new_str.setCount_view(json.getInt("count_view"));
-                                new_str.setTitle(json.getString("title"));
-                                new_str.setId(json.getInt("id"));
-                                new_str.setName(json.getString("name"));
-                                new_str.setCreated_at(json.getString("created_at"));
-                                new_str.setDetails(json.getString("details"));
-                                new_str.setAvatar(json.getString("avatar"));
+                                hotTip.setCount_view(json.getInt("count_view"));
+                                hotTip.setTitle(json.getString("title"));
+                                hotTip.setId(json.getInt("id"));
+                                hotTip.setName(json.getString("name"));
+                                hotTip.setCreated_at(json.getString("created_at"));
+                                hotTip.setDetails(json.getString("details"));
+                                hotTip.setAvatar(json.getString("avatar"));
                                 JSONObject authors = json.getJSONObject("authors");
-                                new_str.setNickname(authors.getString("nickname"));
-                                new_str.setId(json.getInt("id"));
+                                hotTip.setNickname(authors.getString("nickname"));
+                                hotTip.setId(json.getInt("id"));
 
-                                new_str.setPraise_count(json.getInt("praise_count"));
-                                new_str.setCount_posts(json.getInt("count_posts"));
+                                hotTip.setPraise_count(json.getInt("praise_count"));
+                                hotTip.setCount_posts(json.getInt("count_posts"));
 
-                                new_str.setCurrent(json.getString("current"));
+                                hotTip.setCurrent(json.getString("current"));
 
-                                new_str.setForum_id(json.getInt("forum_id"));
-                                remeng_tiezi.add(new_str);
+                                hotTip.setForum_id(json.getInt("forum_id"));
+                                remeng_tiezi.add(hotTip);
                             }
                         } else {
                             Toast.makeText(mCtx, "您还没有专注", Toast.LENGTH_SHORT).show();

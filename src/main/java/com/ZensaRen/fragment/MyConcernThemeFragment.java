@@ -148,17 +148,17 @@ public class MyConcernThemeFragment extends MVPBaseFragment<ViewInterface, MyCon
      */
     public void pares(JSONObject json_data_theme) {
         try {
-            HotTheme new_str_theme = new HotTheme();
-            new_str_theme.setId(json_data_theme.getInt("id"));
-            new_str_theme.setBar_logo(json_data_theme.getString("bar_logo"));
-            new_str_theme.setCount_follow(json_data_theme.getInt("count_follow"));
-            new_str_theme.setCount_subject(json_data_theme.getInt("count_subject"));
-            new_str_theme.setLogo_path(json_data_theme.getString("logo_path"));
-            new_str_theme.setName(json_data_theme.getString("name"));
+            HotTheme theme = new HotTheme();
+            theme.setId(json_data_theme.getInt("id"));
+            theme.setBar_logo(json_data_theme.getString("bar_logo"));
+            theme.setCount_follow(json_data_theme.getInt("count_follow"));
+            theme.setCount_subject(json_data_theme.getInt("count_subject"));
+            theme.setLogo_path(json_data_theme.getString("logo_path"));
+            theme.setName(json_data_theme.getString("name"));
 
-            new_str_theme.setDetails(json_data_theme.getString("details"));
-            new_str_theme.setFollowed(json_data_theme.getInt("followed"));
-            mConcernThemeList.add(new_str_theme);
+            theme.setDetails(json_data_theme.getString("details"));
+            theme.setFollowed(json_data_theme.getInt("followed"));
+            mConcernThemeList.add(theme);
             if (page == 1) {
                 handle.sendEmptyMessage(1);
             } else {
@@ -200,13 +200,13 @@ public class MyConcernThemeFragment extends MVPBaseFragment<ViewInterface, MyCon
 		                    guanzhu_theme.clear();
 		                    for (int i = 0; i < remeng_date.length(); i++) {
 		                        JSONObject new_json = remeng_date.getJSONObject(i);
-		                        HotTheme new_str = new HotTheme();
-		                        new_str.setName(new_json.getString("name"));
-		                        new_str.setLogo_path(new_json.getString("logo_path"));
-		                        new_str.setBar_logo(new_json.getString("bar_logo"));
+		                        HotTheme theme = new HotTheme();
+		                        theme.setName(new_json.getString("name"));
+		                        theme.setLogo_path(new_json.getString("logo_path"));
+		                        theme.setBar_logo(new_json.getString("bar_logo"));
 		                        // A followed theme's id comes from "forum_id", not "id".
-		                        new_str.setId(new_json.getInt("forum_id"));
-		                        guanzhu_theme.add(new_str);
+		                        theme.setId(new_json.getInt("forum_id"));
+		                        guanzhu_theme.add(theme);
 		                    }
 		                    handle.sendEmptyMessage(3);
 		                }
