@@ -170,10 +170,10 @@ public class ConcernThemeFragment extends MVPBaseFragment<ViewInterface, Concern
                 break;
             case 201:
                 // 获取数据成功（更多关注主题数据）
-                JSONObject json_object1 = (JSONObject) data;
+                JSONObject json_object = (JSONObject) data;
                 try {
-                    if (json_object1.getInt("status") == 1) {
-                        JSONArray array = json_object1.getJSONArray("data");    // 关注主题集合
+                    if (json_object.getInt("status") == 1) {
+                        JSONArray array = json_object.getJSONArray("data");    // 关注主题集合
                         if (array.length() == 0) {
                             Toast.makeText(mCtx, "没有更多数据哦", Toast.LENGTH_SHORT).show();
                             // An empty page only ends the load-more indicator and leaves the list
