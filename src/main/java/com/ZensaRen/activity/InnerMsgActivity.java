@@ -102,10 +102,10 @@ public class InnerMsgActivity extends MVPBaseActivity<ViewInterface, InnerMsgPre
 	public void fetchDataFinished(Object o, int resultCode) {
 		switch (resultCode) {
 		case 200:
-			JSONObject j = (JSONObject) o;
+			JSONObject json = (JSONObject) o;
 			try {
-				if (j.getInt("status") == 1) {
-					JSONArray jsonArray = j.getJSONArray("data");
+				if (json.getInt("status") == 1) {
+					JSONArray jsonArray = json.getJSONArray("data");
 					mInnerMsgList.clear();
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -132,10 +132,10 @@ public class InnerMsgActivity extends MVPBaseActivity<ViewInterface, InnerMsgPre
 			break;
 
 		case 201:
-			JSONObject j1 = (JSONObject) o;
+			JSONObject moreJson = (JSONObject) o;
 			try {
-				if (j1.getInt("status") == 1) {
-					JSONArray jsonArray = j1.getJSONArray("data");
+				if (moreJson.getInt("status") == 1) {
+					JSONArray jsonArray = moreJson.getJSONArray("data");
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonItem = jsonArray.getJSONObject(i);

@@ -94,10 +94,10 @@ public class InnerMsgDetailActivity extends MVPBaseActivity<ViewInterface, Inner
 	public void fetchDataFinished(Object o, int resultCode) {
 		switch (resultCode) {
 		case 200:
-			JSONObject j = (JSONObject) o;
+			JSONObject json = (JSONObject) o;
 			try {
-				if (j.getInt("status") == 1) {
-					JSONArray jsonArray = j.getJSONArray("data");
+				if (json.getInt("status") == 1) {
+					JSONArray jsonArray = json.getJSONArray("data");
 					JSONObject jsonItem_0 = jsonArray.getJSONObject(0);
 
 					tvDetail.setText(jsonItem_0.getString("details"));
@@ -114,10 +114,10 @@ public class InnerMsgDetailActivity extends MVPBaseActivity<ViewInterface, Inner
 
 			// 获取系统消息详情
 		case 201:
-			JSONObject j2 = (JSONObject) o;
+			JSONObject sysJson = (JSONObject) o;
 			try {
-				if (j2.getInt("status") == 1) {
-					JSONArray jsonArray = j2.getJSONArray("data");
+				if (sysJson.getInt("status") == 1) {
+					JSONArray jsonArray = sysJson.getJSONArray("data");
 					JSONObject jsonItem_0 = jsonArray.getJSONObject(0);
 					tvDetail.setText(jsonItem_0.getString("details"));
 					tvDatetime.setText(jsonItem_0.getString("created_at"));
