@@ -139,7 +139,7 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
         forum_id = getIntent().getIntExtra("forum_id", 0);
         // The token defaults to an empty string when none is stored.
         final String token = PreferenceEngine.getInstance().getString("text", "token", "");
-        final String name1 = getIntent().getStringExtra("zhuti_name");
+        final String themeName = getIntent().getStringExtra("zhuti_name");
 
         mX5WebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -150,7 +150,7 @@ public class SendTipActivity extends Activity implements ActivityCompat.OnReques
                 // any other site gets nothing. The name and the token are escaped; the id is an int
                 // and needs no escaping.
                 if ("app.bbs.example".equals(Uri.parse(url).getHost())) {
-                    mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + jsEscape(name1) + "','" + jsEscape(token) + "')");
+                    mX5WebView.loadUrl("javascript:forumIdAndName('" + forum_id + "','" + jsEscape(themeName) + "','" + jsEscape(token) + "')");
                 }
 
             }
