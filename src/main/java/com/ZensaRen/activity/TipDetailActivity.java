@@ -920,14 +920,14 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
 
                 break;
             case R.id.tv_change_tip_detail:
-                Intent inviteInten9 = new Intent(this, InviteShareActivity.class);
-                inviteInten9.putExtra("sid", tiezi_id);
-                startActivity(inviteInten9);
+                Intent changeIntent = new Intent(this, InviteShareActivity.class);
+                changeIntent.putExtra("sid", tiezi_id);
+                startActivity(changeIntent);
                 break;
             case R.id.ll_search_tip_detail:
-                Intent inviteInten4 = new Intent(this, InviteShareActivity.class);
-                inviteInten4.putExtra("sid", tiezi_id);
-                startActivity(inviteInten4);
+                Intent searchIntent = new Intent(this, InviteShareActivity.class);
+                searchIntent.putExtra("sid", tiezi_id);
+                startActivity(searchIntent);
                 break;
             case R.id.tv_collect_tip_tip_detail:
                 if (PreferenceEngine.getInstance().getBoolean("text", "denglu", false))
