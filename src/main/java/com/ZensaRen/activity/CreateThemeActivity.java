@@ -1,5 +1,6 @@
 package com.ZensaRen.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class CreateThemeActivity extends MVPBaseActivity<ViewInterface, CreateTh
         // setOutsideTouchable is on.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         // The popup takes half the display height in pixels, for example 1920 gives 960.
-        int height = ((WindowManager) this.getSystemService("window")).getDefaultDisplay().getHeight();
+        int height = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         popupWindow.setHeight(height / 2);
         popupWindow.setAnimationStyle(R.style.MyPopWindowAnimStyle);
         popupWindow.update();
