@@ -388,7 +388,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                     } else
                     {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://m.bbs.forum.example/forum/details/" + pdflist.get(position).getTieziId() + "?fa=1"));
                         startActivity(intent);
                     }
@@ -417,7 +417,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                     } else
                     {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("http://m.bbs.forum.example/forum/details/" + pdflist.get(position).getTieziId() + "?fa=1"));
                         startActivity(intent);
                     }
@@ -433,7 +433,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                 try
                 {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdflist.get(position).getOldname());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     //适配安卓7.0
