@@ -686,7 +686,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
                 }
                 break;
             case R.id.iv_share_tip_detail:
-                Photo_show();
+                initSharePopup();
                 province_gridview.setAdapter(mShare_Adapter);
 
                 show_popupWindow.showAtLocation((View) findViewById(R.id.ll_tip_detail), Gravity.BOTTOM, 0, 0);
@@ -1008,7 +1008,7 @@ public class TipDetailActivity extends MVPBaseActivity<ViewInterface, TipDetailP
         mPresenter.sendComment(StringUtil.mapToStringArray(map));
     }
 
-    private void Photo_show()
+    private void initSharePopup()
     {
         layout2 = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.province_popoupwindow_listview, null);
