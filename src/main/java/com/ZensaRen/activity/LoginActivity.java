@@ -289,15 +289,15 @@ public class LoginActivity extends MVPBaseActivity<ViewInterface, LoginPresenter
         public void onComplete(Object o) {
             cancelDialog();
             try {
-                JSONObject torenArr = (JSONObject) o;
-                if (torenArr != null && torenArr.length() == 0) {
+                JSONObject tokenJson = (JSONObject) o;
+                if (tokenJson != null && tokenJson.length() == 0) {
                     Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 third_log = true;
-                openidString = torenArr.getString("openid");
-                qq_token = torenArr.getString("access_token");
-                mTencent.setAccessToken(qq_token, torenArr.getString("expires_in"));
+                openidString = tokenJson.getString("openid");
+                qq_token = tokenJson.getString("access_token");
+                mTencent.setAccessToken(qq_token, tokenJson.getString("expires_in"));
                 mTencent.setOpenId(openidString);
                 QQToken qqToken = mTencent.getQQToken();
                 UserInfo info = new UserInfo(LoginActivity.this, qqToken);
